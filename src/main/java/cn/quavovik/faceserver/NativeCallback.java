@@ -1,0 +1,4 @@
+package cn.quavovik.faceserver;
+
+interface NativeCallback {
+}

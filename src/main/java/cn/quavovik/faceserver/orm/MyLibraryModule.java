@@ -1,0 +1,7 @@
+package cn.quavovik.faceserver.orm;
+
+import io.realm.annotations.RealmModule;
+
+@RealmModule
+public class MyLibraryModule {
+}

@@ -1,0 +1,21 @@
+package cn.zendetia.artosynuvctest3.activity;
+
+import android.content.Context;
+
+import com.bumptech.glide.Glide;
+
+/**
+ * Same Glide call as the config screen's task, made with the face register activity as context.
+ */
+final class ClearFaceGlideCacheTask implements Runnable {
+            final FaceRegisterActivity activity;
+
+            ClearFaceGlideCacheTask(FaceRegisterActivity faceRegisterActivity) {
+                this.activity = faceRegisterActivity;
+            }
+
+            @Override
+            public final void run() {
+                Glide.a((Context) activity).g();
+            }
+        }

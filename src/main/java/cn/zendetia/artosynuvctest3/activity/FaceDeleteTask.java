@@ -1,0 +1,38 @@
+package cn.zendetia.artosynuvctest3.activity;
+
+import android.os.AsyncTask;
+
+import cn.zendetia.artosynuvctest3.data.FaceRepository;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Deletes every stored face off the UI thread behind a progress dialog. It then shows the cached
+ * face count and refreshes the list. The activity is held only through a weak reference.
+ */
+public final class FaceDeleteTask extends AsyncTask {
+        WeakReference<FaceRegisterActivity> activityRef;
+
+        FaceDeleteTask(FaceRegisterActivity faceRegisterActivity) {
+            this.activityRef = new WeakReference(faceRegisterActivity);
+        }
+
+        @Override
+        protected final void onPreExecute() {
+            activityRef.get().showProgressDialog("删除中...");
+        }
+
+        @Override
+        protected final void onPostExecute(Object obj) {
+            activityRef.get().dismissProgressDialog();
+            activityRef.get().showStatus("更新完成:" + FaceRepository.cachedFaces.size());
+            activityRef.get().adapter.notifyDataSetChanged();
+        }
+
+        @Override
+        protected final Object doInBackground(Object[] objArr) {
+            activityRef.get();
+            FaceRepository.getInstance().deleteAll();
+            return null;
+        }
+    }

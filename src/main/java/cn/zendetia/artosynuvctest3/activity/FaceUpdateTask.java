@@ -1,0 +1,38 @@
+package cn.zendetia.artosynuvctest3.activity;
+
+import android.os.AsyncTask;
+
+import cn.zendetia.artosynuvctest3.data.FaceRepository;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Reloads faces in the background with controls disabled. Afterwards it shows the new count,
+ * refreshes the list and turns the controls back on, in that order.
+ */
+final class FaceUpdateTask extends AsyncTask {
+        WeakReference<FaceRegisterActivity> activityRef;
+
+        FaceUpdateTask(FaceRegisterActivity faceRegisterActivity) {
+            this.activityRef = new WeakReference(faceRegisterActivity);
+        }
+
+        @Override
+        protected final void onPreExecute() {
+            activityRef.get().setControlsEnabled(false);
+            activityRef.get().showStatus("更新数据中...");
+        }
+
+        @Override
+        protected final void onPostExecute(Object obj) {
+            activityRef.get().showStatus("更新完成:" + FaceRepository.cachedFaces.size());
+            activityRef.get().adapter.notifyDataSetChanged();
+            activityRef.get().setControlsEnabled(true);
+        }
+
+        @Override
+        protected final Object doInBackground(Object[] objArr) {
+            FaceRepository.getInstance().reloadFaces();
+            return null;
+        }
+    }

@@ -1,0 +1,24 @@
+package cn.zendetia.artosynuvctest3.activity;
+
+import com.test.log.FileLogger;
+
+final class StartPreviewTask implements Runnable {
+    final MainActivity activity;
+
+    StartPreviewTask(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void run() {
+        FileLogger.logErrorIfNotEmpty(MainActivity.TAG, "----->开始预览 " + (!this.activity.cameraStarted));
+        FileLogger.logErrorIfNotEmpty(MainActivity.TAG, "----->开始预览 " + this.activity.cameraHelper.g());
+        // Both checks are needed: cameraStarted stops a second start, and g() must be true first.
+        // Otherwise the task does nothing.
+        if (!this.activity.cameraStarted && this.activity.cameraHelper.g()) {
+            FileLogger.logErrorIfNotEmpty(MainActivity.TAG, "----->开始预览");
+            this.activity.cameraHelper.a(this.activity.cameraView);
+            this.activity.updatePreviewState();
+        }
+    }
+}

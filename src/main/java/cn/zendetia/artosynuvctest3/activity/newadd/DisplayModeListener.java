@@ -1,0 +1,24 @@
+package cn.zendetia.artosynuvctest3.activity.newadd;
+
+import android.view.View;
+import android.widget.AdapterView;
+import cn.zendetia.artosynuvctest3.util.SharedPrefs;
+
+final class DisplayModeListener implements AdapterView.OnItemSelectedListener {
+    final SettingActivity activity;
+
+    DisplayModeListener(SettingActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+        // The raw spinner position is stored first and the IR display is refreshed afterwards.
+        SharedPrefs.getInstance(this.activity).putInt("ir_display_mode", position);
+        this.activity.refreshIrDisplayMode();
+    }
+
+    @Override
+    public final void onNothingSelected(AdapterView<?> adapterView) {
+    }
+}

@@ -1,0 +1,82 @@
+package cn.zendetia.artosynuvctest3.activity.newadd;
+
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cn.zendetia.artosynuvctest3.R;
+import cn.zendetia.artosynuvctest3.activity.base.BaseActivity;
+
+import com.github.barteksc.pdfviewer.PDFView;
+
+public class HelpActivity extends BaseActivity {
+    PDFView pdfView;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_help);
+        LinearLayout backLayout = (LinearLayout) findViewById(R.id.back_layout);
+        ImageView titleIcon = (ImageView) findViewById(R.id.titleIcon);
+        TextView title = (TextView) findViewById(R.id.title);
+        title.setText(R.string.help);
+        titleIcon.setVisibility(View.GONE);
+        backLayout.setOnClickListener(v -> onCloseClicked(v));
+        pdfView= (PDFView) findViewById(R.id.pdfView);
+        pdfView.a("app_help.pdf")
+                .a()
+                .e()
+                .b()
+                .d()
+                .c()
+                .a(new HelpListener(this))
+                .f()
+                .g()
+                .a(com.github.barteksc.pdfviewer.g.e.c)
+                .h();
+    }
+
+    private void onCloseClicked(View v) {
+        finish();
+    }
+
+
+    int currentPage = 0;
+    /**
+     * currentPage runs from 0 to pdfView.b(), and each press jumps to the value the previous press
+     * left. With b() = 3, down presses jump to 0, 1 and 2 and leave currentPage at 3, after which
+     * down does nothing.
+     */
+    private void changePage(boolean next) {
+        if (next) {
+            if (currentPage < pdfView.b()) {
+                pdfView.a(currentPage);
+                currentPage = currentPage == pdfView.b() - 1 ? pdfView.b() : currentPage + 1;
+            }
+        } else {
+            if (currentPage >= 0) {
+                pdfView.a(currentPage);
+                // The value stops at 0, so repeated up presses keep jumping to 0.
+                currentPage = currentPage == 0 ? 0 : currentPage - 1;
+            }
+        }
+    }
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        int keyCode = event.getKeyCode();
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
+                changePage(true);
+                // The key is not passed to super, so only the page jump handles it.
+                return false;
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
+                changePage(false);
+                return false;
+            }
+        }
+        return super.dispatchKeyEvent(event);
+    }
+}

@@ -1,0 +1,15 @@
+package cn.zendetia.artosynuvctest3.activity.newadd;
+
+final class ReloadRunnable implements Runnable {
+    final UiCallbackBridge parent;
+
+    ReloadRunnable(UiCallbackBridge parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public final void run() {
+        // Only closes the dialog. The current list is kept as it is.
+        parent.activity.dismissProgressDialog();
+    }
+}

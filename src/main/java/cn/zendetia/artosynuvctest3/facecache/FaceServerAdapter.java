@@ -1,0 +1,12 @@
+package cn.zendetia.artosynuvctest3.facecache;
+
+/**
+ * Keeps the listener passed in; the final field never changes.
+ */
+final class FaceServerAdapter implements cn.quavovik.faceserver.e {
+     final FaceServerListener listener;
+
+     FaceServerAdapter(FaceServerListener serverListener) {
+        listener = serverListener;
+    }
+}

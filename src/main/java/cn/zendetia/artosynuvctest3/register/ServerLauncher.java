@@ -1,0 +1,35 @@
+package cn.zendetia.artosynuvctest3.register;
+
+import android.content.Context;
+
+import com.b.a.s;
+import com.test.log.FileLogger;
+
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+
+public class ServerLauncher {
+
+    static final String TAG = "a";
+    private WeakReference<Context> contextRef = null;
+    com.b.a.l options = new s().a(128).a();
+    FaceDeleter manager = FaceDeleter.getInstance();
+    private FaceServer server = new FaceServer(this);
+    /**
+     * Starts the face server on construction. If start throws IOException, the constructor logs
+     * and returns, leaving a launcher whose server is not running.
+     */
+    public ServerLauncher(){
+
+        try {
+            server = new FaceServer(this);
+            server.start();
+        } catch (IOException e) {
+            e.printStackTrace();
+            FileLogger.logWarn(TAG, "server start failed");
+            return;
+        }
+        FileLogger.logWarn(TAG, "server start success");
+    }
+
+}

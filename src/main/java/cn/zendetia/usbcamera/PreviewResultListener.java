@@ -1,0 +1,23 @@
+package cn.zendetia.usbcamera;
+
+import android.util.Log;
+
+import com.serenegiant.usb.common.AbstractUVCCameraHandler;
+
+import java.util.Arrays;
+
+final class PreviewResultListener implements AbstractUVCCameraHandler.OnPreViewResultListener {
+    final USBCameraActivity activity;
+
+    PreviewResultListener(USBCameraActivity activity) {
+        this.activity = activity;
+    }
+    @Override
+    public final void onPreviewResult(byte[] pre) {
+        // Logs the whole frame array on every callback.
+        Log.e("USBCameraActivity", "onPreviewResult: >>>>>>>>>>>>>>>>>>>>" + Arrays.toString(pre));
+        // The image view must be updated on the UI thread, so the frame is handed there.
+        activity.runOnUiThread(new PreviewFrameRunnable(this,pre));
+
+    }
+}

@@ -1,0 +1,120 @@
+package cn.zendetia.usbcamera;
+
+import android.hardware.usb.UsbDevice;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.Surface;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.Switch;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.zendetia.artosynuvctest3.activity.base.BaseActivity;
+
+import com.jiangdg.a.a_2;
+import com.jiangdg.a.d;
+import com.serenegiant.usb.widget.CameraViewInterface;
+import com.serenegiant.usb.widget.UVCCameraTextureView;
+
+/**
+ * previewStarted makes each surface cycle start or stop preview at most once. backPressed stops
+ * both once the user leaves by the back key or the back button.
+ */
+public class USBCameraActivity extends BaseActivity implements CameraViewInterface.Callback{
+    TextView tipText;
+    private UVCCameraTextureView cameraView;
+    private ImageView backButton;
+    ImageView previewImage;
+    a_2 cameraHelper;
+    UsbDevice usbDevice;
+    boolean deviceAttached;
+    boolean previewStarted;
+    boolean backPressed;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_usb_camera);
+
+        cameraView = findViewById(R.id.camera_view);
+        previewImage = findViewById(R.id.preview_image);
+        tipText = findViewById(R.id.message_text);
+        backButton =  findViewById(R.id.back_button);
+        ImageButton ib = findViewById(R.id.temperature);
+        Switch sw = findViewById(R.id.open_control);
+        backButton.setOnClickListener(new BackClickListener(this));
+        ib.setOnClickListener(new TemperatureClickListener(this));
+        sw.setOnCheckedChangeListener(new ControlCheckListener(this));
+        // The listener is attached before the view callback, so preview results are handled from
+        // the first surface on.
+        cameraHelper = a_2.a();
+        cameraHelper.l();
+        cameraHelper.a(new PreviewResultListener(this));
+        cameraView.setCallback(this);
+    }
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // A repeat count of 0 sets the flag once per press. The event still goes to super for
+        // normal back handling.
+        if(keyCode==KeyEvent.KEYCODE_BACK&&event.getRepeatCount()==0){
+            Log.e("USBCameraActivity", "返回键");
+            backPressed=true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Cleared on every start, so returning to this activity allows preview again.
+        backPressed=false;
+        if(null!=cameraHelper){
+            cameraHelper.c();
+        }
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(null!=cameraHelper){
+            // d() runs before h(). Each call is guarded separately.
+            cameraHelper.d();
+        }
+        if(null!=cameraHelper){
+            cameraHelper.h();
+        }
+    }
+    @Override
+    public void onSurfaceCreated(CameraViewInterface cameraViewInterface, Surface surface) {
+        // Skipped if preview already started, including when the device listener's b() has already
+        // set previewStarted.
+        if(!previewStarted&&cameraHelper.g()&&!backPressed){
+            Toast.makeText(this, "开始预览", Toast.LENGTH_SHORT).show();
+            Log.e("USBCameraActivity", "开始预览");
+            cameraHelper.a(cameraView);
+            previewStarted=true;
+        }
+    }
+    @Override
+    public void onSurfaceChanged(CameraViewInterface cameraViewInterface, Surface surface, int i, int i1) {
+
+    }
+    @Override
+    public void onSurfaceDestroy(CameraViewInterface cameraViewInterface, Surface surface) {
+        Log.e("USBCameraActivity", "结束预览");
+        // Stops only a preview this flag records as started, and not while leaving.
+        if(previewStarted&&cameraHelper.g()&&!backPressed){
+            cameraHelper.j();
+            previewStarted=false;
+        }
+    }
+    /**
+     * usbDevice stays null until the device listener's b() stores it.
+     */
+    public void getTest2(View view) {
+        if(null!=cameraHelper){
+            Toast.makeText(this, "018a返回数据==" + cameraHelper.i().getTep2(usbDevice), Toast.LENGTH_SHORT).show();
+        }
+    }
+    private d deviceListener = new UsbDeviceListener(this); //USB设备回调
+}

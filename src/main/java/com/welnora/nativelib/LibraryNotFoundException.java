@@ -1,0 +1,7 @@
+package com.welnora.nativelib;
+
+public final class LibraryNotFoundException extends RuntimeException {
+    public LibraryNotFoundException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,13 @@
+package io.observer;
+
+import io.observer.disposable.Disposable;
+
+/**
+ * Callbacks for a stream of T items; onSubscribe hands over a Disposable.
+ */
+public interface Observer<T> {
+    void onSubscribe(Disposable d);
+    void onNext(T t);
+    void onError(Throwable e);
+    void onComplete();
+}
