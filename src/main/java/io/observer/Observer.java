@@ -1,6 +1,6 @@
 package io.observer;
 
-import io.observer.disposable.Disposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Callbacks for a stream of T items; onSubscribe hands over a Disposable.

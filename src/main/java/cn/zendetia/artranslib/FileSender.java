@@ -38,7 +38,7 @@ final class FileSender extends Thread {
      * 0 -- update file, 1 -- other file
      */
     public int mode = 0;
-    private byte[] headerTemplate = new byte[]{(byte) 0xff, 0x55, (byte) 0xff, (byte) 0xaa, 0x41, 0x52, 0x54, 0x4f, 0x24, 0x00, 0x00, 0x00};
+    static final byte[] headerTemplate = new byte[]{(byte) 0xff, 0x55, (byte) 0xff, (byte) 0xaa, 0x41, 0x52, 0x54, 0x4f, 0x24, 0x00, 0x00, 0x00};
 
     private byte[] cmdHeader;
     private byte[] upgdTag = new byte[]{0x75, 0x70, 0x67, 0x64};// upgd
@@ -75,6 +75,10 @@ final class FileSender extends Thread {
         int lastFrameLen = (int) (dir.length() + 12) % payloadLen;
         if (lastFrameLen > 0) {
             ++nTotalFrame;
+        }
+        // When the file ends exactly on a frame boundary the last frame is a full one.
+        if (lastFrameLen == 0) {
+            lastFrameLen = payloadLen;
         }
 
         Log.i(HidDeviceManager.TAG, String.format("File size:%d Payload len:%d Frame num:%d Last len:%d", dir.length(), payloadLen, nTotalFrame, lastFrameLen));
@@ -116,7 +120,7 @@ final class FileSender extends Thread {
         ByteUtils.putInt(frameBuffer, 12, sendLen - 36);
         ByteUtils.putInt(frameBuffer, 20, 1);//total frames
         ByteUtils.putInt(frameBuffer, 24, 0);//cur frame index
-        if (this.manager.transport.write(frameBuffer, sendLen) != sendLen ) {
+        if (this.manager.transport.send(frameBuffer, sendLen) != sendLen ) {
             Log.i(HidDeviceManager.TAG, "send file header");
             Log.i(HidDeviceManager.TAG, "send file len failed.");
             reportStatus("send file len failed.");
@@ -150,8 +154,8 @@ final class FileSender extends Thread {
                 int len;
                 if (nFrame == 0L) {
                     ByteUtils.putInt(cmdHeader, 4, (int) fileLen);
-                    System.arraycopy(cmdHeader, 0, frameBuffer, sendLen, 12);
-                    len = payloadLen - 12;
+                    System.arraycopy(cmdHeader, 0, frameBuffer, 36, 12);
+                    len = (int) Math.min(payloadLen - 12, fileLen);
                     if (stream.read(frameBuffer, 48, len) == -1) {
                         break;
                     }
@@ -166,15 +170,16 @@ final class FileSender extends Thread {
 
                 ByteUtils.putInt(frameBuffer, 16, payloadLen);
                 ByteUtils.putInt(frameBuffer, 24, (int) nFrame);
-                ByteUtils.putChecksum(frameBuffer, len, 32);
 
                 if (nFrame == 0L) {
                     sendLen = 36 + len + 12;
                 } else {
                     sendLen = 36 + len;
                 }
+                // Frame 0 carries the command header too, so the checksum covers the whole payload.
+                ByteUtils.putChecksum(frameBuffer, sendLen - 36, 32);
 
-                final int written = this.manager.transport.write(frameBuffer, sendLen);
+                final int written = this.manager.transport.send(frameBuffer, sendLen);
                 long end = System.currentTimeMillis();
                 Log.i(HidDeviceManager.TAG, String.format("send data %d/%d %d %d %d %dms offset:%d", nFrame, nTotalFrame, len, sendLen, written, end - tStart, this.bytesSent));
                 if (written != sendLen) {

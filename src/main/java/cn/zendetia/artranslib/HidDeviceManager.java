@@ -46,11 +46,12 @@ public class HidDeviceManager {
     private final BroadcastReceiver permissionReceiver = new UsbPermissionReceiver(this);
 
     public HidDeviceManager(Context context) {
-        prefix = new byte[]{};
+        prefix = Arrays.copyOf(FileSender.headerTemplate, 8);
         stringPrefix = new byte[]{};
         getTextPrefix = new byte[]{};
         intPrefix = new byte[]{};
-        configPrefix = new byte[]{};
+        // The senders leave the 4 prefix bytes zero, so replies are compared against zeros.
+        configPrefix = new byte[4];
 
         contextRef = new WeakReference<Context>(context);
         transport = new UsbHidTransport();
@@ -109,7 +110,7 @@ public class HidDeviceManager {
     public final int openDevice() {
         Context context = contextRef.get();
 
-        UsbManager usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
+        this.usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
         Collection<UsbDevice> devices = usbManager.getDeviceList().values();
 
         boolean found = false;
@@ -129,6 +130,8 @@ public class HidDeviceManager {
         if (found) {
             if (this.usbManager.hasPermission(usbDevice)) {
                 Log.d(TAG, "has permission for hid device");
+                // Stops the reader of an earlier open so that only one thread reads the device.
+                this.close();
 
                 if (this.transport.open(this.usbManager, this.usbDevice)) {
                     Log.d(TAG, "Open usb success");
@@ -165,6 +168,14 @@ public class HidDeviceManager {
         if (this.readThread != null)
         {
             this.readThread.stopReading();
+            // Waits until the reader has left its last receive before the connection goes.
+            if (Thread.currentThread() != this.readThread) {
+                try {
+                    this.readThread.join(1000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
         }
 
         this.transport.close();
@@ -205,6 +216,8 @@ public class HidDeviceManager {
 
     private void startWrite(int mode, String text)
     {
+        // A thread runs only once, so every transfer gets a new sender sized for the open device.
+        writeThread = new FileSender(this);
         writeThread.mode = mode;
         writeThread.setFileName(text);
         writeThread.start();
@@ -272,11 +285,11 @@ public class HidDeviceManager {
 
     public final boolean factoryReset()
     {
-        return this.sendPacket(this.cmdFactorySet, new byte[]{});
+        return this.sendPacket(this.cmdFactorySet, new byte[]{0, 3});
     }
 
     public final boolean factoryResetIndexed(int index) {
-        return this.sendPacket(this.cmdFactorySet, new byte[]{});
+        return this.sendPacket(this.cmdFactorySet, new byte[]{1, 3, (byte) index});
     }
 
     // Wraps the payload in a command header and sends it split into chunks, each with an MTU header.

@@ -14,7 +14,7 @@ final class HidReadThread extends Thread {
 
     HidReadThread(HidDeviceManager hidDeviceManager) {
         super();
-        this.expectedMagic = new byte[] { };
+        this.expectedMagic = Arrays.copyOf(FileSender.headerTemplate, 8);
         this.owner = hidDeviceManager;
         this.mtuHeader = new MtuHeader(this.owner);
         this.payloadHeader = new PayloadHeader(this.owner);

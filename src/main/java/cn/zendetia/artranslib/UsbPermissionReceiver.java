@@ -22,6 +22,8 @@ final class UsbPermissionReceiver extends BroadcastReceiver {
                 if (intent.getBooleanExtra("permission", false)) {
                     if (device != null) {
                         this.manager.usbDevice = device;
+                        // Stops the reader of an earlier open so that only one thread reads the device.
+                        this.manager.close();
 
                         if (this.manager.transport.open(this.manager.usbManager, this.manager.usbDevice)) {
                             Log.d(HidDeviceManager.TAG, "Open usb success");

@@ -12,6 +12,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.zendetia.artosynuvctest3.R;
 import cn.zendetia.artosynuvctest3.activity.base.BaseActivity;
 
 import com.jiangdg.a.a_2;
@@ -50,7 +51,7 @@ public class USBCameraActivity extends BaseActivity implements CameraViewInterfa
         // The listener is attached before the view callback, so preview results are handled from
         // the first surface on.
         cameraHelper = a_2.a();
-        cameraHelper.l();
+        cameraHelper.a(this, cameraView, deviceListener);
         cameraHelper.a(new PreviewResultListener(this));
         cameraView.setCallback(this);
     }

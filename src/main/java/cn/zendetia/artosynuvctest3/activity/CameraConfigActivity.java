@@ -19,7 +19,7 @@ import cn.zendetia.artosynuvctest3.config.AppConfig;
 import cn.zendetia.artosynuvctest3.dialog.FileChooseDialog;
 import cn.zendetia.artosynuvctest3.dialog.FileSelectListener;
 import cn.zendetia.artosynuvctest3.model.RecognizeModes;
-import cn.zendetia.aruvclib.ARCommon;
+import cn.zendetia.artranslib.DeviceEvent;
 import cn.zendetia.aruvclib.ARHidTransfer;
 import com.test.log.FileLogger;
 
@@ -37,7 +37,7 @@ public class CameraConfigActivity extends AppCompatActivity
    * Sends camera configuration and commands through hidTransfer and shows results in logView.
    */
   static final String TAG = "CameraConfigActivity";
-  com.lib.json.JsonParser builder = new com.lib.json.JsonParser();
+  com.google.gson.Gson builder = new com.google.gson.Gson();
   ProgressBar progressBar;
   EditText blurInput;
   EditText frontInput;
@@ -420,7 +420,7 @@ public class CameraConfigActivity extends AppCompatActivity
   }
 
   @Override
-  public void onStatusChange(ARCommon.LOG_MSG_TYPE event, String obj, int errCode) {
+  public void onStatusChange(DeviceEvent event, String obj, int errCode) {
     // Posted to the UI thread so HidMessageTask can update views whatever thread this runs on.
     CameraConfigActivity.this.runOnUiThread(
             new HidMessageTask(CameraConfigActivity.this, event, obj, errCode));

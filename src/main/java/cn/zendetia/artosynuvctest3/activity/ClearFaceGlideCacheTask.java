@@ -16,6 +16,6 @@ final class ClearFaceGlideCacheTask implements Runnable {
 
             @Override
             public final void run() {
-                Glide.a((Context) activity).g();
+                Glide.get((Context) activity).clearDiskCache();
             }
         }

@@ -235,7 +235,7 @@ public class ConfigActivity extends AppCompatActivity {
                 // A switch of cloud mode or algorithm version clears the Glide caches, one part on
                 // a new thread, and the recognised-face cache.
                 if ((initialFlag ^ AppConfig.getInstance().cloudMode) || (savedMode != AppConfig.getInstance().faceAlgVersion)) {
-                    Glide.a((Context) this).f();
+                    Glide.get((Context) this).clearMemory();
                     new Thread(new ClearConfigGlideCacheTask(this)).start();
                     RecFaceCache.clearRecFaces2();
                     settingsChanged = true;

@@ -16,12 +16,12 @@ final class ConfigSpinnerListener implements AdapterView.OnItemSelectedListener 
         public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
             // Reselecting the current item does nothing. On a change, the position itself is
             // stored as faceAlgVersion, so spinner order must match the version numbers.
-            // Restrictions and image info are refreshed after storing.
+            // Restrictions and the default threshold are refreshed after storing.
             if (position != this.activity.selectedModeIndex) {
                 this.activity.selectedModeIndex = position;
                 AppConfig.getInstance().faceAlgVersion = position;
                 this.activity.applyModeRestrictions();
-                this.activity.updateImageInfoDisplay();
+                ConfigActivity.resetThresholdForMode(this.activity);
             }
         }
 

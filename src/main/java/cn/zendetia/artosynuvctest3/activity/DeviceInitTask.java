@@ -30,9 +30,9 @@ extends AsyncTask {
      * Polls up to ten times, once a second, for a connected device and returns the status text.
      */
     private String waitForDevices() {
-        Glide.a((Context)this.activityRef.get()).g();
+        Glide.get((Context) this.activityRef.get()).clearDiskCache();
         this.publishProgress(new String[]{this.activity.getString(2131624112)});
-        FaceDataUtil.getInstance().init();
+        FaceDataUtil.getInstance().reloadFaces();
         int retry = 0;
         boolean found = false;
         while (retry < 10) {

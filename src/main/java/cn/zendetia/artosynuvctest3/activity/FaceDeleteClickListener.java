@@ -2,7 +2,7 @@ package cn.zendetia.artosynuvctest3.activity;
 
 import android.view.View;
 
-import cn.zendetia.artosynuvctest3.register.FaceDeleter;
+import cn.zendetia.artosynuvctest3.register.RegisterHelper;
 
 final class FaceDeleteClickListener implements View.OnClickListener {
         final FaceViewHolder holder;
@@ -18,12 +18,12 @@ final class FaceDeleteClickListener implements View.OnClickListener {
             // An enabled sync button is taken to mean no update is running. While it is disabled,
             // deletes are refused with a toast.
             if (holder.adapter.activity.syncButton.isEnabled()) {
-                FaceDeleter faceDeleter = holder.adapter.activity.faceRegistrar;
-                // Deletes by the holder's current face id. access$1700 runs only on success, but
+                RegisterHelper faceDeleter = holder.adapter.activity.faceRegistrar;
+                // Deletes by the holder's current face id. clearImageCache runs only on success, but
                 // the list is refreshed on success and on failure.
-                if (FaceDeleter.delete(holder.faceId)) {
+                if (RegisterHelper.delete(holder.faceId)) {
                     holder.adapter.activity.showToast("删除成功");
-                    FaceRegisterActivity.access$1700(holder.adapter.activity);
+                    holder.adapter.activity.clearImageCache();
                 } else {
                     holder.adapter.activity.showToast("删除失败");
                 }

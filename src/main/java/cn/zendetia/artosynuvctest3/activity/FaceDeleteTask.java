@@ -2,7 +2,7 @@ package cn.zendetia.artosynuvctest3.activity;
 
 import android.os.AsyncTask;
 
-import cn.zendetia.artosynuvctest3.data.FaceRepository;
+import cn.zendetia.artosynuvctest3.facecache.FaceDataUtil;
 
 import java.lang.ref.WeakReference;
 
@@ -25,14 +25,14 @@ public final class FaceDeleteTask extends AsyncTask {
         @Override
         protected final void onPostExecute(Object obj) {
             activityRef.get().dismissProgressDialog();
-            activityRef.get().showStatus("更新完成:" + FaceRepository.cachedFaces.size());
+            activityRef.get().showStatus("更新完成:" + FaceDataUtil.cachedFaces.size());
             activityRef.get().adapter.notifyDataSetChanged();
         }
 
         @Override
         protected final Object doInBackground(Object[] objArr) {
             activityRef.get();
-            FaceRepository.getInstance().deleteAll();
+            FaceDataUtil.getInstance().deleteAll();
             return null;
         }
     }

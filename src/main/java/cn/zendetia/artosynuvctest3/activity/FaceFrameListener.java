@@ -15,12 +15,12 @@ final class FaceFrameListener implements AbstractUVCCameraHandler.OnfaceFrameLis
 
     @Override
     public final void onFaces(byte[] bArr) {
-        CameraDataManager.getInstance().handleFaces(bArr);
+        CameraDataManager.getInstance().enqueueFrame(bArr);
     }
 
     @Override
     public final void onPoint(byte[] bArr) {
-        CameraDataManager.getInstance().handlePoints(bArr);
+        CameraDataManager.getInstance().dispatchPointData(bArr);
     }
 
     @Override

@@ -7,17 +7,17 @@ import android.view.ViewGroup;
 
 import cn.zendetia.artosynuvctest3.R;
 import cn.zendetia.artosynuvctest3.config.AppConfig;
-import cn.zendetia.artosynuvctest3.data.FaceRepository;
+import cn.zendetia.artosynuvctest3.facecache.FaceDataUtil;
 import cn.zendetia.aruvclib.model.ARUserFace;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.b.y;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.File;
 import java.util.Locale;
 
 /**
- * Reads FaceRepository.cachedFaces directly, so count and items follow that list. Any change to it
+ * Reads FaceDataUtil.cachedFaces directly, so count and items follow that list. Any change to it
  * needs a notifyDataSetChanged.
  */
 public final class FaceListAdapter extends RecyclerView.Adapter {
@@ -28,7 +28,7 @@ public final class FaceListAdapter extends RecyclerView.Adapter {
         @Override
         public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             FaceViewHolder holder = (FaceViewHolder) viewHolder;
-            ARUserFace face = FaceRepository.cachedFaces.get(position);
+            ARUserFace face = FaceDataUtil.cachedFaces.get(position);
             // A holder already showing this face id is not redrawn, which skips reloading the
             // image on every bind. A face renamed under the same id keeps its old text until the
             // holder shows another id.
@@ -38,12 +38,12 @@ public final class FaceListAdapter extends RecyclerView.Adapter {
                     // In cloud mode, an empty image URL leaves whatever thumbnail the holder
                     // already had.
                     if (!face.imageUrl.isEmpty()) {
-                        Glide.with(activity).load(face.imageUrl).a(y.b).a(true).into(holder.thumbnail);
+                        Glide.with(activity).load(face.imageUrl).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(holder.thumbnail);
                     }
                 } else {
                     // The local thumbnail path is the picture dir plus the id plus ".jpg"; id 42
                     // gives picDir + "42.jpg".
-                    Glide.with(activity).e().load(new File(AppConfig.getPicDir() + face.id + ".jpg")).a(y.b).a(true).into(holder.thumbnail);
+                    Glide.with(activity).load(new File(AppConfig.getPicDir() + face.id + ".jpg")).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(holder.thumbnail);
                 }
                 holder.idText.setText(String.format(Locale.getDefault(), "%d", face.id));
                 // The row reads "name (gender age)", for example "name (male 30)".
@@ -60,7 +60,7 @@ public final class FaceListAdapter extends RecyclerView.Adapter {
 
         @Override
         public final int getItemCount() {
-            return FaceRepository.cachedFaces.size();
+            return FaceDataUtil.cachedFaces.size();
         }
 
         @Override

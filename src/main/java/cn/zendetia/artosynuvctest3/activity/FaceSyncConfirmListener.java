@@ -10,12 +10,12 @@ final class FaceSyncConfirmListener implements android.content.DialogInterface.O
         }
 
         /**
-         * The delete-all task runs in the background, so access$1700 is called before the delete
+         * The delete-all task runs in the background, so clearImageCache is called before the delete
          * has finished.
          */
         @Override
         public final void onClick(DialogInterface dialogInterface, int i) {
             new FaceDeleteTask(activity).execute(new Void[0]);
-            FaceRegisterActivity.access$1700(activity);
+            activity.clearImageCache();
         }
     }

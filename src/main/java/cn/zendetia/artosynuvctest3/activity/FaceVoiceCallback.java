@@ -29,12 +29,12 @@ final class FaceVoiceCallback implements TemperatureListener {
     }
 
     @Override
-    public final void onTemperature(ThermalData thermalData) {
-        FileLogger.logErrorIfNotEmpty(MainActivity.TAG, "initCamera: ------>" + thermalData.getInfo() + "---->" + thermalData.getFlag());
+    public final void onTemperatureReceived(ThermalData thermalData) {
+        FileLogger.logErrorIfNotEmpty(MainActivity.TAG, "initCamera: ------>" + thermalData.toString() + "---->" + thermalData.getFlags());
     }
 
     @Override
-    public final void playVoice() {
+    public final void onTemperatureUpdated() {
         SharedPrefs.getInstance(this.activity);
         int voiceType = SharedPrefs.getInt("key_voice_type", 1);
         ARCommon.CustomData customData = CameraDataManager.getInstance().getCustomData();
@@ -59,11 +59,11 @@ final class FaceVoiceCallback implements TemperatureListener {
             while (it.hasNext()) {
                 ARCommon.BoxFeatureData boxFeatureData = (ARCommon.BoxFeatureData) it.next();
                 Log.d(MainActivity.TAG, "playVoice: warning------> faceId == " + boxFeatureData.face_id);
-                ThermalData thermalData = CameraDataManager.getInstance().getThermalData(boxFeatureData.face_id);
-                Log.d(MainActivity.TAG, "playVoice: warning------> flag == " + thermalData.getFlag() + " ---- temp == " + thermalData.getTemperature());
+                ThermalData thermalData = CameraDataManager.getInstance().getTemperature(boxFeatureData.face_id);
+                Log.d(MainActivity.TAG, "playVoice: warning------> flag == " + thermalData.getFlags() + " ---- temp == " + thermalData.getMaxTempCelsius());
                 // Stops at the first face whose thermal flag is 1, so any such face triggers the
                 // alarm.
-                if (thermalData.getFlag() != 1) {
+                if (thermalData.getFlags() != 1) {
                     isWarning = false;
                 } else {
                     isWarning = true;
@@ -79,14 +79,14 @@ final class FaceVoiceCallback implements TemperatureListener {
                 it = list.iterator();
                 while (it.hasNext()) {
                     ARCommon.BoxFeatureData boxFeatureData = (ARCommon.BoxFeatureData) it.next();
-                    ThermalData thermalData = CameraDataManager.getInstance().getThermalData(boxFeatureData.face_id);
-                    Log.d(MainActivity.TAG, "playVoice: ------> flag == " + thermalData.getFlag() + " ---- temp == " + thermalData.getTemperature());
+                    ThermalData thermalData = CameraDataManager.getInstance().getTemperature(boxFeatureData.face_id);
+                    Log.d(MainActivity.TAG, "playVoice: ------> flag == " + thermalData.getFlags() + " ---- temp == " + thermalData.getMaxTempCelsius());
                     // Each face id counts once. Readings under 30.0 are neither announced nor
                     // marked, so that face is tried again later. isNormal follows the last newly
                     // marked face: flags 0 then 2 give false.
-                    if (!VoicePlayer.getInstance().hasPlayedTemperature(boxFeatureData.face_id) && !(thermalData.getTemperature() < 30.0d)) {
-                        VoicePlayer.getInstance().markTemperaturePlayed(boxFeatureData.face_id);
-                        if (thermalData.getFlag() != 0) {
+                    if (!VoicePlayer.getInstance().hasId(boxFeatureData.face_id) && !(thermalData.getMaxTempCelsius() < 30.0d)) {
+                        VoicePlayer.getInstance().addId(boxFeatureData.face_id);
+                        if (thermalData.getFlags() != 0) {
                             isNormal = false;
                         } else {
                             isNormal = true;
@@ -98,13 +98,13 @@ final class FaceVoiceCallback implements TemperatureListener {
                 Iterator maskIterator = list.iterator();
                 while (maskIterator.hasNext()) {
                     ARCommon.BoxFeatureData boxFeatureData = (ARCommon.BoxFeatureData) maskIterator.next();
-                    ThermalData thermalData = CameraDataManager.getInstance().getThermalData(boxFeatureData.face_id);
-                    Log.d(MainActivity.TAG, "playVoice: ------> flag == " + thermalData.getFlag() + "----mask>" + boxFeatureData.mask + " ---- temp == " + thermalData.getTemperature());
+                    ThermalData thermalData = CameraDataManager.getInstance().getTemperature(boxFeatureData.face_id);
+                    Log.d(MainActivity.TAG, "playVoice: ------> flag == " + thermalData.getFlags() + "----mask>" + boxFeatureData.mask + " ---- temp == " + thermalData.getMaxTempCelsius());
                     // This pass runs even when the alarm wins, so faces marked here never get a
                     // mask prompt later. A mask below 0 is left unmarked. Any value other than 1
                     // raises the warning.
-                    if (!VoicePlayer.getInstance().hasPlayedMask(boxFeatureData.face_id) && boxFeatureData.mask >= 0) {
-                        VoicePlayer.getInstance().markMaskPlayed(boxFeatureData.face_id);
+                    if (!VoicePlayer.getInstance().isExcluded(boxFeatureData.face_id) && boxFeatureData.mask >= 0) {
+                        VoicePlayer.getInstance().addExcludedId(boxFeatureData.face_id);
                         Log.d(MainActivity.TAG, "onRecFaceFirst: mask == " + boxFeatureData.mask + "--->" + maskEnabled);
                         Log.d(MainActivity.TAG, "onRecFaceFirst:23 " + maskWarning);
                         if (!maskWarning) {

@@ -20,7 +20,7 @@ final class HeartbeatThread extends Thread {
                 Thread.sleep(1000);
                 Message message = new Message();
                 message.what = 1;
-                this.activity.heartbeatHandler.sendMessage(message);
+                this.activity.refreshHandler.sendMessage(message);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

@@ -3,9 +3,9 @@ package cn.zendetia.artosynuvctest3.activity;
 import android.os.Handler;
 import android.support.v7.app.AlertDialog;
 
-import cn.zendetia.artosynuvctest3.bean.RetData;
-import cn.zendetia.artosynuvctest3.bean.ServiceOptions;
-import cn.zendetia.aruvclib.ARCommon;
+import cn.zendetia.artosynuvctest3.model.Attribute;
+import cn.zendetia.artosynuvctest3.model.RecognizeModes;
+import cn.zendetia.artranslib.DeviceEvent;
 
 import com.test.log.FileLogger;
 
@@ -22,10 +22,10 @@ import org.json.JSONObject;
 final class HidMessageTask implements Runnable {
         final CameraConfigActivity activity;
         final int value;
-        final ARCommon.LOG_MSG_TYPE type;
+        final DeviceEvent type;
         final String message;
 
-        HidMessageTask(CameraConfigActivity activity, ARCommon.LOG_MSG_TYPE logMsgType, String str, int i) {
+        HidMessageTask(CameraConfigActivity activity, DeviceEvent logMsgType, String str, int i) {
             super();
             this.activity = activity;
             this.type = logMsgType;
@@ -58,7 +58,7 @@ final class HidMessageTask implements Runnable {
                     this.activity.appendLog(this.message);
                     return;
                 case HID_CONF_RET:
-                    RetData retData;
+                    Attribute retData;
                     // If the first six characters contain "config", the reply is an
                     // acknowledgement and is logged. Anything else is read as a data reply.
                     if (this.message.substring(0, 6).contains("config")) {
@@ -77,10 +77,10 @@ final class HidMessageTask implements Runnable {
                         case 101:
                             // The value field is turned back into a string and parsed again as
                             // JSON to reach the nested keys.
-                            retData = this.activity.builder.fromJson(this.message, RetData.class);
+                            retData = this.activity.builder.fromJson(this.message, Attribute.class);
                             try {
                                 FileLogger.logDebug(CameraConfigActivity.TAG, "retData.data: " + retData.value.toString());
-                                this.activity.serviceSpinner.setSelection(Arrays.asList(ServiceOptions.MODES).indexOf(new JSONObject(retData.value.toString()).getString("serviceSelect")));
+                                this.activity.serviceSpinner.setSelection(Arrays.asList(RecognizeModes.MODES).indexOf(new JSONObject(retData.value.toString()).getString("serviceSelect")));
                                 return;
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -88,7 +88,7 @@ final class HidMessageTask implements Runnable {
                             }
                         case 113:
                             FileLogger.logWarn(CameraConfigActivity.TAG, "run: get roi message");
-                            retData = this.activity.builder.fromJson(this.message, RetData.class);
+                            retData = this.activity.builder.fromJson(this.message, Attribute.class);
                             try {
                                 FileLogger.logDebug(CameraConfigActivity.TAG, "retData.data: " + retData.value.toString());
                                 // Only interestRegion0 is read. Its enabled flag and regions are
@@ -108,7 +108,7 @@ final class HidMessageTask implements Runnable {
                                 return;
                             }
                         case 117:
-                            retData = this.activity.builder.fromJson(this.message, RetData.class);
+                            retData = this.activity.builder.fromJson(this.message, Attribute.class);
                             try {
                                 FileLogger.logDebug(CameraConfigActivity.TAG, "retData.data: " + retData.value.toString());
                                 // Every key here is required. A missing key throws JSONException
@@ -134,7 +134,7 @@ final class HidMessageTask implements Runnable {
                                 return;
                             }
                         case 142:
-                            retData = this.activity.builder.fromJson(this.message, RetData.class);
+                            retData = this.activity.builder.fromJson(this.message, Attribute.class);
                             try {
                                 FileLogger.logDebug(CameraConfigActivity.TAG, "retData.data: " + retData.value.toString());
                                 JSONObject jSONObject3 = new JSONObject(retData.value.toString()).getJSONObject("commonSettings");

@@ -1,6 +1,6 @@
 package cn.zendetia.artosynuvctest3.activity;
 
-import cn.zendetia.aruvclib.ARCommon;
+import cn.zendetia.artranslib.DeviceEvent;
 import cn.zendetia.aruvclib.ARHidTransfer;
 
 /**
@@ -14,6 +14,6 @@ final class HidStatusListener implements ARHidTransfer.StatusCallback {
     }
 
     @Override
-    public final void onStatusChange(ARCommon.LOG_MSG_TYPE type, String message, int code) {
+    public final void onStatusChange(DeviceEvent type, String message, int code) {
     }
 }

@@ -47,7 +47,7 @@ import com.serenegiant.usb.widget.CameraViewInterface;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.test.log.FileLogger;
 
-import io.observer.c_2;
+import io.reactivex.Observable;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -107,6 +107,8 @@ public class MainActivity extends BaseActivity implements com.serenegiant.usb.wi
     boolean initialized;
 
     com.jiangdg.a.a_2 cameraManager;
+    /** Set while the camera's USB permission has been asked for and the device is not detached. */
+    boolean isRequest;
     private com.jiangdg.a.d cameraCallback=new UsbDeviceListener(this);
 
     /**
@@ -235,13 +237,13 @@ public class MainActivity extends BaseActivity implements com.serenegiant.usb.wi
         if(irDisplayMode==0){
             cn.zendetia.artosynuvctest3.camerainfo.CameraDataManager.getInstance().setMaskView(maskView);
         }
-        cn.zendetia.artosynuvctest3.camerainfo.CameraDataManager.getInstance().setFrameListener(new MainFrameListener(this));
+        cn.zendetia.artosynuvctest3.camerainfo.CameraDataManager.getInstance().setTemperatureListener(new FaceVoiceCallback(this));
 
         cameraManager= com.jiangdg.a.a_2.a();
         cameraManager.a(this,cameraView,cameraCallback);
-        cameraManager.a(new CameraStateListener(this));
+        cameraManager.a(new CameraOpenCallback(this));
         cameraView.setCallback(this);
-        cameraManager.a(new CameraEventListener(this));
+        cameraManager.a(new FaceFrameListener(this));
         previewController=new cn.zendetia.artosynuvctest3.view.FrameListener(this, surfaceView);
         // Replaces the frame listener set above with the preview controller
         cn.zendetia.artosynuvctest3.camerainfo.CameraDataManager.getInstance().setFrameListener(previewController);
@@ -269,25 +271,15 @@ public class MainActivity extends BaseActivity implements com.serenegiant.usb.wi
         this.registerReceiver(receiver, intentFilter);
 
         // Request runtime permissions; the result decides whether start-up continues
-        c_2 permissionRequest = new RxPermissions(this)
-                .a(
+        Observable<Boolean> permissionRequest = new RxPermissions(this)
+                .request(
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.INTERNET,
                         Manifest.permission.ACCESS_WIFI_STATE
                 );
-        // onPermissionResult gets one Boolean for the whole requested permission set. The other
-        // three consumers carry no app logic.
-        io.a.c.d<Boolean> onNext = this::onPermissionResult;
-        io.a.c.d onError = io.a.d.b.a_2.f;
-        io.a.c.a_2 onComplete = io.a.d.b.a_2.c;
-        io.a.c.d onSubscribe = io.a.d.b.a_2.b();
-        // Each consumer is null-checked before the observer is built, as subscribe requires.
-        io.a.d.b.n.a(onNext, "onNext is null");
-        io.a.d.b.n.a(onError, "onError is null");
-        io.a.d.b.n.a(onComplete, "onComplete is null");
-        io.a.d.b.n.a(onSubscribe, "onSubscribe is null");
-        permissionRequest.a(new io.a.d.d.b(onNext, onError, onComplete, onSubscribe));
+        // onPermissionResult gets one Boolean for the whole requested permission set.
+        permissionRequest.subscribe(this::onPermissionResult);
 
         SharedPrefs.getInstance(this);
         SharedPrefs.getBoolean("key_face_to_body",true);
@@ -337,7 +329,7 @@ public class MainActivity extends BaseActivity implements com.serenegiant.usb.wi
     private void onPointSelected(Point point){
 
         SharedPrefs.getInstance(this);
-        boolean b= SharedPrefs.isChecked("key_dcwkg");
+        boolean b= SharedPrefs.getBoolean("key_dcwkg");
         if(b){
             com.jiangdg.a.a_2.a().a(point);
         }
@@ -463,11 +455,36 @@ public class MainActivity extends BaseActivity implements com.serenegiant.usb.wi
 
     Handler refreshHandler=new RefreshHandler(this);
 
+    final void updatePreviewState() {
+        cameraStarted = true;
+    }
+
+    /**
+     * A refused connection (e.g. the face server's licence check) is reported and the app goes on
+     * with the local face store.
+     */
+    private void onServerConnected(int code) {
+        if (code != 0) {
+            showToast(getString(R.string.cloud_connect_failed, code));
+            AppConfig.getInstance().cloudMode = false;
+            dataStore = new cn.zendetia.artosynuvctest3.register.ServerLauncher();
+        }
+    }
+
 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.help_icon:
                 startActivity(new Intent(MainActivity.this, HelpActivity.class));
+                break;
+            case R.id.tool_config:
+                startActivityForResult(new Intent(MainActivity.this, ConfigActivity.class), 1);
+                break;
+            case R.id.tool_camconfig:
+                startActivityForResult(new Intent(MainActivity.this, CameraConfigActivity.class), 2);
+                break;
+            case R.id.tool_camreg:
+                startActivity(new Intent(MainActivity.this, FaceRegisterActivity.class));
                 break;
             case R.id.settings_icon:
                 // Request code 1001 is handled in onActivityResult, where the display mode is
@@ -526,7 +543,7 @@ public class MainActivity extends BaseActivity implements com.serenegiant.usb.wi
         // With the camera cache disabled, the counters keep their previous values.
         if (ExApplication.getInstance().isCameraCacheEnabled()) {
             adapter.notifyDataSetChanged();
-            HomeStats statics = FaceInfoManager.getInstance().getStats();
+            HomeStats statics = FaceInfoManager.getInstance().queryHomeStats();
             resolutionWidthText.setText(String.valueOf(statics.total));
             resolutionHeightText.setText(String.valueOf(statics.abnormalCount));
         }
@@ -548,8 +565,8 @@ public class MainActivity extends BaseActivity implements com.serenegiant.usb.wi
                 case "en":
                     Date tt=new Date();
                     SimpleDateFormat dateFormat = new SimpleDateFormat("MMM d,yyyy", Locale.ENGLISH);
-                    dateText.setText(time12Format.format(tt));
-                    timeText.setText(dateFormat.format(tt));
+                    timeText.setText(time12Format.format(tt));
+                    dateText.setText(dateFormat.format(tt));
                     break;
             }
         }else {

@@ -17,8 +17,8 @@ final class UsbDeviceListener implements com.jiangdg.a.d {
 
     @Override
     public final void a() {
-        FileLogger.logInfo(MainActivity.TAG, "onAttachDev---count--getDeviceList>" + this.activity.cameraHelper.f() + "---->" + String.valueOf(this.activity.cameraHelper));
-        if (this.activity.cameraHelper == null || this.activity.cameraHelper.f() == 0) {
+        FileLogger.logInfo(MainActivity.TAG, "onAttachDev---count--getDeviceList>" + this.activity.cameraManager.f() + "---->" + String.valueOf(this.activity.cameraManager));
+        if (this.activity.cameraManager == null || this.activity.cameraManager.f() == 0) {
             FileLogger.logInfo(MainActivity.TAG, "AbsUVCCameraHandler  getDeviceList--- 未检测到USB摄像头设备");
             return;
         }
@@ -27,8 +27,8 @@ final class UsbDeviceListener implements com.jiangdg.a.d {
         // calls do nothing until then.
         if (!this.activity.isRequest) {
             this.activity.isRequest = true;
-            if (this.activity.cameraHelper != null) {
-                this.activity.cameraHelper.c(0);
+            if (this.activity.cameraManager != null) {
+                this.activity.cameraManager.c(0);
             }
         }
     }
@@ -38,7 +38,7 @@ final class UsbDeviceListener implements com.jiangdg.a.d {
         // Acts only while a request is pending, so a second call without a new a() is ignored.
         if (this.activity.isRequest) {
             this.activity.isRequest = false;
-            this.activity.cameraHelper.b();
+            this.activity.cameraManager.b();
             FileLogger.logInfo(MainActivity.TAG, usbDevice.toString() + "已拔出");
             this.activity.runOnUiThread(new ShowCameraViewTask(this));
         }

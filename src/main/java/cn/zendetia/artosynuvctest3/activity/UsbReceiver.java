@@ -62,7 +62,7 @@ final class UsbReceiver extends BroadcastReceiver {
                 return;
             }
         } else if ("android.net.conn.CONNECTIVITY_CHANGE".equals(action)) {
-            MainActivity.access$3000();
+            // The screen shows no network state, so a connectivity change needs no refresh.
         }
     }
 }

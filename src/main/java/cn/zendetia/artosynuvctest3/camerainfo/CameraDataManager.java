@@ -80,6 +80,10 @@ public class CameraDataManager {
         if (maskView!=null) {
             maskView.setCustomData(customData);
         }
+        // Each frame's face boxes go to the thermal camera, which measures those regions.
+        if (customData != null) {
+            convertAndSetFaceRects(customData);
+        }
     }
 
     /**

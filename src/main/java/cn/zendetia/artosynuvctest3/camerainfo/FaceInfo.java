@@ -6,23 +6,23 @@ package cn.zendetia.artosynuvctest3.camerainfo;
  */
 public final class FaceInfo {
     int id;
-    @com.b.a.a.c(a = "faceid")
+    @com.google.gson.annotations.SerializedName("faceid")
     String faceId;
-    @com.b.a.a.c(a = "image_path_face")
+    @com.google.gson.annotations.SerializedName("image_path_face")
     String imagePathFace;
-    @com.b.a.a.c(a = "image_path_video")
+    @com.google.gson.annotations.SerializedName("image_path_video")
     String imagePathVideo;
-    @com.b.a.a.c(a = "createtime")
+    @com.google.gson.annotations.SerializedName("createtime")
     String createTime;
-    @com.b.a.a.c(a = "tempurature")
+    @com.google.gson.annotations.SerializedName("tempurature")
     String temperature;
-    @com.b.a.a.c(a = "alarm_threshold")
+    @com.google.gson.annotations.SerializedName("alarm_threshold")
     String alarmThreshold;
-    @com.b.a.a.c(a = "calibration")
+    @com.google.gson.annotations.SerializedName("calibration")
     String calibration;
-    @com.b.a.a.c(a = "isabnormal")
+    @com.google.gson.annotations.SerializedName("isabnormal")
     String isAbnormal;
-    @com.b.a.a.c(a = "dataindex")
+    @com.google.gson.annotations.SerializedName("dataindex")
     String dataIndex;
 
     public final int getRecordId() {

@@ -391,6 +391,34 @@ public class FaceInfoManager {
     }
 
     /**
+     * Deletes exactly the rows whose _id is in ids, in one transaction, so records outside the
+     * given list stay whatever their _id. An empty list logs and returns.
+     */
+    public final void deleteFaceInfos(List<Integer> ids) {
+        if (dbHelper == null) {
+            throw new IllegalArgumentException("please call init first ");
+        }
+        if (ids.size() <= 0) {
+            FileLogger.logErrorIfNotEmpty(TAG, "-deleteIds----size === 0>");
+            return;
+        }
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        db.beginTransaction();
+        try {
+            long deleteResult = 0;
+            for (Integer id : ids) {
+                deleteResult += db.delete("camera_faceinfo", "_id=?", new String[]{String.valueOf(id)});
+            }
+            db.setTransactionSuccessful();
+            FileLogger.logDebug(TAG, "-deleteIds----result>" + deleteResult);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /**
      * Only the first element is used: every row with _id up to and including it is deleted, e.g.
      * [57, 3] removes ids 1..57. An empty list logs and returns.
      */

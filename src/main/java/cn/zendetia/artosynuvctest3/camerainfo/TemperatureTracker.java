@@ -45,9 +45,9 @@ public final class TemperatureTracker {
                     recentIds.remove(0);
                 }
                 recentIds.add(id);
+                updateTemperature(id, data);
                 latestByFace.put(id, data);
                 rawByFace.put(id, data);
-                updateTemperature(id, data);
                 FileLogger.logDebug(CameraDataManager.TAG, "onNewTempurateReceived: --->" + data.toString());
 
                 if (CameraDataManager.temperatureListener != null) {

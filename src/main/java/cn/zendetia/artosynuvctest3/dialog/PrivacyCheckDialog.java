@@ -39,8 +39,8 @@ public class PrivacyCheckDialog extends DialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view=inflater.inflate(R.layout.dialog_privacy_confirm,null);
         webView = (WebView) view.findViewById(R.id.webView);
-        // The language "cn" loads the Chinese page. Every other language loads the English one.
-        if(TextUtils.equals(LanguageStore.getLanguage(getContext()),"cn")) {
+        // The language "zh_CN" loads the Chinese page. Every other language loads the English one.
+        if(TextUtils.equals(LanguageStore.getLanguage(getContext()),"zh_CN")) {
             webView.loadUrl("file:////android_asset/privacy_cn.html");
 
         }

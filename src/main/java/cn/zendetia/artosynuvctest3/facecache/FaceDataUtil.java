@@ -96,7 +96,7 @@ public final class FaceDataUtil{
         File file = new File(AppConfig.getPicDir());
         if (file.exists() && file.isDirectory()) {
             try {
-                org.a.a.a.b.b(file);
+                org.apache.commons.io.FileUtils.cleanDirectory(file);
             } catch (IOException e) {
                 // The error is only printed, so deleteAll still finishes and logs completion.
                 e.printStackTrace();

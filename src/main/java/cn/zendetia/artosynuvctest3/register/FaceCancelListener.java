@@ -8,10 +8,10 @@ import android.widget.Toast;
  * Only shows a cancel toast when its button is pressed; nothing is stored.
  */
 final class FaceCancelListener implements DialogInterface.OnClickListener {
-    final FaceDeleter manager;
+    final RegisterHelper manager;
     final Context context;
 
-    FaceCancelListener(FaceDeleter manager, Context context) {
+    FaceCancelListener(RegisterHelper manager, Context context) {
         this.manager = manager;
         this.context = context;
     }

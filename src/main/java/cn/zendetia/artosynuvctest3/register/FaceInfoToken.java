@@ -3,7 +3,7 @@ package cn.zendetia.artosynuvctest3.register;
 /**
  * The type argument is fixed in this declaration; an instance only keeps its owning server.
  */
-final class FaceInfoToken extends com.b.a.c.a_2<Item> {
+final class FaceInfoToken extends com.google.gson.reflect.TypeToken<Item> {
 
     FaceInfoToken(FaceServer server) {
         this.server = server;

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 /**
  * The type argument is fixed in this declaration; an instance only keeps its owning server.
  */
-final class FaceListToken extends com.b.a.c.a_2<ArrayList<ARUserFace>> {
+final class FaceListToken extends com.google.gson.reflect.TypeToken<ArrayList<ARUserFace>> {
 
     FaceListToken(FaceServer server) {
         this.server = server;

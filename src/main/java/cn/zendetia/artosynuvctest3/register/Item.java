@@ -5,9 +5,9 @@ package cn.zendetia.artosynuvctest3.register;
  */
 final class Item {
 
-    @com.b.a.a.a_2
+    @com.google.gson.annotations.Expose
     int code;
-    @com.b.a.a.a_2
+    @com.google.gson.annotations.Expose
     String message;
 
 }

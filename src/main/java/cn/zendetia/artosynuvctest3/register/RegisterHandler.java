@@ -22,9 +22,9 @@ import cn.zendetia.aruvclib.model.ARUserFace;
  */
 final class RegisterHandler extends Handler {
 
-    final FaceDeleter manager;
+    final RegisterHelper manager;
 
-    RegisterHandler(FaceDeleter manager, Looper looper) {
+    RegisterHandler(RegisterHelper manager, Looper looper) {
         super(looper);
         this.manager = manager;
     }
@@ -43,12 +43,14 @@ final class RegisterHandler extends Handler {
                 RegisterPayload request = (RegisterPayload)message.obj;
                 // An existing face similar to this feature blocks registration, and the toast
                 // reports its name, id and similarity.
-                ARUserFace face = FaceDeleter.findSimilarFace(request.feature);
+                ARUserFace face = RegisterHelper.findSimilarFace(request.feature);
                 if(face != null) {
                     Toast.makeText(manager.contextRef.get(), "该用户(" + face.name + " " + face.id + ")已注册,相似度为" + face.iSimilarity + "%", Toast.LENGTH_SHORT).show();
                 }else {
                     // Crops the face rectangle out of the frame. The rect must lie inside the
-                    // bitmap, or createBitmap throws.
+                    // bitmap, so right and bottom are clamped to its size as in mode 2.
+                    request.rect.right = Math.min(request.rect.right, request.bitmap.getWidth());
+                    request.rect.bottom = Math.min(request.rect.bottom, request.bitmap.getHeight());
                     Bitmap userBitmap = Bitmap.createBitmap(request.bitmap, request.rect.left, request.rect.top, request.rect.width(), request.rect.height(), null, false);
                     LinearLayout linearLayout = new LinearLayout(manager.contextRef.get());
                     linearLayout.setOrientation(LinearLayout.HORIZONTAL);

@@ -2,7 +2,7 @@ package cn.zendetia.artosynuvctest3.register;
 
 import android.content.Context;
 
-import com.b.a.s;
+import com.google.gson.GsonBuilder;
 import com.test.log.FileLogger;
 
 import java.io.IOException;
@@ -12,9 +12,9 @@ public class ServerLauncher {
 
     static final String TAG = "a";
     private WeakReference<Context> contextRef = null;
-    com.b.a.l options = new s().a(128).a();
-    FaceDeleter manager = FaceDeleter.getInstance();
-    private FaceServer server = new FaceServer(this);
+    com.google.gson.Gson options = new GsonBuilder().excludeFieldsWithModifiers(java.lang.reflect.Modifier.TRANSIENT).create();
+    RegisterHelper manager = RegisterHelper.getInstance();
+    private FaceServer server;
     /**
      * Starts the face server on construction. If start throws IOException, the constructor logs
      * and returns, leaving a launcher whose server is not running.

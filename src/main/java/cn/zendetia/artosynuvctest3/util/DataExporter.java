@@ -2,7 +2,7 @@ package cn.zendetia.artosynuvctest3.util;
 
 import android.content.Context;
 
-import com.b.a.y;
+import com.google.gson.JsonNull;
 import com.test.log.FileLogger;
 
 import cn.zendetia.artosynuvctest3.camerainfo.FaceInfo;
@@ -75,18 +75,18 @@ public class DataExporter {
             }
             try {
                 File dataFile = new File(allDataFile.getPath(), "data.js");
-                com.b.a.l serializer = new com.b.a.l();
+                com.google.gson.Gson serializer = new com.google.gson.Gson();
                 String json;
                 if (allData == null) {
                     StringWriter writer = new StringWriter();
-                    serializer.a(y.a, writer);
+                    serializer.toJson(JsonNull.INSTANCE, writer);
                     json = writer.toString();
                 } else {
-                    json = serializer.a(allData, allData.getClass());
+                    json = serializer.toJson(allData, allData.getClass());
                 }
                 // data.js holds the call loadData(<json>) rather than bare JSON. The JSON is
                 // passed as a format argument, so any '%' inside it is written verbatim.
-                org.a.a.a.b.a(dataFile, String.format("loadData(%s)", json));
+                org.apache.commons.io.FileUtils.writeStringToFile(dataFile, String.format("loadData(%s)", json), "UTF-8");
             } catch (Exception e) {
                 e.printStackTrace();
                 if (callback != null) {
@@ -105,10 +105,10 @@ public class DataExporter {
             for (FaceInfo info : allData) {
                 // Images are stored by file name only, so records whose images share a name end in
                 // one file in source/. A missing image is skipped and does not fail the export.
-                File faceImage = new File(info.getImagePathOri());
+                File faceImage = new File(info.getImagePathFace());
                 try {
                     if (faceImage.exists()){
-                        org.a.a.a.b.a(faceImage,new File(picDir,faceImage.getName()));
+                        org.apache.commons.io.FileUtils.copyFile(faceImage,new File(picDir,faceImage.getName()));
                     }
                     FileLogger.logDebug(tag,"releaseAssets: ---image->move == "+(index++));
 
@@ -135,7 +135,7 @@ public class DataExporter {
 
     private static void clearDirectory(File targetDir) {
         try {
-            org.a.a.a.b.a(targetDir);
+            org.apache.commons.io.FileUtils.deleteDirectory(targetDir);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -57,7 +57,7 @@ public class InfoDeleter {
         List<Integer> ids = new ArrayList<>();
         for (int i = num; i < allData.size(); i++) {
             FaceInfo item = allData.get(i);
-            File faceImage = new File(item.getImagePathOri());
+            File faceImage = new File(item.getImagePathFace());
             boolean delect = false;
             try {
                 if (faceImage.exists()){
@@ -74,7 +74,7 @@ public class InfoDeleter {
         }
         FileLogger.logDebug(tag,"deleteInfo: --- clearData size == "+ids.size());
         // All queued ids are removed in one call, after every file has been handled.
-        FaceInfoManager.getInstance().deleteFaceInfoUpTo(ids);
+        FaceInfoManager.getInstance().deleteFaceInfos(ids);
         FileLogger.logDebug(tag,"deleteInfo: --- clearData");
         if (callback != null) {
             callback.onSuccess();
@@ -99,8 +99,8 @@ public class InfoDeleter {
     private static void clearAllData( OperationCallback  callback){
         FileLogger.logDebug(tag,"clear: ---start-> num = ");
         try {
-            org.a.a.a.b.a(new File(AppConfig.captureDir));
-            org.a.a.a.b.a(new File(AppConfig.logDir));
+            org.apache.commons.io.FileUtils.deleteDirectory(new File(AppConfig.captureDir));
+            org.apache.commons.io.FileUtils.deleteDirectory(new File(AppConfig.logDir));
             // This runs after both directory calls so the app directories exist again before the
             // records are cleared.
             AppConfig.getInstance().ensureDirs();

@@ -14,9 +14,7 @@ import cn.zendetia.artosynuvctest3.camerainfo.CameraDataManager;
 import cn.zendetia.artosynuvctest3.camerainfo.TempRegion;
 import cn.zendetia.artosynuvctest3.camerainfo.ThermalData;
 import cn.zendetia.artosynuvctest3.config.AppConfig;
-import cn.zendetia.aruvclib.ARCommon$BoxFeatureData;
-import cn.zendetia.aruvclib.ARCommon$CustomData;
-import cn.zendetia.aruvclib.ARCommon$CustomPointData;
+import cn.zendetia.aruvclib.ARCommon;
 
 import com.test.log.FileLogger;
 
@@ -34,7 +32,7 @@ public class OverlayDrawer {
     private static int textSize = 7 * 4;
     private static int strokeWidth = 4;
 
-    public static void drawTempPoint(ARCommon$CustomPointData  pointData,Canvas canvas){
+    public static void drawTempPoint(ARCommon.CustomPointData  pointData,Canvas canvas){
         FileLogger.logDebug(tag,"drawTempWithPoint: -------->");
         if (pointData == null) {
             return;
@@ -60,7 +58,7 @@ public class OverlayDrawer {
         }
     }
 
-    public static void drawCustomOnCanvas( ARCommon$CustomData data,Canvas canvas) {
+    public static void drawCustomOnCanvas( ARCommon.CustomData data,Canvas canvas) {
         // When data is non-null, boxFeatureDataList must be non-null too.
         if (data ==  null || data.boxFeatureDataList.isEmpty()) {
             return;
@@ -73,7 +71,7 @@ public class OverlayDrawer {
                 //抗锯齿
                 paint.setAntiAlias(true);
             }
-            for (ARCommon$BoxFeatureData boxDataList : data.boxFeatureDataList) {
+            for (ARCommon.BoxFeatureData boxDataList : data.boxFeatureDataList) {
                 if (boxDataList ==null) {
                     continue;
                 }
@@ -121,7 +119,7 @@ public class OverlayDrawer {
      * Draws directly into the bitmap. new Canvas needs a mutable bitmap, and because it is created
      * outside the try, that failure reaches the caller.
      */
-    public static void drawCustomOnBitmap( ARCommon$CustomData data,Bitmap bitmap) {
+    public static void drawCustomOnBitmap( ARCommon.CustomData data,Bitmap bitmap) {
         if (data ==  null || data.boxFeatureDataList.isEmpty()) {
             return;
         }
@@ -133,7 +131,7 @@ public class OverlayDrawer {
                 paint = new Paint();
                 paint.setAntiAlias(true);
             }
-            for (ARCommon$BoxFeatureData boxDataList : data.boxFeatureDataList) {
+            for (ARCommon.BoxFeatureData boxDataList : data.boxFeatureDataList) {
                 if (boxDataList ==null) {
                     continue;
                 }
@@ -160,7 +158,7 @@ public class OverlayDrawer {
         }
     }
 
-    private static void drawBox(Canvas canvas,Rect rect,ARCommon$BoxFeatureData boxFeatureData){
+    private static void drawBox(Canvas canvas,Rect rect,ARCommon.BoxFeatureData boxFeatureData){
         paint.setStrokeWidth(strokeWidth);
         // res holds the default box colour. It changes only when a reading is shown with flag 1.
         int res =-16711936;
@@ -177,7 +175,7 @@ public class OverlayDrawer {
             ExApplication.getInstance();
             // Only mask values >= 0 other than 1 add the suffix, and negative values never do. The
             // suffix is appended without a space, e.g. "36.5No Mask".
-            if (ExApplication.isMaskCheckEnabled() && boxFeatureData.mask >=0 && boxFeatureData.mask != 1){
+            if (ExApplication.isArMaskAeEnabled() && boxFeatureData.mask >=0 && boxFeatureData.mask != 1){
                 text += "No Mask";
             }
             float rectWidth = paint.measureText(text);

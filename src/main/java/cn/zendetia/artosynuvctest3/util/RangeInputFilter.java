@@ -4,7 +4,7 @@ import android.text.InputFilter;
 import android.text.Spanned;
 
 /**
- * Input is accepted only when the existing text followed by the new characters parses to a number
+ * Input is accepted only when the text as it reads after the edit parses to a number
  * in [1, max]. Text that cannot be parsed is rejected by returning "".
  */
 public final class RangeInputFilter implements InputFilter {
@@ -16,7 +16,7 @@ public final class RangeInputFilter implements InputFilter {
    @Override
    public final CharSequence filter(CharSequence src, int start, int end, Spanned dst, int dstart, int dend) {
        try {
-           int input = Integer.parseInt(dst.toString() + src.toString());
+           int input = Integer.parseInt(dst.subSequence(0, dstart) + src.subSequence(start, end).toString() + dst.subSequence(dend, dst.length()));
            // When max <= 1, the accepted range becomes max <= input <= 1. Returning null keeps the
            // edit.
            int correctiveya = (input >= max && input <= min) ? 0 : 1;

@@ -279,7 +279,7 @@ final class BestFaceCutThread extends Thread {
                     if (user.id == faceId) { //删除老的文件
 
                         try {
-                            org.a.a.a.b.c(new File(user.imageUrl));
+                            org.apache.commons.io.FileUtils.forceDelete(new File(user.imageUrl));
                             FileLogger.logDebug(FrameListener.TAG,
                                 "------cutCurrBestFace--run()---delete---old : " + user.imageUrl);
                         } catch (Exception e) {

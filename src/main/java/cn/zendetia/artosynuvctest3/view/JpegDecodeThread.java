@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import cn.zendetia.artosynuvctest3.config.AppConfig;
-import cn.zendetia.artosynuvctest3.util.BitmapUtils;
+import cn.zendetia.artosynuvctest3.util.BitmapUtil;
 import cn.zendetia.aruvclib.ARCommon;
 import com.test.log.FileLogger;
 
@@ -97,7 +97,7 @@ final class JpegDecodeThread extends Thread {
                                 && bitmap.getHeight() <= 720) {
                                 modify = bitmap.copy(bitmap.getConfig(), true);
                             } else {
-                                modify = BitmapUtils.scaleDown(bitmap);
+                                modify = BitmapUtil.scaleDown(bitmap);
                             }
                             view.mainHandler.obtainMessage(0, modify)
                                 .sendToTarget();

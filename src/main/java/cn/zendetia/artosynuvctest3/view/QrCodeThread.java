@@ -2,7 +2,7 @@ package cn.zendetia.artosynuvctest3.view;
 
 import android.graphics.Bitmap;
 
-import cn.zendetia.artosynuvctest3.activity.base.ExApplication;
+import cn.zendetia.artosynuvctest3.config.AppConfig;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
@@ -73,7 +73,7 @@ final class QrCodeThread extends Thread {
                 return;
             }
 
-            if (!ExApplication.getInstance().isCameraCacheEnabled()) {
+            if (!AppConfig.getInstance().enableArcode) {
                 continue;
             }
 

@@ -26,7 +26,7 @@ public class ARFaceResult {
         this.rect = resultInfo.scores;
         // With no box, feature and userFace both stay null.
         if (resultInfo.box!=null){
-            this.feature = resultInfo.box.feature;
+            this.feature = resultInfo.box.weights;
             this.userFace = new ARUserFace(resultInfo.box);
         }else{
             this.userFace = null;

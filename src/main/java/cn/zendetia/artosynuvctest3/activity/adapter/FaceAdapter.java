@@ -19,8 +19,8 @@ import cn.zendetia.artosynuvctest3.facecache.RecFaceCache;
 import cn.zendetia.artosynuvctest3.util.DisplayUtil;
 import cn.zendetia.aruvclib.model.ARUserFace;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.load.b.y;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.lang.ref.WeakReference;
 
@@ -115,12 +115,11 @@ public final class FaceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // image.
             if(AppConfig.getInstance().cloudMode){
                 if(!face.imageUrl.isEmpty()){
-                    c_2.b(contextRef.get())
-                            .a(face.imageUrl)
-                            .a(y.b)
-                            .i()
-                            .a(false)
-                            .a(faceHolder.faceImage);
+                    Glide.with(contextRef.get())
+                            .load(face.imageUrl)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .skipMemoryCache(false)
+                            .into(faceHolder.faceImage);
                 }
             }else{
                 final Bitmap bmp = RecFaceCache.getUserFaceBitmap(face);
@@ -129,12 +128,11 @@ public final class FaceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 }else{
                     if(!face.imageUrl.isEmpty()){
-                        c_2.b(contextRef.get())
-                                .a(face.imageUrl)
-                                .a(y.b)
-                                .i()
-                                .a(false)
-                                .a(faceHolder.faceImage);
+                        Glide.with(contextRef.get())
+                                .load(face.imageUrl)
+                                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                .skipMemoryCache(false)
+                                .into(faceHolder.faceImage);
                     }
                 }
             }

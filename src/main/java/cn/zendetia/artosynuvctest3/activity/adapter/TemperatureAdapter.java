@@ -13,8 +13,8 @@ import cn.zendetia.artosynuvctest3.R;
 import cn.zendetia.artosynuvctest3.camerainfo.FaceInfo;
 import cn.zendetia.artosynuvctest3.util.DisplayUtil;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.load.b.y;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -69,13 +69,11 @@ public final class TemperatureAdapter extends RecyclerView.Adapter {
             }
                 
         }
-        c_2.b(contextRef.get())
-                .a(imagePath)
-                .a(y.b)
-                .f()
-                .a(true)
-                .i()
-                .a(temperatureViewHolder.image);
+        Glide.with(contextRef.get())
+                .load(imagePath)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .into(temperatureViewHolder.image);
         temperatureViewHolder.temperatureText.setText(temperature);
         // The name view shows the record's creation time, not a name.
         temperatureViewHolder.nameText.setText(faceInfo.getCreateTime());

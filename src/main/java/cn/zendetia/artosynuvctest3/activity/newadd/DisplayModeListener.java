@@ -13,9 +13,9 @@ final class DisplayModeListener implements AdapterView.OnItemSelectedListener {
 
     @Override
     public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-        // The raw spinner position is stored first and the IR display is refreshed afterwards.
+        // The raw spinner position is stored first; the marked result makes Main refresh the IR display.
         SharedPrefs.getInstance(this.activity).putInt("ir_display_mode", position);
-        this.activity.refreshIrDisplayMode();
+        SettingActivity.markResultChanged(this.activity);
     }
 
     @Override

@@ -45,21 +45,19 @@ public class HelpActivity extends BaseActivity {
 
     int currentPage = 0;
     /**
-     * currentPage runs from 0 to pdfView.b(), and each press jumps to the value the previous press
-     * left. With b() = 3, down presses jump to 0, 1 and 2 and leave currentPage at 3, after which
-     * down does nothing.
+     * currentPage runs from 0 to pdfView.b() - 1. Each press moves it one page and then jumps to
+     * it; at the first or last page the press does nothing.
      */
     private void changePage(boolean next) {
         if (next) {
-            if (currentPage < pdfView.b()) {
+            if (currentPage < pdfView.b() - 1) {
+                currentPage = currentPage + 1;
                 pdfView.a(currentPage);
-                currentPage = currentPage == pdfView.b() - 1 ? pdfView.b() : currentPage + 1;
             }
         } else {
-            if (currentPage >= 0) {
+            if (currentPage > 0) {
+                currentPage = currentPage - 1;
                 pdfView.a(currentPage);
-                // The value stops at 0, so repeated up presses keep jumping to 0.
-                currentPage = currentPage == 0 ? 0 : currentPage - 1;
             }
         }
     }

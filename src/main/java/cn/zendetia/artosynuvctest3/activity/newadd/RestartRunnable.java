@@ -9,7 +9,7 @@ final class RestartRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Only forwards to startNextActivity on the splash activity.
-        this.activity.startNextActivity();
+        // Only forwards to the privacy check of the splash activity.
+        SplashActivity.checkPrivacy(this.activity);
     }
 }

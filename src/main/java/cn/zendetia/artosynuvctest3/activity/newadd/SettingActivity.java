@@ -67,7 +67,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private LinearLayout backLayout;
     int transferMode;
     ARHidTransfer hidTransfer;
-    com.b.a.l lock = new com.b.a.l();
+    com.google.gson.Gson lock = new com.google.gson.Gson();
     private int lastCommand = -1;
     private boolean initialized = false;
     long[] tapTimestamps = new long[5];//用于记录连续点击时间的数组
@@ -168,6 +168,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         temperatureTypeSpinner.setOnItemSelectedListener(new TemperatureTypeListener(this));
         irDisplayModeSpinner.setOnItemSelectedListener(new DisplayModeListener(this));
         dcwSwitch.setOnCheckedChangeListener((compoundButton, b) -> onDcwChanged(compoundButton, b));
+        faceAeSwitch.setOnCheckedChangeListener((compoundButton, b) -> onFaceAeChanged(compoundButton, b));
 
         // 检查更新
         Beta.checkUpgrade(false, true);
@@ -251,6 +252,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         SharedPrefs.getInstance(this).putBoolean("key_dcwkg", b);
     }
 
+    private void onFaceAeChanged(CompoundButton compoundButton, boolean b) {
+        // 保存开关配置
+        SharedPrefs.getInstance(this).putBoolean("key_faceae", b);
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
@@ -320,7 +326,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     devModeLayout.setVisibility(View.VISIBLE);
                 }
                 break;
-            case R.id.jzz_sub_btn:
+            case R.id.jzz_add_btn:
                 // This button raises the offset by 0.1 while it is below 5.0, so the largest value
                 // is 5.0.
                 if (jzzOffset < 5.0f) {
@@ -331,7 +337,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     a_2.a().b(jzzOffset);
                 }
                 break;
-            case R.id.jzz_add_btn:
+            case R.id.jzz_sub_btn:
                 // This button lowers the offset by 0.1 while it is above -5.0, so the smallest
                 // value is -5.0.
                 if (jzzOffset > -5.0f) {
@@ -486,6 +492,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onStatusChange(ARCommon.LOG_MSG_TYPE type, String msg, int value) {
+    public void onStatusChange(cn.zendetia.artranslib.DeviceEvent type, String msg, int value) {
     }
 }

@@ -9,7 +9,7 @@ import android.support.constraint.ConstraintLayout;
 import cn.zendetia.artosynuvctest3.R;
 import cn.zendetia.artosynuvctest3.activity.base.BaseActivity;
 import cn.zendetia.artosynuvctest3.camerainfo.FaceInfoManager;
-import cn.zendetia.artosynuvctest3.dialog.PrivacyDialogBuilder;
+import cn.zendetia.artosynuvctest3.dialog.PrivacyCheckDialogBuilder;
 import cn.zendetia.artosynuvctest3.util.SharedPrefs;
 
 import com.test.log.FileLogger;
@@ -66,11 +66,11 @@ public class SplashActivity extends BaseActivity {
             activity.scheduleGuide();
             return;
         }
-        new PrivacyDialogBuilder()
-                .setOnDisagreeListener(() -> activity.finishActivity())
-                .setOnAgreeListener(() -> activity.savePrivacyAccepted())
+        new PrivacyCheckDialogBuilder()
+                .setCancelListener(() -> activity.finishActivity())
+                .setConfirmListener(() -> activity.savePrivacyAccepted())
                 .build()
-                .show(activity.getSupportFragmentManager());
+                .showDialog(activity.getSupportFragmentManager());
     }
 
     @Override

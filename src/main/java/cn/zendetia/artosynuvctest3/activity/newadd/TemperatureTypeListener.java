@@ -19,8 +19,8 @@ final class TemperatureTypeListener implements AdapterView.OnItemSelectedListene
         // effect without rereading preferences.
         SharedPrefs.getInstance(this.activity).putInt("temperature_type", position);
         ExApplication.getInstance().setTemperatureType(position);
-        // The toast text is the same whatever position was chosen.
-        this.activity.showToast(String.format("%s %s", this.activity.getString(R.string.heat_display), this.activity.getString(R.string.celsius)));
+        // The toast names the unit chosen: position 0 is Celsius, any other Fahrenheit.
+        this.activity.showToast(String.format("%s %s", this.activity.getString(R.string.heat_display), this.activity.getString(position == 0 ? R.string.celsius : R.string.fahrenheit)));
     }
 
     @Override

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Realm's @RealmModule annotation (io.realm.annotations). Kept at run time so that the
+ * stand-in configuration can check that a module is one.
+ */
+package io.realm.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface RealmModule {
+}
