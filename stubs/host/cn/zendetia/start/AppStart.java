@@ -21,12 +21,15 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import cn.zendetia.ardevice.FakeArDevice;
+import cn.zendetia.display.ShadowScreenSurface;
 import cn.zendetia.artosynuvctest3.R;
 import cn.zendetia.artosynuvctest3.activity.MainActivity;
 import cn.zendetia.artosynuvctest3.activity.newadd.GuideSplashActivity;
@@ -51,7 +54,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w960dp-h540dp-land-mdpi")
+@Config(qualifiers = "w960dp-h540dp-land-mdpi", shadows = ShadowScreenSurface.class)
 public class AppStart {
     private final File screens = new File("target/screens");
 
@@ -64,6 +67,11 @@ public class AppStart {
         ARNativeHelper.Face face = new ARNativeHelper.Face(1, new Rect(200, 120, 360, 300));
         face.liveness = 2;
         face.mask = 1;
+        face.feature = new float[512];
+        java.util.Random random = new java.util.Random(1);
+        for (int i = 0; i < face.feature.length; i++) {
+            face.feature[i] = random.nextFloat() - 0.5f;
+        }
         ARNativeHelper.Scene.faces.add(face);
         ThermalScene.putFace(1, new Rect(80, 48, 140, 120), 365);
 
@@ -99,6 +107,12 @@ public class AppStart {
             java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
             main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
         }
+        // the display gives the preview its surface
+        ShadowScreenSurface.Screen screen = (ShadowScreenSurface.Screen) ((SurfaceView) main.findViewById(R.id.camera_log)).getHolder();
+        for (SurfaceHolder.Callback callback : screen.callbacks) {
+            callback.surfaceCreated(screen);
+            callback.surfaceChanged(screen, 0, ShadowScreenSurface.Screen.WIDTH, ShadowScreenSurface.Screen.HEIGHT);
+        }
         // device polling, the preview start and a few seconds of both cameras
         for (int i = 0; i < 60; i++) {
             ThermalScene.tick();
@@ -126,12 +140,28 @@ public class AppStart {
         if (root.getWidth() > 0 && root.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             bitmap.eraseColor(Color.BLACK);
-            root.draw(new Canvas(bitmap));
+            Canvas canvas = new Canvas(bitmap);
+            root.draw(canvas);
+            drawSurfaces(canvas, root);
             File png = new File(screens, name.replaceAll("[^A-Za-z0-9]+", "_") + ".png");
             try (FileOutputStream out = new FileOutputStream(png)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("   -> " + png.getPath());
+        }
+    }
+
+    /** What the app drew on a SurfaceView's surface, where the display shows it. */
+    private static void drawSurfaces(Canvas canvas, View view) {
+        if (view instanceof SurfaceView && ((SurfaceView) view).getHolder() instanceof ShadowScreenSurface.Screen) {
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            canvas.drawBitmap(((ShadowScreenSurface.Screen) ((SurfaceView) view).getHolder()).content, null,
+                    new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight()), null);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                drawSurfaces(canvas, ((ViewGroup) view).getChildAt(i));
+            }
         }
     }
 

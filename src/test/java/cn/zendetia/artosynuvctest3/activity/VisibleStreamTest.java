@@ -10,16 +10,15 @@ import android.Manifest;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
-import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.TextView;
 
 import cn.zendetia.ardevice.FakeArDevice;
+import cn.zendetia.display.ShadowScreenSurface;
 import cn.zendetia.artosynuvctest3.R;
 import cn.zendetia.artosynuvctest3.camerainfo.CameraDataManager;
 import cn.zendetia.artosynuvctest3.camerainfo.FaceInfo;
@@ -41,7 +40,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -53,9 +51,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -65,12 +60,12 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = VisibleStreamTest.ShadowScreenSurface.class)
+@Config(shadows = ShadowScreenSurface.class)
 public class VisibleStreamTest {
     private static final Rect BOX = new Rect(200, 120, 360, 300);
 
     private MainActivity main;
-    private Screen screen;
+    private ShadowScreenSurface.Screen screen;
 
     @Before
     public void startMain() {
@@ -88,10 +83,10 @@ public class VisibleStreamTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // DeviceInitTask finds the device and starts the preview
         waitFor(() -> ARNativeHelper.pushFrame() > 0);
-        screen = (Screen) ((SurfaceView) main.findViewById(R.id.camera_log)).getHolder();
+        screen = (ShadowScreenSurface.Screen) ((SurfaceView) main.findViewById(R.id.camera_log)).getHolder();
         for (SurfaceHolder.Callback callback : screen.callbacks) {
             callback.surfaceCreated(screen);
-            callback.surfaceChanged(screen, 0, Screen.WIDTH, Screen.HEIGHT);
+            callback.surfaceChanged(screen, 0, ShadowScreenSurface.Screen.WIDTH, ShadowScreenSurface.Screen.HEIGHT);
         }
         idle(150);
     }
@@ -321,86 +316,6 @@ public class VisibleStreamTest {
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             pushFrames(1);
-        }
-    }
-
-    /** The main screen's SurfaceView draws into a bitmap the test can read. */
-    @Implements(SurfaceView.class)
-    public static class ShadowScreenSurface extends ShadowSurfaceView {
-        private final Screen screen = new Screen();
-
-        @Override
-        @Implementation
-        protected SurfaceHolder getHolder() {
-            return screen;
-        }
-    }
-
-    static final class Screen implements SurfaceHolder {
-        static final int WIDTH = 640;
-        static final int HEIGHT = 480;
-        final List<Callback> callbacks = new CopyOnWriteArrayList<>();
-        final Bitmap content = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
-        volatile int posted;
-
-        @Override
-        public void addCallback(Callback callback) {
-            callbacks.add(callback);
-        }
-
-        @Override
-        public void removeCallback(Callback callback) {
-            callbacks.remove(callback);
-        }
-
-        @Override
-        public boolean isCreating() {
-            return false;
-        }
-
-        @Override
-        public void setType(int type) {
-        }
-
-        @Override
-        public void setFixedSize(int width, int height) {
-        }
-
-        @Override
-        public void setSizeFromLayout() {
-        }
-
-        @Override
-        public void setFormat(int format) {
-        }
-
-        @Override
-        public void setKeepScreenOn(boolean screenOn) {
-        }
-
-        @Override
-        public Canvas lockCanvas() {
-            return new Canvas(content);
-        }
-
-        @Override
-        public Canvas lockCanvas(Rect dirty) {
-            return lockCanvas();
-        }
-
-        @Override
-        public void unlockCanvasAndPost(Canvas canvas) {
-            posted++;
-        }
-
-        @Override
-        public Rect getSurfaceFrame() {
-            return new Rect(0, 0, WIDTH, HEIGHT);
-        }
-
-        @Override
-        public Surface getSurface() {
-            return null;
         }
     }
 }

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 
+import cn.zendetia.artosynuvctest3.ExitTrap;
 import cn.zendetia.artosynuvctest3.R;
 import cn.zendetia.artosynuvctest3.util.language.LanguageStore;
 
@@ -87,7 +88,7 @@ public class HelpAndLanguageTest {
         assertTrue(((CheckBox) list.getAdapter().getView(1, null, list).findViewById(R.id.cb_language)).isChecked());
         assertFalse(((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.cb_language)).isChecked());
 
-        SettingActivityTest.runTrappingExit(() -> screen.findViewById(R.id.ok_textview).performClick());
+        assertTrue(ExitTrap.exits(() -> screen.findViewById(R.id.ok_textview).performClick()));
         assertEquals("en", LanguageStore.getLanguage(screen));
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
         Intent restart = shadowOf(screen).getNextStartedActivity();

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 
 import cn.zendetia.ardevice.FakeArDevice;
+import cn.zendetia.artosynuvctest3.ExitTrap;
 import cn.zendetia.artosynuvctest3.R;
 import cn.zendetia.artosynuvctest3.activity.base.ExApplication;
 import cn.zendetia.artosynuvctest3.camerainfo.FaceInfoManager;
@@ -34,7 +35,6 @@ import com.jiangdg.a.d;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -110,30 +110,6 @@ public class SettingActivityTest {
     private static void select(Activity activity, int id, int position) {
         ((Spinner) activity.findViewById(id)).setSelection(position, true);
         idle();
-    }
-
-    /** Runs the action with System.exit refused (the app ends its process to restart). */
-    @SuppressWarnings("removal")
-    static void runTrappingExit(Runnable action) {
-        SecurityManager before = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-
-            @Override
-            public void checkPermission(Permission permission) {
-            }
-        });
-        try {
-            action.run();
-            throw new AssertionError("the process was not ended");
-        } catch (SecurityException expected) {
-            // System.exit was called
-        } finally {
-            System.setSecurityManager(before);
-        }
     }
 
     @Test
@@ -304,7 +280,7 @@ public class SettingActivityTest {
         SettingActivity settings = open();
         assertEquals(1, ((Spinner) settings.findViewById(R.id.preset_value)).getSelectedItemPosition());
 
-        runTrappingExit(() -> select(settings, R.id.preset_value, 0));
+        assertTrue(ExitTrap.exits(() -> select(settings, R.id.preset_value, 0)));
 
         assertEquals("zh_CN", LanguageStore.getLanguage(settings));
         assertTrue(settings.isFinishing());
