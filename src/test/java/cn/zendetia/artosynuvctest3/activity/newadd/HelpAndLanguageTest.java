@@ -60,16 +60,16 @@ public class HelpAndLanguageTest {
         PDFView pdfView = help.findViewById(R.id.pdfView);
         assertEquals("Help", ((TextView) help.findViewById(R.id.title)).getText().toString());
         assertEquals(4, pdfView.b());
-        assertTrue(shownPage(pdfView).contains("AR Thermal Camera - Help"));
+        assertTrue(shownPage(pdfView).contains("Page 1 / 4"));
 
         press(help, KeyEvent.KEYCODE_DPAD_DOWN);
-        assertTrue(shownPage(pdfView).contains("Main screen"));
+        assertTrue(shownPage(pdfView).contains("Page 2 / 4"));
         for (int i = 0; i < 4; i++) {
             press(help, KeyEvent.KEYCODE_DPAD_DOWN);
         }
-        assertTrue(shownPage(pdfView).contains("Use the up and down keys"));
+        assertTrue(shownPage(pdfView).contains("Page 4 / 4"));
         press(help, KeyEvent.KEYCODE_DPAD_UP);
-        assertTrue(shownPage(pdfView).contains("Restore defaults and clear the cache."));
+        assertTrue(shownPage(pdfView).contains("Page 3 / 4"));
 
         help.findViewById(R.id.back_layout).performClick();
         assertTrue(help.isFinishing());
