@@ -166,15 +166,16 @@ public class AppStart {
     }
 
     private static void print(View view) {
-        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) {
+        if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0
+                && view.getGlobalVisibleRect(new Rect())) {
             System.out.println("   " + ((TextView) view).getText());
         } else if (view instanceof WebView && ((WebView) view).getUrl() != null) {
             System.out.println("   [page " + ((WebView) view).getUrl() + "]");
         }
-        if (view instanceof ViewGroup) {
+        if (view instanceof ViewGroup && view.getGlobalVisibleRect(new Rect())) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 print(group.getChildAt(i));
