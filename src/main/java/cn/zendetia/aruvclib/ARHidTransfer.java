@@ -9,8 +9,8 @@ import com.test.log.FileLogger;
 
 /**
  * The one HID channel of the app: a singleton over one HidDeviceManager. It forwards every status
- * change to the screen that registered last, keeps the device info (HID_GIFO_RET) and hands every
- * config reply to the face-detect callback.
+ * change to the screen that registered last, keeps the device info (HID_GIFO_RET) and hands the
+ * replies to a face-detect request to the face-detect callback.
  */
 public class ARHidTransfer implements StatusListener {
     static final String TAG = "ARHidTransfer";
@@ -22,8 +22,8 @@ public class ARHidTransfer implements StatusListener {
     }
 
     /**
-     * Receives every HID_CONF_RET text: the "config ok"/"config error-N" acknowledgement and the
-     * JSON replies, among them the face detection of config 144.
+     * Receives the HID_CONF_RET texts that answer one face-detect request (config 144): the
+     * "config ok"/"config error-N" acknowledgement and the detection JSON.
      */
     public interface FaceDetectCallback {
         void onDetectFace(String json);
@@ -78,6 +78,9 @@ public class ARHidTransfer implements StatusListener {
         callback = null;
     }
 
+    /**
+     * Set just before a face-detect request is sent; it gets the replies to that request only.
+     */
     public void setFaceDetectCallback(FaceDetectCallback detectCallback) {
         faceDetectCallback = detectCallback;
     }
@@ -166,7 +169,13 @@ public class ARHidTransfer implements StatusListener {
             FileLogger.logInfo(TAG, "device info: " + msg);
             sUVCDeviceInfo = msg;
         } else if (event == DeviceEvent.HID_CONF_RET && faceDetectCallback != null) {
-            faceDetectCallback.onDetectFace(msg);
+            FaceDetectCallback detectCallback = faceDetectCallback;
+            // A detect request is answered by "config ok" and then the detection; that reply, or
+            // an error, ends it, so later config replies are not taken for detections.
+            if (!"config ok".equals(msg)) {
+                faceDetectCallback = null;
+            }
+            detectCallback.onDetectFace(msg);
         }
         StatusCallback statusCallback = callback;
         if (statusCallback != null) {

@@ -51,10 +51,10 @@ public final class RegisterHelper {
      */
     Object payloadTarget;
     String faceName;
+    private final RegisterFaceCallback detectCallback = new RegisterFaceCallback(this);
 
     private RegisterHelper() {
         handler = new RegisterHandler(this, Looper.getMainLooper());
-        ARHidTransfer.instance().setFaceDetectCallback(new RegisterFaceCallback(this));
     }
 
     public static synchronized RegisterHelper getInstance() {
@@ -139,6 +139,7 @@ public final class RegisterHelper {
     private boolean sendDetect(Bitmap bitmap) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        ARHidTransfer.instance().setFaceDetectCallback(detectCallback);
         return ARHidTransfer.instance().sendArstackConfig(FACE_DETECT_CMD, out.toByteArray());
     }
 }
