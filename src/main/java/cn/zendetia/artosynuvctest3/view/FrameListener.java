@@ -54,7 +54,7 @@ public class FrameListener implements ARNativeHelper.StreamCallback, FaceListene
     volatile ARCommon.CustomData currentCustomData;
     final Object customDataLock = new Object();
 
-    /** While set, the next decoded frame is handed to captureTarget as message 0. */
+    /** While set, JpegDecodeThread posts the next decoded frame to mainHandler as message 0. */
     volatile boolean captureEnabled = false;
     volatile boolean drawEnabled = true;
     volatile boolean mainSurfaceReady = false;
@@ -79,7 +79,6 @@ public class FrameListener implements ARNativeHelper.StreamCallback, FaceListene
     BestFaceCutThread bestFaceCutThread;
 
     final FaceRecognitionManager recognitionManager;
-    private Handler captureTarget;
     private boolean started = false;
 
     public FrameListener(Activity activity, SurfaceView surfaceView) {
@@ -120,14 +119,6 @@ public class FrameListener implements ARNativeHelper.StreamCallback, FaceListene
      */
     static void notifyFrameDecoded(FrameListener view) {
         view.captureEnabled = false;
-    }
-
-    /**
-     * Hands the next decoded frame (a Bitmap copy) to target as message 0.
-     */
-    public void captureFrame(Handler target) {
-        captureTarget = target;
-        captureEnabled = true;
     }
 
     /**
@@ -338,21 +329,13 @@ public class FrameListener implements ARNativeHelper.StreamCallback, FaceListene
     }
 
     /**
-     * 0 = captured Bitmap, 3 = error or debug text, 4 = QR code text. 5 (face data drawn) needs
-     * nothing here: the drawer has handed it to the recognition manager already.
+     * 3 = error or debug text, 4 = QR code text. 0 (a captured frame) is never asked for on this
+     * screen, and 5 (face data drawn) needs nothing here: the drawer has handed it to the
+     * recognition manager already.
      */
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 0:
-                Bitmap bitmap = (Bitmap) msg.obj;
-                if (captureTarget != null) {
-                    captureTarget.obtainMessage(0, bitmap).sendToTarget();
-                    captureTarget = null;
-                } else {
-                    bitmap.recycle();
-                }
-                return true;
             case 3:
                 Toast.makeText(activity, (String) msg.obj, Toast.LENGTH_SHORT).show();
                 return true;
