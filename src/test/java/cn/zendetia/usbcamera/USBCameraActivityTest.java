@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -15,9 +17,14 @@ import android.widget.Switch;
 
 import cn.zendetia.ardevice.FakeArDevice;
 import cn.zendetia.artosynuvctest3.R;
+import cn.zendetia.artosynuvctest3.activity.newadd.SplashActivity;
 import cn.zendetia.thermal.ShadowYuvImage;
 
 import com.jiangdg.a.ThermalScene;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,7 +57,18 @@ public class USBCameraActivityTest {
 
     @Test
     public void previewFramesTemperatureAndControl() {
-        USBCameraActivity activity = Robolectric.buildActivity(USBCameraActivity.class).setup().get();
+        // its own launcher entry beside the app's, under its own label
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<String> entries = new ArrayList<>();
+        for (ResolveInfo entry : app.getPackageManager().queryIntentActivities(launcher, 0)) {
+            entries.add(entry.activityInfo.name);
+            if (entry.activityInfo.name.equals(USBCameraActivity.class.getName())) {
+                assertEquals(app.getString(R.string.thermal_label), entry.loadLabel(app.getPackageManager()).toString());
+                launcher.setClassName(entry.activityInfo.packageName, entry.activityInfo.name);
+            }
+        }
+        assertEquals(Arrays.asList(SplashActivity.class.getName(), USBCameraActivity.class.getName()), entries);
+        USBCameraActivity activity = Robolectric.buildActivity(USBCameraActivity.class, launcher).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         // connected: the no-signal tip goes
         assertEquals(View.GONE, activity.tipText.getVisibility());

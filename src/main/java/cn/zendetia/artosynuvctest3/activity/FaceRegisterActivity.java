@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import cn.zendetia.artosynuvctest3.R;
 import cn.zendetia.artosynuvctest3.activity.base.BaseActivity;
+import cn.zendetia.artosynuvctest3.facecache.FaceDataUtil;
 import cn.zendetia.artosynuvctest3.register.RegisterHelper;
 import com.test.log.FileLogger;
 
@@ -60,6 +61,10 @@ public class FaceRegisterActivity extends BaseActivity implements View.OnClickLi
         faceList.setAdapter(adapter);
         faceRegistrar = RegisterHelper.getInstance();
         faceRegistrar.contextRef = new WeakReference<Context>(this);
+        faceRegistrar.registeredListener = () -> {
+            showStatus("更新完成:" + FaceDataUtil.cachedFaces.size());
+            adapter.notifyDataSetChanged();
+        };
         messageHandler = new FaceMessageHandler(this, getMainLooper());
         new FaceUpdateTask(this).execute();
     }
@@ -68,6 +73,7 @@ public class FaceRegisterActivity extends BaseActivity implements View.OnClickLi
     protected void onDestroy() {
         if (faceRegistrar.contextRef != null && faceRegistrar.contextRef.get() == this) {
             faceRegistrar.contextRef = null;
+            faceRegistrar.registeredListener = null;
         }
         super.onDestroy();
     }

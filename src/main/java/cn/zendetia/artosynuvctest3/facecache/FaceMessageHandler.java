@@ -178,6 +178,8 @@ final class FaceMessageHandler implements Handler.Callback {
                 }
                 // Match successful
                 matchedFace.bUpdate = true;
+                // The strip finds a tile's reading by track id; the copy carries it
+                matchedFace.id = targetFace.face_id;
                 // Copied onto the box data so the drawn frame shows the matched name and
                 // similarity.
                 targetFace.match_cosdis_max = matchedFace.iSimilarity;

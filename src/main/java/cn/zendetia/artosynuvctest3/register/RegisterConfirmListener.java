@@ -54,6 +54,9 @@ final class RegisterConfirmListener implements DialogInterface.OnClickListener {
             synchronized(FaceDataUtil.cachedFaces) {
                 FaceDataUtil.cachedFaces.add(request.face);
             }
+            if (parent.manager.registeredListener != null) {
+                parent.manager.registeredListener.run();
+            }
                // Recycled only on success; the bitmap must not be used after this.
                bitmap.recycle();
         } else {

@@ -40,6 +40,10 @@ public final class RegisterHelper {
      * The screen the name dialog and toasts are shown on; null until a screen sets it.
      */
     public WeakReference<Context> contextRef = null;
+    /**
+     * Run after the name dialog stored a face; set by the screen that shows the list.
+     */
+    public Runnable registeredListener;
     final Handler handler;
     final Object lock = new Object();
     final Gson parser = new Gson();

@@ -44,10 +44,10 @@ public class DisplayUtil {
     }
 
     /**
-     * "°C" or "°F", matching convertTemperature.
+     * "℃" or "℉", matching convertTemperature.
      */
     public static String getTemperatureUnit() {
-        return isFahrenheit() ? "\u00b0F" : "\u00b0C";
+        return isFahrenheit() ? "\u2109" : "\u2103";
     }
 
     private static boolean isFahrenheit() {

@@ -87,9 +87,7 @@ public class OverlayDrawer {
 
                 if (thermalData ==null || thermalData.getInfraredRegion() == null) {
                     FileLogger.logErrorIfNotEmpty(tag,"--------drawCustomData------------ir----is null");
-                    // This return ends the loop, so the first box without IR data stops drawing
-                    // for every later box.
-                    return;
+                    continue;
                 }
 
                 TempRegion region = thermalData.getInfraredRegion();

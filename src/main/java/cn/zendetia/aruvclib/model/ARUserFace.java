@@ -3,8 +3,8 @@ package cn.zendetia.aruvclib.model;
 import cn.zendetia.artranslib.ModelConfig;
 
 /**
- * A person as the app shows and stores it: a registered face (id = database row id) or a captured
- * face (id = track id). iSimilarity is the match similarity in percent.
+ * A person as the app shows and stores it: a registered face (id = database row id) or a face in
+ * the strip, captured or matched (id = track id). iSimilarity is the match similarity in percent.
  */
 public class ARUserFace {
 

@@ -182,7 +182,8 @@ public class FaceRegisterActivityTest {
         assertEquals(1, rows.size());
         assertEquals("Alice", rows.get(0).name);
         assertEquals(face.id, rows.get(0).id);
-        activity.adapter.notifyDataSetChanged();
+        // the screen shows the new face and the count at once
+        assertEquals("更新完成:1", text(activity, R.id.statusText));
         RecyclerView list = list(activity);
         assertEquals(1, list.getChildCount());
         assertEquals("Alice (" + face.gender + " " + face.age + ")", row(list, 0, R.id.nameText));

@@ -145,17 +145,20 @@ public class ThermalCameraTest {
         ThermalScene.putFace(8, new Rect(10, 10, 40, 50), 364);
         sendFaces(face(7, 1), face(8, 1));
         assertEquals(Arrays.asList("37.2", "36.4"), maskTexts());
-        assertEquals("37.2\u00b0C", row("7").getTemperature());
+        assertEquals("37.2\u2103", row("7").getTemperature());
         assertEquals("1", row("7").getAbnormal());
-        assertEquals("36.4\u00b0C", row("8").getTemperature());
+        assertEquals("36.4\u2103", row("8").getTemperature());
         assertEquals("0", row("8").getAbnormal());
 
         ((ExApplication) app).setTemperatureType(1);
         assertEquals(Arrays.asList("99.0", "97.5"), maskTexts());
         ThermalScene.putFace(8, new Rect(10, 10, 40, 50), 367);
         sendFaces(face(8, 1));
-        assertEquals("98.1\u00b0F", row("8").getTemperature());
+        assertEquals("98.1\u2109", row("8").getTemperature());
         ((ExApplication) app).setTemperatureType(0);
+        // a face the thermal camera doesn't see, first in the list, hides no later label
+        sendFaces(face(9, 1), face(7, 1), face(8, 1));
+        assertEquals(Arrays.asList("37.2", "36.7"), maskTexts());
     }
 
     @Test

@@ -13,8 +13,10 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.TextView;
 
 import cn.zendetia.ardevice.FakeArDevice;
@@ -72,6 +74,7 @@ public class VisibleStreamTest {
         Application app = RuntimeEnvironment.getApplication();
         ARNativeHelper.Scene.reset();
         ARNativeHelper.Scene.streaming = false;
+        ThermalScene.reset();
         RecFaceCache.clearRecFaces2();
         CameraDataManager.instance = null;
         AppConfig.getInstance().enableArcode = false;
@@ -135,16 +138,21 @@ public class VisibleStreamTest {
         float[] feature = feature(7);
         long id = register("Alice", feature);
         addFace(3, BOX, 365, nudge(feature));
-        waitFor(() -> !RecFaceCache.userFaces.isEmpty());
-        ARUserFace shown = RecFaceCache.userFaces.get(0);
-        assertEquals(id, shown.id);
+        addFace(4, new Rect(420, 100, 560, 260), 372, feature(99));
+        waitFor(() -> RecFaceCache.userFaces.size() == 2);
+        ARUserFace shown = RecFaceCache.userFaces.get(0).name.isEmpty()
+            ? RecFaceCache.userFaces.get(1) : RecFaceCache.userFaces.get(0);
         assertEquals("Alice", shown.name);
+        assertEquals(id, FaceDataUtil.cachedFaces.get(0).id);
         assertTrue(shown.iSimilarity > 90 && shown.iSimilarity <= 100);
         waitFor(() -> "Alice".equals(box(3).name));
         assertEquals(shown.iSimilarity, box(3).match_cosdis_max);
-        assertEquals(RecFaceCache.userFaces.size() + 1, main.adapter.getItemCount());
+        // both tiles show, each with its own current reading
+        waitFor(() -> tileScore("Alice") != null && tileScore("") != null);
+        assertEquals("36.5", tileScore("Alice"));
+        assertEquals("37.2", tileScore(""));
         // no capture record for a known face
-        assertTrue(FaceInfoManager.getInstance().queryFaceInfos(null, null, null).isEmpty());
+        assertTrue(records("3").isEmpty());
     }
 
     @Test
@@ -275,6 +283,19 @@ public class VisibleStreamTest {
             }
         }
         return rows;
+    }
+
+    /** The score of the strip's visible tile that shows this name, or null. */
+    private String tileScore(String name) {
+        RecyclerView strip = main.findViewById(R.id.recList);
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            View tile = strip.getChildAt(i);
+            TextView nameText = tile.findViewById(R.id.wall_item_name);
+            if (nameText != null && nameText.getText().toString().equals(name) && tile.getWidth() > 0) {
+                return ((TextView) tile.findViewById(R.id.wall_item_score)).getText().toString();
+            }
+        }
+        return null;
     }
 
     private static Bitmap decode(File file) {

@@ -18,8 +18,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import cn.zendetia.artosynuvctest3.R;
+import cn.zendetia.artosynuvctest3.activity.base.ExApplication;
 import cn.zendetia.artosynuvctest3.camerainfo.FaceInfo;
 import cn.zendetia.artosynuvctest3.camerainfo.FaceInfoManager;
+import cn.zendetia.artosynuvctest3.camerainfo.ThermalData;
 import cn.zendetia.artosynuvctest3.config.AppConfig;
 import cn.zendetia.artosynuvctest3.util.InfoDeleter;
 import cn.zendetia.artosynuvctest3.util.OperationCallback;
@@ -37,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,6 +57,14 @@ public class CameraHistoryActivityTest {
         Files.write(image.toPath(), ("image " + faceId).getBytes(StandardCharsets.UTF_8));
         FaceInfoManager.getInstance().insertFaceInfo(faceId, image.getPath(), time, temperature, abnormal, "0");
         return image;
+    }
+
+    /** The text the app stores for a reading of the thermal camera (raw in tenths of °C). */
+    private static String measured(int raw) {
+        byte[] record = new byte[100];
+        record[92] = (byte) raw;
+        record[93] = (byte) (raw >> 8);
+        return new ThermalData(record, 0).getMaxTempTextWithUnit();
     }
 
     private static CameraHistoryActivity open() {
@@ -100,8 +111,10 @@ public class CameraHistoryActivityTest {
     @Test
     public void gridShowsRecordsWithTotalAndAbnormalCount() throws Exception {
         insert("1", "2023-01-05 10:00:00", "36.5", "0");
-        insert("2", "2023-01-05 10:01:00", "38.2℃", "1");
-        insert("3", "2023-01-05 10:02:00", "36.6", "0");
+        insert("2", "2023-01-05 10:01:00", measured(382), "1");
+        ((ExApplication) RuntimeEnvironment.getApplication()).setTemperatureType(1);
+        insert("3", "2023-01-05 10:02:00", measured(365), "0");
+        ((ExApplication) RuntimeEnvironment.getApplication()).setTemperatureType(0);
 
         CameraHistoryActivity activity = open();
 
@@ -114,7 +127,7 @@ public class CameraHistoryActivityTest {
         assertEquals("38.2℃", temperature.getText().toString());
         assertEquals(0xFFFF4444, ((ColorDrawable) grid.getChildAt(1).getBackground()).getColor());
         TextView first = grid.getChildAt(0).findViewById(R.id.record_item_temperature);
-        assertEquals("36.6℃", first.getText().toString());
+        assertEquals("97.7℉", first.getText().toString());
         assertEquals("2023-01-05 10:02:00",
                 ((TextView) grid.getChildAt(0).findViewById(R.id.record_item_name)).getText().toString());
         assertEquals(0xFF44DD55, ((ColorDrawable) grid.getChildAt(0).getBackground()).getColor());
