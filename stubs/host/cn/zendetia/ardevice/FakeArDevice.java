@@ -100,6 +100,8 @@ public final class FakeArDevice {
     public volatile String info = "model:AR-UVC;sn:AR0001;fwVer:2.1.0;hidVer:1.3";
     /** Length of the feature vector of a detection (512 for face algorithm 0). */
     public volatile int featureSize = 512;
+    /** OUT packets the device still takes before it stops taking any (as if it hung); -1: no end. */
+    public volatile int outPacketsLeft = -1;
 
     private final BlockingQueue<byte[]> toHost = new LinkedBlockingQueue<>();
     private byte[] message;
@@ -254,6 +256,12 @@ public final class FakeArDevice {
 
     /** OUT transfer: one packet of the host. */
     synchronized int write(byte[] buffer, int offset, int length) {
+        if (outPacketsLeft == 0) {
+            return -1;
+        }
+        if (outPacketsLeft > 0) {
+            outPacketsLeft--;
+        }
         byte[] packet = Arrays.copyOfRange(buffer, offset, offset + length);
         if (length < HEADER_SIZE || !Arrays.equals(Arrays.copyOf(packet, 8), magic) || packet[28] != 1) {
             return length;

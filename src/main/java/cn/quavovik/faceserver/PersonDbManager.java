@@ -34,24 +34,28 @@ final class PersonDbManager {
 
         long started = System.currentTimeMillis();
         ag realmInstance = openRealm();
-        List images = realmInstance.a(Person.class).a();
-        Log.d("DBManager", "DBManager: findall cost: " + (System.currentTimeMillis() - started));
-        started = System.currentTimeMillis();
-        int size = images.size();
+        try {
+            List images = realmInstance.a(Person.class).a();
+            Log.d("DBManager", "DBManager: findall cost: " + (System.currentTimeMillis() - started));
+            started = System.currentTimeMillis();
+            int size = images.size();
 
-        for(int i = 0; i < size; ++i) {
-            Person image = (Person) images.get(i);
-            if (image != null) {
-                Person copy = realmInstance.a(image);
-                char[] buffer = bytesToChars(copy.q());
-                float[] floats = FaceServer.halfToFloats(buffer);
-                copy.setFeature(floats);
-                this.cache.put(copy.p(), copy);
+            for(int i = 0; i < size; ++i) {
+                Person image = (Person) images.get(i);
+                if (image != null) {
+                    Person copy = realmInstance.a(image);
+                    char[] buffer = bytesToChars(copy.q());
+                    float[] floats = FaceServer.halfToFloats(buffer);
+                    copy.setFeature(floats);
+                    // keyed by the person's uuid: a photo path may be missing or shared
+                    this.cache.put(copy.c(), copy);
+                }
             }
-        }
 
-        Log.d("DBManager", "DBManager: getall person count:" + size + " cost:" + (System.currentTimeMillis() - started));
-        realmInstance.close();
+            Log.d("DBManager", "DBManager: getall person count:" + size + " cost:" + (System.currentTimeMillis() - started));
+        } finally {
+            realmInstance.close();
+        }
     }
 
     public static int countPersons() {

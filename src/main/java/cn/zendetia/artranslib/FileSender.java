@@ -156,12 +156,14 @@ final class FileSender extends Thread {
                     ByteUtils.putInt(cmdHeader, 4, (int) fileLen);
                     System.arraycopy(cmdHeader, 0, frameBuffer, 36, 12);
                     len = (int) Math.min(payloadLen - 12, fileLen);
-                    if (stream.read(frameBuffer, 48, len) == -1) {
+                    len = stream.read(frameBuffer, 48, len);
+                    if (len == -1) {
                         break;
                     }
                 } else {
                     len = (nFrame == nTotalFrame - 1) ? lastFrameLen : payloadLen;
-                    if (stream.read(frameBuffer, 36, len) == -1) {
+                    len = stream.read(frameBuffer, 36, len);
+                    if (len == -1) {
                         break;
                     }
                 }
@@ -190,9 +192,10 @@ final class FileSender extends Thread {
                 manager.notifyStatus(DeviceEvent.HID_TRANS_PROGRESS, "", (int) ((float) nFrame / nTotalFrame * 100.0));
             }
             Log.i(HidDeviceManager.TAG, "File read end");
-            reportStatus("Send file complete");
+            reportStatus(nFrame == nTotalFrame ? "Send file complete" : "Send file failed");
         } catch (Exception e) {
             e.printStackTrace();
+            reportStatus("send file failed:" + e.getMessage());
         } finally {
             try {
                 stream.close();

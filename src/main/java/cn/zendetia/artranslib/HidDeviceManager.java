@@ -230,7 +230,7 @@ public class HidDeviceManager {
         }
 
         byte[] strBuffer = str.getBytes();
-        byte[] buffer = new byte[256 + 4];
+        byte[] buffer = new byte[Math.max(256, strBuffer.length) + 4];
 
         System.arraycopy(this.stringPrefix, 0, buffer, 0, this.stringPrefix.length);
         System.arraycopy(strBuffer, 0, buffer, 4, strBuffer.length);

@@ -10,7 +10,7 @@ final class HidReadThread extends Thread {
     private final MtuHeader mtuHeader;
     private final PayloadHeader payloadHeader;
     private byte[] assembled;
-    private boolean running = false;
+    private volatile boolean running = false;
 
     HidReadThread(HidDeviceManager hidDeviceManager) {
         super();

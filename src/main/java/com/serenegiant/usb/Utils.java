@@ -55,10 +55,10 @@ public class Utils {
             }
             // In "rwd" mode each content write goes to storage synchronously; seeking to the
             // current length makes it an append.
-            RandomAccessFile raf = new RandomAccessFile(file, "rwd");
-            raf.seek(file.length());
-            raf.write(strContent.getBytes());
-            raf.close();
+            try (RandomAccessFile raf = new RandomAccessFile(file, "rwd")) {
+                raf.seek(file.length());
+                raf.write(strContent.getBytes());
+            }
         } catch (Exception e) {
             // Write failures are only logged, never rethrown to the caller.
             Log.e( "TestFile", "Error on write File:" + e);

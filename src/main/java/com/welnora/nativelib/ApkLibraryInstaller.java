@@ -62,9 +62,10 @@ public final class ApkLibraryInstaller implements LibraryInstaller {
                     libraryFile.setReadable(true, false);
                     libraryFile.setExecutable(true, false);
                     libraryFile.setWritable(true);
-                    break;
+                    return;
                 }
             }
+            throw new LibraryNotFoundException("Could not extract " + libraryName);
         } finally {
             try {
                 if (apkLibraryEntry != null && apkLibraryEntry.zipFile != null) {
@@ -120,6 +121,11 @@ public final class ApkLibraryInstaller implements LibraryInstaller {
                         }
                     }
                 }
+                try {
+                    zipFile.close();
+                } catch (IOException ignored) {
+                }
+                zipFile = null;
             }
         }
 

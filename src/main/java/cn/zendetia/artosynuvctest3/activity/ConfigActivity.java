@@ -191,9 +191,17 @@ public class ConfigActivity extends AppCompatActivity {
                 onBackPressed();
                 return;
             case R.id.config_save_btn /* 2131296458 */:
-                // An empty or non-numeric threshold throws NumberFormatException before any
-                // setting is assigned.
-                float threshold = Float.parseFloat(exposureInput.getText().toString());
+                // An empty or non-numeric threshold or port is refused before any setting is
+                // assigned.
+                float threshold;
+                int port;
+                try {
+                    threshold = Float.parseFloat(exposureInput.getText().toString());
+                    port = Integer.parseInt(countInput.getText().toString());
+                } catch (NumberFormatException e) {
+                    Toast.makeText(this, "请输入有效数字", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 AppConfig.getInstance().featureThreshold = threshold;
                 AppConfig.getInstance().devUuid = firstTextInput.getText().toString();
                 AppConfig.getInstance().devPosition = secondTextInput.getText().toString();
@@ -216,9 +224,7 @@ public class ConfigActivity extends AppCompatActivity {
                 // Stores the address text itself, which the loop in onCreate matches against the
                 // array.
                 AppConfig.getInstance().cloudServerAddr = itemSpinner.getSelectedItem().toString();
-                // An empty or non-numeric port throws NumberFormatException before save is
-                // reached.
-                AppConfig.getInstance().cloudServerPort = Integer.parseInt(countInput.getText().toString());
+                AppConfig.getInstance().cloudServerPort = port;
                 AppConfig.getInstance().cameraResolution = adapterSpinner.getSelectedItemPosition();
                 AppConfig.getInstance().cameraFps = lockedSpinner.getSelectedItemPosition();
                 AppConfig.getInstance().isCheckJpeg = thirdSwitch.isChecked();

@@ -24,9 +24,14 @@ public final class FaceDeleteTask extends AsyncTask {
 
         @Override
         protected final void onPostExecute(Object obj) {
-            activityRef.get().dismissProgressDialog();
-            activityRef.get().showStatus("更新完成:" + FaceDataUtil.cachedFaces.size());
-            activityRef.get().adapter.notifyDataSetChanged();
+            FaceRegisterActivity activity = activityRef.get();
+            // A screen that is gone has nothing to update; a new one loads the list itself.
+            if (activity == null) {
+                return;
+            }
+            activity.dismissProgressDialog();
+            activity.showStatus("更新完成:" + FaceDataUtil.cachedFaces.size());
+            activity.adapter.notifyDataSetChanged();
         }
 
         @Override

@@ -35,10 +35,11 @@ public final class FaceListAdapter extends RecyclerView.Adapter {
             if (holder.faceId != face.id) {
                 holder.faceId = face.id;
                 if (AppConfig.getInstance().cloudMode) {
-                    // In cloud mode, an empty image URL leaves whatever thumbnail the holder
-                    // already had.
+                    // In cloud mode, an empty image URL clears the thumbnail the holder had.
                     if (!face.imageUrl.isEmpty()) {
                         Glide.with(activity).load(face.imageUrl).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(holder.thumbnail);
+                    } else {
+                        Glide.clear(holder.thumbnail);
                     }
                 } else {
                     // The local thumbnail path is the picture dir plus the id plus ".jpg"; id 42

@@ -25,9 +25,14 @@ final class FaceUpdateTask extends AsyncTask {
 
         @Override
         protected final void onPostExecute(Object obj) {
-            activityRef.get().showStatus("更新完成:" + FaceDataUtil.cachedFaces.size());
-            activityRef.get().adapter.notifyDataSetChanged();
-            activityRef.get().setControlsEnabled(true);
+            FaceRegisterActivity activity = activityRef.get();
+            // A screen that is gone has nothing to update; a new one loads the list itself.
+            if (activity == null) {
+                return;
+            }
+            activity.showStatus("更新完成:" + FaceDataUtil.cachedFaces.size());
+            activity.adapter.notifyDataSetChanged();
+            activity.setControlsEnabled(true);
         }
 
         @Override

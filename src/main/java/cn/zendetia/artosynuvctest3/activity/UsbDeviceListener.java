@@ -17,11 +17,11 @@ final class UsbDeviceListener implements com.jiangdg.a.d {
 
     @Override
     public final void a() {
-        FileLogger.logInfo(MainActivity.TAG, "onAttachDev---count--getDeviceList>" + this.activity.cameraManager.f() + "---->" + String.valueOf(this.activity.cameraManager));
         if (this.activity.cameraManager == null || this.activity.cameraManager.f() == 0) {
             FileLogger.logInfo(MainActivity.TAG, "AbsUVCCameraHandler  getDeviceList--- 未检测到USB摄像头设备");
             return;
         }
+        FileLogger.logInfo(MainActivity.TAG, "onAttachDev---count--getDeviceList>" + this.activity.cameraManager.f() + "---->" + String.valueOf(this.activity.cameraManager));
         FileLogger.logInfo(MainActivity.TAG, "AbsUVCCameraHandler  getDeviceList--isRequest- " + this.activity.isRequest);
         // isRequest lets c(0) run only once. It is cleared only in a(UsbDevice), so repeated a()
         // calls do nothing until then.

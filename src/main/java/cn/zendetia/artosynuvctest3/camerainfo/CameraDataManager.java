@@ -38,10 +38,11 @@ public class CameraDataManager {
 
     /**
      * Replaces the tracker and decoder, discarding all cached temperatures. Each new FrameDecoder
-     * starts its own decode thread.
+     * starts its own decode thread, so the old one's thread is ended.
      */
     public final void reset() {
         tracker = new TemperatureTracker();
+        decoder.decodeThread.quitSafely();
         decoder = new FrameDecoder();
     }
 

@@ -11,13 +11,13 @@ public final class FrameData {
     int reserved;
 
     /**
-     * Count and reserved are read from bytes 0 and 2 regardless of offset. All 15 records are
-     * always parsed, spanning offset + 4 up to offset + 1504.
+     * Count and reserved are read from offset and offset + 2. All 15 records are always parsed,
+     * spanning offset + 4 up to offset + 1504.
      */
     public FrameData(byte[] data, int offset) {
         this.faces = new ArrayList<>();
-        this.faceCount = ARUtil.bytes2short(data, 0);
-        this.reserved = ARUtil.bytes2short(data, 2);
+        this.faceCount = ARUtil.bytes2short(data, offset);
+        this.reserved = ARUtil.bytes2short(data, offset + 2);
         int position = offset + 4;
         // Fixed layout: 15 face records of 100 bytes each
         for (int n = 0; n < 15; ++n) {

@@ -199,6 +199,9 @@ final class FaceMessageHandler implements Handler.Callback {
                             manager.notifyFirstRecognized(detection);
                             detection.first = false;
                         }
+                    } else {
+                        // Not yet confirmed live: match mode 1 matches again on a later callback
+                        detection.recognized = false;
                     }
                 } else {
                     // Without UVC liveness, record unless live detection is enabled

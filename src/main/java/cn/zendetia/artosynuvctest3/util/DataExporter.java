@@ -167,21 +167,20 @@ public class DataExporter {
 
             } else {
                 File localFile = new File(localName);
-                InputStream srcStream = context.getAssets().open(fileName);
-                FileOutputStream stream = new FileOutputStream(localFile);
-                byte[] buffer = new byte[1024];
-                int len = 0;
-                while (true){
-                    len = srcStream.read(buffer);
-                    if (len!=-1) {
-                        stream.write(buffer,0,len);
-                    }else {
-                        break;
+                try (InputStream srcStream = context.getAssets().open(fileName);
+                     FileOutputStream stream = new FileOutputStream(localFile)) {
+                    byte[] buffer = new byte[1024];
+                    int len = 0;
+                    while (true){
+                        len = srcStream.read(buffer);
+                        if (len!=-1) {
+                            stream.write(buffer,0,len);
+                        }else {
+                            break;
+                        }
                     }
+                    stream.flush();
                 }
-                stream.flush();
-                srcStream.close();
-                stream.close();
             }
             return true;
         } catch (Exception e) {

@@ -93,8 +93,7 @@ public class InfoDeleter {
         }
     }
     /**
-     * onSuccess is called even when a step throws. An exception skips the remaining steps,
-     * including clearFaceInfos.
+     * An exception skips the remaining steps, including clearFaceInfos, and reports onFailure.
      */
     private static void clearAllData( OperationCallback  callback){
         FileLogger.logDebug(tag,"clear: ---start-> num = ");
@@ -107,6 +106,10 @@ public class InfoDeleter {
             FaceInfoManager.getInstance().clearFaceInfos();
         } catch (Exception e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onFailure();
+            }
+            return;
         }
         if (callback != null) {
             callback.onSuccess();

@@ -71,6 +71,7 @@ public class VoicePlayer {
             // completion.
             mediaPlayer.reset();
             mediaPlayer.setDataSource(afd);
+            afd.close();
             mediaPlayer.prepare();
             mediaPlayer.start();
             FileLogger.logDebug(TAG, "playVoice: ------------playAlarmVoice------");
@@ -114,6 +115,7 @@ public class VoicePlayer {
 
             mediaPlayer.reset();
             mediaPlayer.setDataSource(afd);
+            afd.close();
             mediaPlayer.prepare();
             mediaPlayer.start();
             FileLogger.logDebug(TAG, "playNormalVoice: ------------playNormalVoice------" + afd);
@@ -158,6 +160,7 @@ public class VoicePlayer {
                 afd = context.getAssets().openFd("voice/mask_cn.mp3");
             mediaPlayer.reset();
             mediaPlayer.setDataSource(afd);
+            afd.close();
             mediaPlayer.prepare();
             mediaPlayer.start();
             FileLogger.logDebug(TAG, "playMaskVoice: ------------playMaskVoice------");

@@ -133,6 +133,13 @@ public class CameraConfigActivityTest {
         waitFor(() -> log().contains("sh: ls: not found"));
         assertTrue(log().contains("cmd:ls /data"));
         assertEquals("ls /data", device.commands.get(0));
+
+        // a command longer than the 256-byte text field still goes whole
+        String longCommand = "ls /data/" + "d".repeat(300);
+        activity.commandInput.setText(longCommand);
+        activity.commandInput.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor(() -> device.commands.size() == 2);
+        assertEquals(longCommand, device.commands.get(1));
     }
 
     @Test
@@ -286,6 +293,17 @@ public class CameraConfigActivityTest {
         waitFor(() -> device.files.containsKey("roi2.json"));
         assertArrayEquals(small, device.files.get("roi.json"));
         assertArrayEquals(large, device.files.get("roi2.json"));
+    }
+
+    @Test
+    public void uploadTheDeviceStopsTakingIsReportedFailed() throws Exception {
+        storeFile("roi3.json", 2500, 4);   // the header frame, then three data frames
+        device.outPacketsLeft = 2;         // the header and the first data frame get through
+        click(R.id.sendRoiButton);
+        choose("roi3.json");
+        waitFor(() -> log().contains("Send file failed"));
+        assertFalse(log().contains("Send file complete"));
+        assertFalse(device.files.containsKey("roi3.json"));
     }
 
     @Test

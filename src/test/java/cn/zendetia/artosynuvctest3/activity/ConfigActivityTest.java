@@ -177,6 +177,17 @@ public class ConfigActivityTest {
         assertTrue(checked(reopened, R.id.enable_arcode_switch));
         assertTrue(checked(reopened, R.id.enable_uvc));
         assertFalse(checked(reopened, R.id.auto_open_hid));
+
+        // an empty threshold or a port that is no number is refused, and nothing is changed
+        type(reopened, R.id.config_uuid, "dev-8");
+        type(reopened, R.id.config_feature_threshold, "");
+        reopened.findViewById(R.id.config_save_btn).performClick();
+        type(reopened, R.id.config_feature_threshold, "0.6");
+        type(reopened, R.id.server_port_input, "port");
+        reopened.findViewById(R.id.config_save_btn).performClick();
+        assertEquals("请输入有效数字", ShadowToast.getTextOfLatestToast());
+        assertEquals("dev-7", AppConfig.getInstance().devUuid);
+        assertEquals(0.55f, AppConfig.getInstance().featureThreshold, 0);
     }
 
     @Test

@@ -276,4 +276,16 @@ public class FaceRegisterActivityTest {
         assertEquals(0, new File(AppConfig.getPicDir()).list().length);
         assertEquals(-1, ARNativeHelper.searchFeatureF(feature(1), new float[1]));
     }
+
+    @Test
+    public void reloadOrDeleteEndingAfterTheScreenWasCollectedLeavesIt() {
+        FaceRegisterActivity activity = open();
+        FaceUpdateTask reload = new FaceUpdateTask(activity);
+        FaceDeleteTask delete = new FaceDeleteTask(activity);
+        // what the garbage collector leaves of a screen destroyed while the task ran
+        reload.activityRef.clear();
+        delete.activityRef.clear();
+        reload.onPostExecute(null);
+        delete.onPostExecute(null);
+    }
 }

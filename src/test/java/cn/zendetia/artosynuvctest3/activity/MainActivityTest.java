@@ -197,6 +197,8 @@ public class MainActivityTest {
 
     @Test
     public void usbBroadcastsReachThePreviewTheCameraAndTheHid() throws Exception {
+        // a camera attaching before the screen has made its camera helper is passed over
+        new UsbDeviceListener(Robolectric.buildActivity(MainActivity.class).get()).a();
         start(true);
         pollingTexts();
         waitFor(() -> a_2.a().g(), 3000);

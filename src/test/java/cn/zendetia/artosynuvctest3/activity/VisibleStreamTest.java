@@ -79,6 +79,7 @@ public class VisibleStreamTest {
         CameraDataManager.instance = null;
         AppConfig.getInstance().enableArcode = false;
         AppConfig.getInstance().isUvcLiveness = false;
+        AppConfig.getInstance().faceMatchMode = 0;
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET,
             Manifest.permission.ACCESS_WIFI_STATE);
@@ -188,6 +189,8 @@ public class VisibleStreamTest {
     @Test
     public void fakeFaceIsNotAnnounced() {
         AppConfig.getInstance().isUvcLiveness = true;
+        // mode 1 matches until recognised: a face matched while not live is matched again
+        AppConfig.getInstance().faceMatchMode = 1;
         float[] feature = feature(11);
         register("Bob", feature);
         ARNativeHelper.Face face = addFace(8, BOX, 365, feature);

@@ -111,8 +111,7 @@ public final class FaceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // is 0.
             ARUserFace face = RecFaceCache.userFaces.get(position);
             // In cloud mode the image always comes from imageUrl. Otherwise a cached bitmap is
-            // used first and the URL only as a fallback; with neither, the view keeps its previous
-            // image.
+            // used first and the URL only as a fallback; with neither, the view is cleared.
             if(AppConfig.getInstance().cloudMode){
                 if(!face.imageUrl.isEmpty()){
                     Glide.with(contextRef.get())
@@ -120,6 +119,8 @@ public final class FaceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .skipMemoryCache(false)
                             .into(faceHolder.faceImage);
+                }else{
+                    Glide.clear(faceHolder.faceImage);
                 }
             }else{
                 final Bitmap bmp = RecFaceCache.getUserFaceBitmap(face);
@@ -133,6 +134,9 @@ public final class FaceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                                 .skipMemoryCache(false)
                                 .into(faceHolder.faceImage);
+                    }else{
+                        Glide.clear(faceHolder.faceImage);
+                        faceHolder.faceImage.setImageDrawable(null);
                     }
                 }
             }

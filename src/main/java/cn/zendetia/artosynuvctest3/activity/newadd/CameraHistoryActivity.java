@@ -206,19 +206,19 @@ public class CameraHistoryActivity extends BaseActivity {
         int keyCode = event.getKeyCode();
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-                // Move down one grid row, clamped to the last index.
+                // Move down one grid row, clamped to the last index (0 for an empty grid).
                 scrollIndex += 7;
                 if (scrollIndex >= adapter.getItemCount() - 1) {
-                    scrollIndex = adapter.getItemCount() - 1;
+                    scrollIndex = Math.max(adapter.getItemCount() - 1, 0);
                 }
                 recordList.smoothScrollToPosition(scrollIndex);
-                // The event is not passed to super, so default focus navigation does not also act
-                // on the key.
-                return false;
+                // The event is handled here and not passed to super, so default focus navigation
+                // does not also act on the key.
+                return true;
             } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                 scrollIndex = Math.max(scrollIndex - 7, 0);
                 recordList.smoothScrollToPosition(scrollIndex);
-                return false;
+                return true;
             }
         }
         return super.dispatchKeyEvent(event);

@@ -68,11 +68,11 @@ public class HelpActivity extends BaseActivity {
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                 changePage(true);
-                // The key is not passed to super, so only the page jump handles it.
-                return false;
+                // The key is handled here and not passed to super, so only the page jump acts on it.
+                return true;
             } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                 changePage(false);
-                return false;
+                return true;
             }
         }
         return super.dispatchKeyEvent(event);

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -153,6 +154,15 @@ public class CameraHistoryActivityTest {
         assertEquals("2", text(activity, R.id.total_num));
         assertEquals("1", text(activity, R.id.match_num));
         assertEquals("Refresh...", ShadowToast.getTextOfLatestToast());
+
+        // a range without records: the D-pad keys have nothing to scroll to
+        pickDate(activity, R.id.start_time, 2024, 0, 1);
+        pickDate(activity, R.id.end_time, 2024, 0, 2);
+        activity.findViewById(R.id.refresh).performClick();
+        assertEquals("0", text(activity, R.id.total_num));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
