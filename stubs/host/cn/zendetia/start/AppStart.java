@@ -36,7 +36,7 @@ import cn.zendetia.artosynuvctest3.activity.newadd.GuideSplashActivity;
 import cn.zendetia.artosynuvctest3.activity.newadd.SplashActivity;
 import cn.zendetia.aruvclib.ARNativeHelper;
 
-import com.jiangdg.a.ThermalScene;
+import com.jiangdg.usbcamera.ThermalScene;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -15,9 +15,9 @@ final class ControlCheckListener implements CompoundButton.OnCheckedChangeListen
             // Checked sends 1 and unchecked sends 0. Both go to the last connected device, which
             // may be null.
             if (b)
-                activity.cameraHelper.i().setControlDevice(activity.usbDevice, 1);
+                activity.cameraHelper.getDeviceControl().setControlDevice(activity.usbDevice, 1);
             else
-                activity.cameraHelper.i().setControlDevice(activity.usbDevice, 0);
+                activity.cameraHelper.getDeviceControl().setControlDevice(activity.usbDevice, 0);
         }
     }
 }

@@ -15,9 +15,9 @@ final class TemperatureClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         if (activity.cameraHelper != null) {
             // usbDevice is null until a connection succeeds, and it is passed on as it is.
-            String temperature = activity.cameraHelper.i().getTep(activity.usbDevice);
+            String temperature = activity.cameraHelper.getDeviceControl().getTep(activity.usbDevice);
             Toast.makeText(activity, "温度:" + temperature, Toast.LENGTH_SHORT).show();
-            Log.e("USBCameraActivity", "onClick: ----->" + activity.cameraHelper.k().toString());
+            Log.e("USBCameraActivity", "onClick: ----->" + activity.cameraHelper.getUsbDeviceList().toString());
         }
     }
 }

@@ -15,8 +15,7 @@ import android.widget.Toast;
 import cn.zendetia.artosynuvctest3.R;
 import cn.zendetia.artosynuvctest3.activity.base.BaseActivity;
 
-import com.jiangdg.a.a_2;
-import com.jiangdg.a.d;
+import com.jiangdg.usbcamera.UVCCameraHelper;
 import com.serenegiant.usb.widget.CameraViewInterface;
 import com.serenegiant.usb.widget.UVCCameraTextureView;
 
@@ -29,7 +28,7 @@ public class USBCameraActivity extends BaseActivity implements CameraViewInterfa
     private UVCCameraTextureView cameraView;
     private ImageView backButton;
     ImageView previewImage;
-    a_2 cameraHelper;
+    UVCCameraHelper cameraHelper;
     UsbDevice usbDevice;
     boolean deviceAttached;
     boolean previewStarted;
@@ -50,9 +49,9 @@ public class USBCameraActivity extends BaseActivity implements CameraViewInterfa
         sw.setOnCheckedChangeListener(new ControlCheckListener(this));
         // The listener is attached before the view callback, so preview results are handled from
         // the first surface on.
-        cameraHelper = a_2.a();
-        cameraHelper.a(this, cameraView, deviceListener);
-        cameraHelper.a(new PreviewResultListener(this));
+        cameraHelper = UVCCameraHelper.getInstance();
+        cameraHelper.initUSBMonitor(this, cameraView, deviceListener);
+        cameraHelper.setOnPreviewFrameListener(new PreviewResultListener(this));
         cameraView.setCallback(this);
     }
     @Override
@@ -71,28 +70,28 @@ public class USBCameraActivity extends BaseActivity implements CameraViewInterfa
         // Cleared on every start, so returning to this activity allows preview again.
         backPressed=false;
         if(null!=cameraHelper){
-            cameraHelper.c();
+            cameraHelper.registerUSB();
         }
     }
     @Override
     protected void onDestroy() {
         super.onDestroy();
         if(null!=cameraHelper){
-            // d() runs before h(). Each call is guarded separately.
-            cameraHelper.d();
+            // unregisterUSB() runs before release(). Each call is guarded separately.
+            cameraHelper.unregisterUSB();
         }
         if(null!=cameraHelper){
-            cameraHelper.h();
+            cameraHelper.release();
         }
     }
     @Override
     public void onSurfaceCreated(CameraViewInterface cameraViewInterface, Surface surface) {
-        // Skipped if preview already started, including when the device listener's b() has already
+        // Skipped if preview already started, including when the device listener's onConnectDev() has already
         // set previewStarted.
-        if(!previewStarted&&cameraHelper.g()&&!backPressed){
+        if(!previewStarted&&cameraHelper.isCameraOpened()&&!backPressed){
             Toast.makeText(this, "开始预览", Toast.LENGTH_SHORT).show();
             Log.e("USBCameraActivity", "开始预览");
-            cameraHelper.a(cameraView);
+            cameraHelper.startPreview(cameraView);
             previewStarted=true;
         }
     }
@@ -104,18 +103,18 @@ public class USBCameraActivity extends BaseActivity implements CameraViewInterfa
     public void onSurfaceDestroy(CameraViewInterface cameraViewInterface, Surface surface) {
         Log.e("USBCameraActivity", "结束预览");
         // Stops only a preview this flag records as started, and not while leaving.
-        if(previewStarted&&cameraHelper.g()&&!backPressed){
-            cameraHelper.j();
+        if(previewStarted&&cameraHelper.isCameraOpened()&&!backPressed){
+            cameraHelper.stopPreview();
             previewStarted=false;
         }
     }
     /**
-     * usbDevice stays null until the device listener's b() stores it.
+     * usbDevice stays null until the device listener's onConnectDev() stores it.
      */
     public void getTest2(View view) {
         if(null!=cameraHelper){
-            Toast.makeText(this, "018a返回数据==" + cameraHelper.i().getTep2(usbDevice), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "018a返回数据==" + cameraHelper.getDeviceControl().getTep2(usbDevice), Toast.LENGTH_SHORT).show();
         }
     }
-    private d deviceListener = new UsbDeviceListener(this); //USB设备回调
+    private UVCCameraHelper.OnMyDevConnectListener deviceListener = new UsbDeviceListener(this); //USB设备回调
 }

@@ -20,7 +20,7 @@ import cn.zendetia.artosynuvctest3.R;
 import cn.zendetia.artosynuvctest3.activity.newadd.SplashActivity;
 import cn.zendetia.thermal.ShadowYuvImage;
 
-import com.jiangdg.a.ThermalScene;
+import com.jiangdg.usbcamera.ThermalScene;
 
 import java.util.ArrayList;
 import java.util.Arrays;

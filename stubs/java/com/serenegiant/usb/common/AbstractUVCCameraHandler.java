@@ -1,7 +1,7 @@
 /*
  * Stand-in for the thermal UVC camera library's camera handler type
  * (com.serenegiant.usb.common.AbstractUVCCameraHandler, not served by any registry). Only the nested
- * listener interfaces the app implements; the stand-in helper com.jiangdg.a.a_2 calls them.
+ * listener interfaces the app implements; the stand-in helper com.jiangdg.usbcamera.UVCCameraHelper calls them.
  */
 package com.serenegiant.usb.common;
 

@@ -4,7 +4,7 @@ import cn.zendetia.aruvclib.ARHidTransfer;
 
 import cn.zendetia.artosynuvctest3.config.AppConfig;
 import cn.zendetia.artosynuvctest3.util.SharedPrefs;
-import com.jiangdg.a.a_2;
+import com.jiangdg.usbcamera.UVCCameraHelper;
 import com.serenegiant.usb.common.AbstractUVCCameraHandler;
 import com.test.log.FileLogger;
 
@@ -23,18 +23,18 @@ final class CameraOpenCallback implements AbstractUVCCameraHandler.CameraCallbac
     public final void onOpen() {
         SharedPrefs.getInstance(this.activity);
         float alarmValue = SharedPrefs.getFloat("key_bjz", 36.8f);
-        a_2.a().a(alarmValue);
+        UVCCameraHelper.getInstance().setAlarmThreshold(alarmValue);
         SharedPrefs.getInstance(this.activity);
         float calibrationValue = SharedPrefs.getFloat("key_jzz", 0.0f);
-        a_2.a().b(calibrationValue);
+        UVCCameraHelper.getInstance().setCalibrationOffset(calibrationValue);
         SharedPrefs.getInstance(this.activity);
         int hwColor = SharedPrefs.getInt("key_hwgwcs", 1);
-        int colorResult = a_2.a().a(hwColor);
+        int colorResult = UVCCameraHelper.getInstance().setColorMode(hwColor);
         FileLogger.logErrorIfNotEmpty(MainActivity.TAG, "initCamera: colorR--->" + colorResult + "===hw_color==>" + hwColor);
         SharedPrefs.getInstance(this.activity);
         boolean faceToBody = SharedPrefs.getBoolean("key_face_to_body", true);
         FileLogger.logErrorIfNotEmpty(MainActivity.TAG, "initCamera: --->" + faceToBody);
-        int faceToBodyResult = a_2.a().a(faceToBody);
+        int faceToBodyResult = UVCCameraHelper.getInstance().setFaceToBody(faceToBody);
         FileLogger.logErrorIfNotEmpty(MainActivity.TAG, "initCamera: result--set face to body->" + faceToBodyResult);
         SharedPrefs.getInstance(this.activity);
         SharedPrefs.getBoolean("key_kjgxjsz", true);
@@ -51,13 +51,13 @@ final class CameraOpenCallback implements AbstractUVCCameraHandler.CameraCallbac
             stringBuilder.append("\r\ntest_cam_src --name 1 --enable_mirror ");
             stringBuilder.append(mirrorSetting ^ 1);
         }
-        // A failed send is only logged, and the a_2 call below still runs.
+        // A failed send is only logged, and the setHardwareMirror call below still runs.
         if (ARHidTransfer.instance().SendUCmd(stringBuilder.toString())) {
             FileLogger.logDebug(MainActivity.TAG, "cameraMirror:  send enable mirror command ok");
         } else {
             FileLogger.logDebug(MainActivity.TAG, "cameraMirror:  send enable mirror command fail");
         }
-        String hwMirror = a_2.a().b(mirrorSetting ^ 1);
+        String hwMirror = UVCCameraHelper.getInstance().setHardwareMirror(mirrorSetting ^ 1);
         FileLogger.logDebug(MainActivity.TAG, "hwMirror---->" + hwMirror);
     }
 

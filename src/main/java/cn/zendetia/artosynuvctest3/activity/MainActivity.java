@@ -106,10 +106,10 @@ public class MainActivity extends BaseActivity implements com.serenegiant.usb.wi
     boolean ready;
     boolean initialized;
 
-    com.jiangdg.a.a_2 cameraManager;
+    com.jiangdg.usbcamera.UVCCameraHelper cameraManager;
     /** Set while the camera's USB permission has been asked for and the device is not detached. */
     boolean isRequest;
-    private com.jiangdg.a.d cameraCallback=new UsbDeviceListener(this);
+    private com.jiangdg.usbcamera.UVCCameraHelper.OnMyDevConnectListener cameraCallback=new UsbDeviceListener(this);
 
     /**
      * 0 keeps the preview visible with the mask view attached. Any positive value collapses the
@@ -239,11 +239,11 @@ public class MainActivity extends BaseActivity implements com.serenegiant.usb.wi
         }
         cn.zendetia.artosynuvctest3.camerainfo.CameraDataManager.getInstance().setTemperatureListener(new FaceVoiceCallback(this));
 
-        cameraManager= com.jiangdg.a.a_2.a();
-        cameraManager.a(this,cameraView,cameraCallback);
-        cameraManager.a(new CameraOpenCallback(this));
+        cameraManager= com.jiangdg.usbcamera.UVCCameraHelper.getInstance();
+        cameraManager.initUSBMonitor(this,cameraView,cameraCallback);
+        cameraManager.setCameraCallback(new CameraOpenCallback(this));
         cameraView.setCallback(this);
-        cameraManager.a(new FaceFrameListener(this));
+        cameraManager.setOnFaceFrameListener(new FaceFrameListener(this));
         previewController=new cn.zendetia.artosynuvctest3.view.FrameListener(this, surfaceView);
         // Replaces the frame listener set above with the preview controller
         cn.zendetia.artosynuvctest3.camerainfo.CameraDataManager.getInstance().setFrameListener(previewController);
@@ -257,7 +257,7 @@ public class MainActivity extends BaseActivity implements com.serenegiant.usb.wi
         actionText.setOnClickListener(MainActivity::onStartClick);
 
         if(cameraManager!=null){
-            cameraManager.c();
+            cameraManager.registerUSB();
         }
 
         // Covers USB attach/detach, the once-a-minute time tick and connectivity changes. The
@@ -331,7 +331,7 @@ public class MainActivity extends BaseActivity implements com.serenegiant.usb.wi
         SharedPrefs.getInstance(this);
         boolean b= SharedPrefs.getBoolean("key_dcwkg");
         if(b){
-            com.jiangdg.a.a_2.a().a(point);
+            com.jiangdg.usbcamera.UVCCameraHelper.getInstance().measurePoint(point);
         }
     }
 
@@ -399,10 +399,10 @@ public class MainActivity extends BaseActivity implements com.serenegiant.usb.wi
         ARNativeHelper.clearFeatures();
         super.onDestroy();
         if(cameraManager!=null){
-            cameraManager.d();
+            cameraManager.unregisterUSB();
         }
         if(cameraManager!=null){
-            cameraManager.h();
+            cameraManager.release();
         }
         finish();
         System.exit(0);
@@ -444,8 +444,8 @@ public class MainActivity extends BaseActivity implements com.serenegiant.usb.wi
         FileLogger.logErrorIfNotEmpty(TAG,"\u7ed3\u675f\u9884\u89c8");
         // cameraStarted is cleared only when the inner check also passes.
         if(cameraStarted){
-            if(cameraManager.g()){
-                cameraManager.j();
+            if(cameraManager.isCameraOpened()){
+                cameraManager.stopPreview();
                 cameraStarted=false;
             }
 

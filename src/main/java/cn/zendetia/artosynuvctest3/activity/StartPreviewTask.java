@@ -12,12 +12,12 @@ final class StartPreviewTask implements Runnable {
     @Override
     public final void run() {
         FileLogger.logErrorIfNotEmpty(MainActivity.TAG, "----->开始预览 " + (!this.activity.cameraStarted));
-        FileLogger.logErrorIfNotEmpty(MainActivity.TAG, "----->开始预览 " + this.activity.cameraManager.g());
-        // Both checks are needed: cameraStarted stops a second start, and g() must be true first.
+        FileLogger.logErrorIfNotEmpty(MainActivity.TAG, "----->开始预览 " + this.activity.cameraManager.isCameraOpened());
+        // Both checks are needed: cameraStarted stops a second start, and isCameraOpened() must be true first.
         // Otherwise the task does nothing.
-        if (!this.activity.cameraStarted && this.activity.cameraManager.g()) {
+        if (!this.activity.cameraStarted && this.activity.cameraManager.isCameraOpened()) {
             FileLogger.logErrorIfNotEmpty(MainActivity.TAG, "----->开始预览");
-            this.activity.cameraManager.a(this.activity.cameraView);
+            this.activity.cameraManager.startPreview(this.activity.cameraView);
             this.activity.updatePreviewState();
         }
     }

@@ -113,7 +113,7 @@ public class CameraDataManager {
      * 132 is passed to the second call.
      */
     public final void convertAndSetFaceRects(ARCommon.CustomData customData) {
-        com.serenegiant.a_2 faceRects = new com.serenegiant.a_2();
+        com.serenegiant.FaceRects faceRects = new com.serenegiant.FaceRects();
         int boxCount = customData.boxFeatureDataList.size();
         int totalShorts = boxCount * 22;
         char[] data = new char[totalShorts];
@@ -138,12 +138,12 @@ public class CameraDataManager {
             data[offset + 11] = (char) ((facePose.roll >> 16) & 0xFFFF);
             FileLogger.logDebug(TAG, "----CameraDataManger--------convertARCostomData-1" + rect.toString());
         }
-        faceRects.a(data);
-        faceRects.a(data.length * 2);
+        faceRects.setData(data);
+        faceRects.setLength(data.length * 2);
         frameWidth = customData.width;
         frameHeight = customData.height;
-        FileLogger.logDebug(TAG, "------CameraDataManager----setFaceRects----data---" + faceRects.b() + " rects:" + faceRects.toString() + "||w:" + customData.width + "||h:" + customData.height);
-        com.jiangdg.a.a_2.a().a(faceRects);
+        FileLogger.logDebug(TAG, "------CameraDataManager----setFaceRects----data---" + faceRects.getLength() + " rects:" + faceRects.toString() + "||w:" + customData.width + "||h:" + customData.height);
+        com.jiangdg.usbcamera.UVCCameraHelper.getInstance().setFaceRects(faceRects);
     }
     private TemperatureTracker tracker = new TemperatureTracker();
     private FrameDecoder decoder = new FrameDecoder();

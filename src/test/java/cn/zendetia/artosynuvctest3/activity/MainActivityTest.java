@@ -32,8 +32,8 @@ import cn.zendetia.artosynuvctest3.util.language.LanguageStore;
 import cn.zendetia.aruvclib.ARHidTransfer;
 import cn.zendetia.aruvclib.ARNativeHelper;
 
-import com.jiangdg.a.ThermalScene;
-import com.jiangdg.a.a_2;
+import com.jiangdg.usbcamera.ThermalScene;
+import com.jiangdg.usbcamera.UVCCameraHelper;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -198,13 +198,13 @@ public class MainActivityTest {
     @Test
     public void usbBroadcastsReachThePreviewTheCameraAndTheHid() throws Exception {
         // a camera attaching before the screen has made its camera helper is passed over
-        new UsbDeviceListener(Robolectric.buildActivity(MainActivity.class).get()).a();
+        new UsbDeviceListener(Robolectric.buildActivity(MainActivity.class).get()).onAttachDev();
         start(true);
         pollingTexts();
-        waitFor(() -> a_2.a().g(), 3000);
+        waitFor(() -> UVCCameraHelper.getInstance().isCameraOpened(), 3000);
         assertTrue(ARHidTransfer.instance().SendUCmd("echo"));
         app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
-        waitFor(() -> !a_2.a().g(), 3000);
+        waitFor(() -> !UVCCameraHelper.getInstance().isCameraOpened(), 3000);
         assertEquals(-1, ARNativeHelper.pushFrame());
         assertFalse(ARHidTransfer.instance().SendUCmd("echo"));
         FakeArDevice.detach(app);

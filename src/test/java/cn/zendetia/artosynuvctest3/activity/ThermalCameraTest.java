@@ -35,8 +35,8 @@ import cn.zendetia.aruvclib.ARCommon;
 import cn.zendetia.aruvclib.ARHidTransfer;
 import cn.zendetia.aruvclib.ARNativeHelper;
 
-import com.jiangdg.a.ThermalScene;
-import com.jiangdg.a.a_2;
+import com.jiangdg.usbcamera.ThermalScene;
+import com.jiangdg.usbcamera.UVCCameraHelper;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -104,7 +104,7 @@ public class ThermalCameraTest {
     @Test
     public void attachedCameraIsOpenedAndPreviews() {
         startMain();
-        assertTrue(a_2.a().g());
+        assertTrue(UVCCameraHelper.getInstance().isCameraOpened());
         assertTrue(main.cameraStarted);
         assertTrue(main.isRequest);
         assertEquals(View.VISIBLE, main.maskView.getVisibility());
@@ -206,7 +206,7 @@ public class ThermalCameraTest {
         FakeArDevice.detach(app);
         app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
         idle(0);
-        assertFalse(a_2.a().g());
+        assertFalse(UVCCameraHelper.getInstance().isCameraOpened());
         assertFalse(main.isRequest);
         assertEquals(View.INVISIBLE, main.maskView.getVisibility());
         TextView noSignal = main.actionText;

@@ -33,7 +33,7 @@ import cn.zendetia.aruvclib.ARHidTransfer;
 import cn.zendetia.aruvclib.ARNativeHelper;
 import cn.zendetia.aruvclib.model.ARUserFace;
 
-import com.jiangdg.a.ThermalScene;
+import com.jiangdg.usbcamera.ThermalScene;
 
 import java.io.File;
 import java.io.IOException;

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import cn.zendetia.artosynuvctest3.R;
 import cn.zendetia.artosynuvctest3.util.SharedPrefs;
-import com.jiangdg.a.a_2;
+import com.jiangdg.usbcamera.UVCCameraHelper;
 
 final class HwgwcsSelectListener implements AdapterView.OnItemSelectedListener {
     final SettingActivity activity;
@@ -21,7 +21,7 @@ final class HwgwcsSelectListener implements AdapterView.OnItemSelectedListener {
             SharedPrefs.getInstance(this.activity).putInt("key_hwgwcs", position);
 
             // pass the selection to the camera; 0 means it was applied
-            int ret = a_2.a().a(position);
+            int ret = UVCCameraHelper.getInstance().setColorMode(position);
 
             // The hjcsxz array must have at least three entries, since positions 0 to 2 index it
             // directly.

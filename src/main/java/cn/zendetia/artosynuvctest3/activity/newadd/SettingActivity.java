@@ -31,7 +31,7 @@ import cn.zendetia.artosynuvctest3.util.SharedPrefs;
 import cn.zendetia.aruvclib.ARCommon;
 import cn.zendetia.aruvclib.ARHidTransfer;
 
-import com.jiangdg.a.a_2;
+import com.jiangdg.usbcamera.UVCCameraHelper;
 import com.test.log.FileLogger;
 import com.tencent.bugly.beta.Beta;
 
@@ -219,7 +219,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             // Only the part after the last '-' of the firmware string is shown, e.g. "a-b-1.2"
             // gives "app_1.2". A string without '-' is used whole. On an exception, the version
             // text keeps whatever was already set.
-            String fwVerStr = a_2.a().e();
+            String fwVerStr = UVCCameraHelper.getInstance().getFirmwareVersion();
             if (!TextUtils.isEmpty(fwVerStr)) {
                 String[] temp = fwVerStr.split("-");
                 fwVerStr = temp[temp.length - 1];
@@ -279,9 +279,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         SharedPrefs.getInstance(this).putFloat("key_jzz", 0.0f);
         SharedPrefs.getInstance(this).putFloat("key_bjz", 36.8f);
         // Pushes the same defaults that were just stored: offset 0.0, alarm 36.8.
-        a_2.a().b(0.0f);
-        a_2.a().a(36.8f);
-        a_2.a().a(1);
+        UVCCameraHelper.getInstance().setCalibrationOffset(0.0f);
+        UVCCameraHelper.getInstance().setAlarmThreshold(36.8f);
+        UVCCameraHelper.getInstance().setColorMode(1);
         // Listeners are attached by now, so refreshing the views here also fires the text and
         // checked-change handlers.
         loadSettings();
@@ -334,7 +334,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     jzzValueText.setText(String.valueOf(jzzOffset));
                     SharedPrefs.getInstance(this).putFloat("key_jzz", jzzOffset);
                     // 设置加减值到摄像头
-                    a_2.a().b(jzzOffset);
+                    UVCCameraHelper.getInstance().setCalibrationOffset(jzzOffset);
                 }
                 break;
             case R.id.jzz_sub_btn:
@@ -345,7 +345,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     jzzValueText.setText(String.valueOf(jzzOffset));
                     SharedPrefs.getInstance(this).putFloat("key_jzz", jzzOffset);
                     // 设置加减值到摄像头
-                    a_2.a().b(jzzOffset);
+                    UVCCameraHelper.getInstance().setCalibrationOffset(jzzOffset);
                 }
                 break;
             case R.id.bjz_sub_btn:
@@ -357,7 +357,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     SharedPrefs.getInstance(this).putFloat("key_bjz", bjzValue);
 
                     // 设置报警值到摄像机
-                    a_2.a().a(bjzValue);
+                    UVCCameraHelper.getInstance().setAlarmThreshold(bjzValue);
                 }
                 break;
             case R.id.bjz_add_btn:
@@ -366,7 +366,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     bjzValueText.setText(formatTemperature(bjzValue));
                     SharedPrefs.getInstance(this).putFloat("key_bjz", bjzValue);
 
-                    a_2.a().a(bjzValue);
+                    UVCCameraHelper.getInstance().setAlarmThreshold(bjzValue);
                 }
                 break;
             default:
@@ -419,7 +419,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private void onFaceToBodyChanged(CompoundButton compoundButton, boolean b) {
         // The preference is saved whatever the call returns. A toast appears only when it returns
         // 0.
-        int ret = a_2.a().a(b);
+        int ret = UVCCameraHelper.getInstance().setFaceToBody(b);
         // 保存开关配置
         SharedPrefs.getInstance(this).putBoolean("key_face_to_body", b);
         if (ret == 0) {
@@ -481,7 +481,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             FileLogger.logDebug(TAG, "cameraMirror:  send enable mirror command fail");
         }
         // 通过接口修改
-        String result = a_2.a().b(enableMirror);
+        String result = UVCCameraHelper.getInstance().setHardwareMirror(enableMirror);
         FileLogger.logDebug(TAG, "hwMirror---->" + result);
         // 切换UI显示状态
         mirrorSwitch.setChecked(ret != enableMirror);

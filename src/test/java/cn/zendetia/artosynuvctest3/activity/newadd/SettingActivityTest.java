@@ -29,9 +29,8 @@ import cn.zendetia.artosynuvctest3.util.SharedPrefs;
 import cn.zendetia.artosynuvctest3.util.language.LanguageStore;
 import cn.zendetia.aruvclib.ARHidTransfer;
 
-import com.jiangdg.a.ThermalScene;
-import com.jiangdg.a.a_2;
-import com.jiangdg.a.d;
+import com.jiangdg.usbcamera.ThermalScene;
+import com.jiangdg.usbcamera.UVCCameraHelper;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -50,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Settings with the AR device attached: the thermal camera open (stand-in com.jiangdg.a) and the
+ * Settings with the AR device attached: the thermal camera open (stand-in com.jiangdg.usbcamera) and the
  * HID channel open (FakeArDevice), as Main leaves them when it starts Settings.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,20 +70,20 @@ public class SettingActivityTest {
         device = FakeArDevice.current();
         ARHidTransfer.instance().init(app);
         ARHidTransfer.instance().Open();
-        a_2.a().a(Robolectric.buildActivity(Activity.class).get(), null, new d() {
-            public void a() {
+        UVCCameraHelper.getInstance().initUSBMonitor(Robolectric.buildActivity(Activity.class).get(), null, new UVCCameraHelper.OnMyDevConnectListener() {
+            public void onAttachDev() {
             }
 
-            public void a(UsbDevice usbDevice) {
+            public void onDettachDev(UsbDevice usbDevice) {
             }
 
-            public void b(UsbDevice usbDevice) {
+            public void onConnectDev(UsbDevice usbDevice) {
             }
 
-            public void c(UsbDevice usbDevice) {
+            public void onConnectFailed(UsbDevice usbDevice) {
             }
         });
-        a_2.a().c(0);
+        UVCCameraHelper.getInstance().requestPermission(0);
         idle();
     }
 

@@ -1,11 +1,11 @@
 /*
  * Stand-in, not part of any library: the thermal camera DEVICE behind the stand-in helper
- * com.jiangdg.a.a_2 (see there for when bytes are delivered). It holds
+ * UVCCameraHelper (see there for when bytes are delivered). It holds
  *  - the scene a run or test sets: a background temperature and faces, each with a region id (the
  *    face id the app tracks), a box in the 256x192 infrared grid and a raw temperature;
  *  - what the app sent the camera: alarm threshold, calibration offset, colour mode,
  *    face-to-body mode, mirror and control mode;
- * and builds the bytes the camera sends, in the layouts of inventory/device.md B13, all integers
+ * and builds the bytes the camera sends, in these layouts, all integers
  * little-endian, temperatures in tenths of a degree Celsius (365 = 36.5 °C):
  *  - face records (onFaces): 1504 bytes, [0] face count (<=15), [2] 0, then 100-byte records;
  *  - a point (onPoint): 6 bytes, raw temperature, y, x;
@@ -15,7 +15,7 @@
  * The calibration offset is added to every temperature; a face at or above the alarm threshold
  * gets flag 1; with mirror on, x runs right to left in everything sent.
  */
-package com.jiangdg.a;
+package com.jiangdg.usbcamera;
 
 import android.graphics.Rect;
 
@@ -68,7 +68,7 @@ public final class ThermalScene {
         faceToBody = null;
         mirror = -1;
         controlMode = -1;
-        a_2.drop();
+        UVCCameraHelper.drop();
     }
 
     public static synchronized void setBackground(int raw) {
@@ -90,9 +90,9 @@ public final class ThermalScene {
         centerY = y;
     }
 
-    /** One frame from the camera, if it is previewing (see a_2). */
+    /** One frame from the camera, if it is previewing (see UVCCameraHelper). */
     public static void tick() {
-        a_2 helper = a_2.current();
+        UVCCameraHelper helper = UVCCameraHelper.current();
         if (helper != null) {
             helper.deliverFrame();
         }
@@ -153,10 +153,10 @@ public final class ThermalScene {
     }
 
     /**
-     * Records for the faces the app asked about (com.serenegiant.a_2 rectangles) that the camera
+     * Records for the faces the app asked about (com.serenegiant.FaceRects rectangles) that the camera
      * sees; others are left out.
      */
-    static synchronized byte[] buildFaceRecords(com.serenegiant.a_2 rects) {
+    static synchronized byte[] buildFaceRecords(com.serenegiant.FaceRects rects) {
         byte[] out = new byte[4 + 100 * MAX_FACES];
         int count = 0;
         for (int n = 0; rects != null && n < rects.count() && count < MAX_FACES; n++) {

@@ -1,27 +1,27 @@
 /*
- * Stand-in for the thermal UVC camera library's face-rectangle buffer (com.serenegiant.a_2, not
+ * Stand-in for the thermal UVC camera library's face-rectangle buffer (not
  * served by any registry). Only the members the app calls. It holds the packed rectangles the app
- * hands to com.jiangdg.a.a_2.a(com.serenegiant.a_2): 22 chars per face, chars 0..4 = face id,
- * left, top, right, bottom; a(int) gives the valid length in bytes (2 per char).
+ * hands to UVCCameraHelper.setFaceRects: 22 chars per face, chars 0..4 = face id,
+ * left, top, right, bottom; setLength gives the valid length in bytes (2 per char).
  */
 package com.serenegiant;
 
-public class a_2 {
+public class FaceRects {
     private char[] data = new char[0];
     private int byteLength;
 
     /** The packed rectangles. */
-    public void a(char[] data) {
+    public void setData(char[] data) {
         this.data = data == null ? new char[0] : data;
     }
 
     /** The number of valid bytes in the packed rectangles. */
-    public void a(int byteLength) {
+    public void setLength(int byteLength) {
         this.byteLength = byteLength;
     }
 
     /** The number of valid bytes. */
-    public int b() {
+    public int getLength() {
         return byteLength;
     }
 

@@ -1,25 +1,26 @@
 /*
- * Stand-in for the thermal UVC camera library's helper singleton (com.jiangdg.a.a_2, a customised
- * camera helper not served by any registry), with only the members the app calls. The device it
- * drives is ThermalScene (same package): set the scene there.
+ * Stand-in for the thermal UVC camera library's helper singleton (a customised camera helper not
+ * served by any registry), with only the members the app calls. The device it drives is
+ * ThermalScene (same package): set the scene there.
  *
  * The camera is the USB device VID 0x1D6B / PID 0x0102 that UsbManager.getDeviceList() lists.
- * Device-listener (com.jiangdg.a.d) callbacks are posted to the main thread:
- *  - c() registers for USB attach/detach broadcasts and posts d.a() when such a device is present;
- *    an attach broadcast posts d.a(), a detach broadcast d.a(device);
- *  - c(index) connects the index-th device when USB permission is held, else asks for it (the
- *    answer broadcast connects, or posts d.c(device) when refused). Connecting opens the camera
- *    (CameraCallback.onOpen), starts the preview on the view given to a(Activity, view, listener)
- *    (onStartPreview) and posts d.b(device).
+ * Device-listener (OnMyDevConnectListener) callbacks are posted to the main thread:
+ *  - registerUSB() registers for USB attach/detach broadcasts and posts onAttachDev() when such a
+ *    device is present; an attach broadcast posts onAttachDev(), a detach broadcast
+ *    onDettachDev(device);
+ *  - requestPermission(index) connects the index-th device when USB permission is held, else asks
+ *    for it (the answer broadcast connects, or posts onConnectFailed(device) when refused).
+ *    Connecting opens the camera (CameraCallback.onOpen), starts the preview on the view given to
+ *    initUSBMonitor (onStartPreview) and posts onConnectDev(device).
  * Bytes (OnfaceFrameListener / OnPreViewResultListener) are delivered on the calling thread, never
  * on a timer, and only while the camera previews:
- *  - a(com.serenegiant.a_2) (the app's face rectangles) answers at once with onFaces, records for
- *    those region ids;
+ *  - setFaceRects (the app's face rectangles) answers at once with onFaces, records for those
+ *    region ids;
  *  - ThermalScene.tick() delivers one frame: onFaces for the last rectangles, onVLCenterPoint when a
  *    centre is set, and a YUY2 preview frame;
- *  - a(Point) answers at once with onPoint while the camera is open.
+ *  - measurePoint(Point) answers at once with onPoint while the camera is open.
  */
-package com.jiangdg.a;
+package com.jiangdg.usbcamera;
 
 import android.app.Activity;
 import android.app.PendingIntent;
@@ -42,17 +43,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-public class a_2 {
+public class UVCCameraHelper {
     private static final String TAG = "UVCCameraStandIn";
     static final int VENDOR_ID = 0x1D6B;
     static final int PRODUCT_ID = 0x0102;
-    private static a_2 instance;
+    private static UVCCameraHelper instance;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Control control = new Control();
     private Context context;
     private CameraViewInterface cameraView;
-    private d deviceListener;
+    private OnMyDevConnectListener deviceListener;
     private AbstractUVCCameraHandler.CameraCallback cameraCallback;
     private AbstractUVCCameraHandler.OnfaceFrameListener faceListener;
     private AbstractUVCCameraHandler.OnPreViewResultListener previewListener;
@@ -60,49 +61,49 @@ public class a_2 {
     private String permissionAction;
     private volatile UsbDevice openDevice;
     private volatile boolean previewing;
-    private com.serenegiant.a_2 lastRects;
+    private com.serenegiant.FaceRects lastRects;
 
-    private a_2() {
+    private UVCCameraHelper() {
     }
 
-    public static synchronized a_2 a() {
+    public static synchronized UVCCameraHelper getInstance() {
         if (instance == null) {
-            instance = new a_2();
+            instance = new UVCCameraHelper();
         }
         return instance;
     }
 
-    static synchronized a_2 current() {
+    static synchronized UVCCameraHelper current() {
         return instance;
     }
 
-    /** Forgets the helper, so the next a() starts afresh (ThermalScene.reset). */
+    /** Forgets the helper, so the next getInstance() starts afresh (ThermalScene.reset). */
     static synchronized void drop() {
         instance = null;
     }
 
     /** Initialises the USB monitor for activity, previewing on cameraView, reporting to listener. */
-    public void a(Activity activity, CameraViewInterface cameraView, d listener) {
+    public void initUSBMonitor(Activity activity, CameraViewInterface cameraView, OnMyDevConnectListener listener) {
         this.context = activity.getApplicationContext();
         this.cameraView = cameraView;
         this.deviceListener = listener;
         this.permissionAction = context.getPackageName() + ".UVC_CAMERA_PERMISSION";
     }
 
-    public void a(AbstractUVCCameraHandler.CameraCallback callback) {
+    public void setCameraCallback(AbstractUVCCameraHandler.CameraCallback callback) {
         this.cameraCallback = callback;
     }
 
-    public void a(AbstractUVCCameraHandler.OnfaceFrameListener listener) {
+    public void setOnFaceFrameListener(AbstractUVCCameraHandler.OnfaceFrameListener listener) {
         this.faceListener = listener;
     }
 
-    public void a(AbstractUVCCameraHandler.OnPreViewResultListener listener) {
+    public void setOnPreviewFrameListener(AbstractUVCCameraHandler.OnPreViewResultListener listener) {
         this.previewListener = listener;
     }
 
     /** Registers for USB events; a camera already present is reported as attached. */
-    public void c() {
+    public void registerUSB() {
         if (context == null || usbReceiver != null) {
             return;
         }
@@ -112,13 +113,13 @@ public class a_2 {
         filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
         filter.addAction(permissionAction);
         context.registerReceiver(usbReceiver, filter);
-        if (f() > 0) {
-            post(() -> deviceListener.a());
+        if (getUsbDeviceCount() > 0) {
+            post(() -> deviceListener.onAttachDev());
         }
     }
 
     /** Unregisters from USB events. */
-    public void d() {
+    public void unregisterUSB() {
         if (context != null && usbReceiver != null) {
             context.unregisterReceiver(usbReceiver);
         }
@@ -126,8 +127,8 @@ public class a_2 {
     }
 
     /** Asks to connect the index-th camera device. */
-    public void c(int index) {
-        List<UsbDevice> devices = k();
+    public void requestPermission(int index) {
+        List<UsbDevice> devices = getUsbDeviceList();
         if (index < 0 || index >= devices.size()) {
             return;
         }
@@ -152,16 +153,16 @@ public class a_2 {
             cameraCallback.onOpen();
         }
         if (cameraView != null) {
-            a(cameraView);
+            startPreview(cameraView);
         }
         if (deviceListener != null) {
-            deviceListener.b(device);
+            deviceListener.onConnectDev(device);
         }
     }
 
     /** Closes the camera. */
-    public void b() {
-        j();
+    public void closeCamera() {
+        stopPreview();
         if (openDevice != null) {
             openDevice = null;
             lastRects = null;
@@ -172,9 +173,9 @@ public class a_2 {
     }
 
     /** Closes the camera, stops listening to USB and forgets the listeners. */
-    public void h() {
-        b();
-        d();
+    public void release() {
+        closeCamera();
+        unregisterUSB();
         deviceListener = null;
         cameraCallback = null;
         faceListener = null;
@@ -182,12 +183,12 @@ public class a_2 {
         cameraView = null;
     }
 
-    public boolean g() {
+    public boolean isCameraOpened() {
         return openDevice != null;
     }
 
     /** Starts the preview (the camera must be open). */
-    public void a(CameraViewInterface view) {
+    public void startPreview(CameraViewInterface view) {
         if (openDevice == null || previewing) {
             return;
         }
@@ -198,7 +199,7 @@ public class a_2 {
     }
 
     /** Stops the preview. */
-    public void j() {
+    public void stopPreview() {
         if (!previewing) {
             return;
         }
@@ -209,12 +210,12 @@ public class a_2 {
     }
 
     /** The number of camera devices attached. */
-    public int f() {
-        return k().size();
+    public int getUsbDeviceCount() {
+        return getUsbDeviceList().size();
     }
 
     /** The camera devices attached (VID 0x1D6B / PID 0x0102). */
-    public List<UsbDevice> k() {
+    public List<UsbDevice> getUsbDeviceList() {
         List<UsbDevice> devices = new ArrayList<>();
         UsbManager manager = usbManager();
         if (manager == null) {
@@ -229,17 +230,17 @@ public class a_2 {
     }
 
     /** The device's vendor controls. */
-    public Control i() {
+    public Control getDeviceControl() {
         return control;
     }
 
     /** Firmware version ("-" separated), empty while the camera is closed. */
-    public String e() {
+    public String getFirmwareVersion() {
         return openDevice == null ? "" : ThermalScene.firmwareVersion;
     }
 
     /** Alarm threshold in °C. */
-    public void a(float threshold) {
+    public void setAlarmThreshold(float threshold) {
         if (openDevice != null) {
             synchronized (ThermalScene.class) {
                 ThermalScene.alarmThreshold = threshold;
@@ -248,7 +249,7 @@ public class a_2 {
     }
 
     /** Calibration offset in °C, added to every temperature. */
-    public void b(float offset) {
+    public void setCalibrationOffset(float offset) {
         if (openDevice != null) {
             synchronized (ThermalScene.class) {
                 ThermalScene.calibrationOffset = offset;
@@ -257,7 +258,7 @@ public class a_2 {
     }
 
     /** Colour mode of the thermal image; 0 = done, -1 = camera closed. */
-    public int a(int mode) {
+    public int setColorMode(int mode) {
         if (openDevice == null) {
             return -1;
         }
@@ -268,7 +269,7 @@ public class a_2 {
     }
 
     /** Face-to-body temperature mode; 0 = done, -1 = camera closed. */
-    public int a(boolean enabled) {
+    public int setFaceToBody(boolean enabled) {
         if (openDevice == null) {
             return -1;
         }
@@ -279,7 +280,7 @@ public class a_2 {
     }
 
     /** Hardware mirror of the thermal image (1 = on); the device's answer. */
-    public String b(int enable) {
+    public String setHardwareMirror(int enable) {
         if (openDevice == null) {
             return "fail";
         }
@@ -290,7 +291,7 @@ public class a_2 {
     }
 
     /** The face rectangles to measure; answered with their records. */
-    public void a(com.serenegiant.a_2 rects) {
+    public void setFaceRects(com.serenegiant.FaceRects rects) {
         lastRects = rects;
         if (previewing && faceListener != null) {
             faceListener.onFaces(ThermalScene.buildFaceRecords(rects));
@@ -298,7 +299,7 @@ public class a_2 {
     }
 
     /** Measure one point of the 256x192 grid; answered with onPoint. */
-    public void a(Point point) {
+    public void measurePoint(Point point) {
         if (openDevice != null && faceListener != null && point != null) {
             faceListener.onPoint(ThermalScene.buildPoint(point.x, point.y));
         }
@@ -347,20 +348,20 @@ public class a_2 {
             }
             String action = intent.getAction();
             if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
-                post(() -> deviceListener.a());
+                post(() -> deviceListener.onAttachDev());
             } else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
-                post(() -> deviceListener.a(device));
+                post(() -> deviceListener.onDettachDev(device));
             } else if (permissionAction.equals(action)) {
                 if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
                     connect(device);
                 } else {
-                    post(() -> deviceListener.c(device));
+                    post(() -> deviceListener.onConnectFailed(device));
                 }
             }
         }
     }
 
-    /** Vendor controls of the open device (what i() returns). */
+    /** Vendor controls of the open device (what getDeviceControl() returns). */
     public final class Control {
         /** The hottest temperature in view, in °C with one decimal; null unless device is open. */
         public String getTep(UsbDevice device) {
@@ -397,5 +398,19 @@ public class a_2 {
             return device != null && openDevice != null
                     && device.getDeviceName().equals(openDevice.getDeviceName());
         }
+    }
+
+    public interface OnMyDevConnectListener {
+        /** A camera device is attached (also for one already present when registerUSB() registers). */
+        void onAttachDev();
+
+        /** The device was detached. */
+        void onDettachDev(UsbDevice device);
+
+        /** The device is connected: the camera is open and previewing. */
+        void onConnectDev(UsbDevice device);
+
+        /** Connecting failed (e.g. USB permission refused). */
+        void onConnectFailed(UsbDevice device);
     }
 }
