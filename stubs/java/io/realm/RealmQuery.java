@@ -1,6 +1,5 @@
 /*
- * Stand-in for Realm's RealmQuery (obfuscated name unknown; callers never name the type): the rows
- * of one model class in a stand-in Realm (ag).
+ * Stand-in for Realm's RealmQuery: the rows of one model class in a stand-in Realm.
  */
 package io.realm;
 
@@ -8,18 +7,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class RealmQuery<E> {
-    private final ag realm;
+    private final Realm realm;
     private final Class<E> modelClass;
 
-    RealmQuery(ag realm, Class<E> modelClass) {
+    RealmQuery(Realm realm, Class<E> modelClass) {
         this.realm = realm;
         this.modelClass = modelClass;
     }
 
     /**
-     * findAll: every stored object of the class, still attached to the Realm.
+     * Every stored object of the class, still attached to the Realm.
      */
-    public List<E> a() {
+    public List<E> findAll() {
         return new ArrayList<>(realm.rows(modelClass));
     }
 }

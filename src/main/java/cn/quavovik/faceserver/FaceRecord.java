@@ -1,14 +1,12 @@
 package cn.quavovik.faceserver;
 
-import io.realm.aq;
-import io.realm.aw;
-import io.realm.bh;
-import io.realm.internal.aj;
+import io.realm.RealmList;
+import io.realm.RealmObject;
 
 /**
  * 人脸记录（Realm 数据模型）
  */
-public class FaceRecord extends aw implements bh {
+public class FaceRecord extends RealmObject {
     private String recordId;
     private long timestamp;
     private String imagePath;
@@ -19,98 +17,93 @@ public class FaceRecord extends aw implements bh {
     private String category;
     private String notes;
     private int quality;
-    private aq<String> features;
+    private RealmList<String> features;
 
-    public FaceRecord() {
-        if (this instanceof aj)
-            ((aj) this).d_();
-    }
-
-    public void a(String recordId) {
+    public void setRecordId(String recordId) {
         this.recordId = recordId;
     }
 
-    public String a() {
+    public String getRecordId() {
         return this.recordId;
     }
 
-    public void a(long timestamp) {
+    public void setTimestamp(long timestamp) {
         this.timestamp = timestamp;
     }
 
-    public long b_() {
+    public long getTimestamp() {
         return this.timestamp;
     }
 
-    public void b(String imagePath) {
+    public void setImagePath(String imagePath) {
         this.imagePath = imagePath;
     }
 
-    public String d() {
+    public String getImagePath() {
         return this.imagePath;
     }
 
-    public void c(String thumbnailPath) {
+    public void setThumbnailPath(String thumbnailPath) {
         this.thumbnailPath = thumbnailPath;
     }
 
-    public String e() {
+    public String getThumbnailPath() {
         return this.thumbnailPath;
     }
 
-    public void d(String tag) {
+    public void setTag(String tag) {
         this.tag = tag;
     }
 
-    public String f() {
+    public String getTag() {
         return this.tag;
     }
 
-    public void e(String source) {
+    public void setSource(String source) {
         this.source = source;
     }
 
-    public String g() {
+    public String getSource() {
         return this.source;
     }
 
-    public void f(String remark) {
+    public void setRemark(String remark) {
         this.remark = remark;
     }
 
-    public String h() {
+    public String getRemark() {
         return this.remark;
     }
 
-    public void g(String category) {
+    public void setCategory(String category) {
         this.category = category;
     }
 
-    public String i() {
+    public String getCategory() {
         return this.category;
     }
 
-    public void h(String notes) {
+    public void setNotes(String notes) {
         this.notes = notes;
     }
 
-    public String j() {
+    public String getNotes() {
         return this.notes;
     }
 
-    public void a(int quality) {
+    public void setQuality(int quality) {
         this.quality = quality;
     }
 
-    public int k() {
+    public int getQuality() {
         return this.quality;
     }
 
-    public void a(aq features) {
+    public void setFeatures(RealmList<String> features) {
         this.features = features;
     }
 
-    public aq c() {
+    public RealmList<String> getFeatures() {
         return this.features;
     }
 }

@@ -1,13 +1,11 @@
 package cn.quavovik.faceserver;
 
-import io.realm.aw;
-import io.realm.bk;
-import io.realm.internal.aj;
+import io.realm.RealmObject;
 
 /**
  * 人员信息（Realm 数据模型）
  */
-public class Person extends aw implements bk {
+public class Person extends RealmObject {
 
     private String personUuid;
     private String name;
@@ -29,21 +27,16 @@ public class Person extends aw implements bk {
     private String faceToken;
     private String sourcePath;
 
-    public Person() {
-        if (this instanceof aj)
-            ((aj) this).d_();
-    }
-
     @Override
     public String toString() {
         return "RSPerson{" +
-                "personUuid='" + c() + '\'' +
-                ", name='" + d() + '\'' +
-                ", groupUuid='" + e() + '\'' +
-                ", phone='" + f() + '\'' +
-                ", email='" + g() + '\'' +
-                ", faceCount=" + o() +
-                ", custom_field=" + n() +
+                "personUuid='" + getPersonUuid() + '\'' +
+                ", name='" + getName() + '\'' +
+                ", groupUuid='" + getGroupUuid() + '\'' +
+                ", phone='" + getPhone() + '\'' +
+                ", email='" + getEmail() + '\'' +
+                ", faceCount=" + getFaceCount() +
+                ", custom_field=" + getCustomField() +
                 '}';
     }
 
@@ -63,139 +56,139 @@ public class Person extends aw implements bk {
         this.score = score;
     }
 
-    public void a(String personUuid) {
+    public void setPersonUuid(String personUuid) {
         this.personUuid = personUuid;
     }
 
-    public String c() {
+    public String getPersonUuid() {
         return this.personUuid;
     }
 
-    public void b(String name) {
+    public void setName(String name) {
         this.name = name;
     }
 
-    public String d() {
+    public String getName() {
         return this.name;
     }
 
-    public void c(String groupUuid) {
+    public void setGroupUuid(String groupUuid) {
         this.groupUuid = groupUuid;
     }
 
-    public String e() {
+    public String getGroupUuid() {
         return this.groupUuid;
     }
 
-    public void d(String phone) {
+    public void setPhone(String phone) {
         this.phone = phone;
     }
 
-    public String f() {
+    public String getPhone() {
         return this.phone;
     }
 
-    public void e(String email) {
+    public void setEmail(String email) {
         this.email = email;
     }
 
-    public String g() {
+    public String getEmail() {
         return this.email;
     }
 
-    public void f(String remark) {
+    public void setRemark(String remark) {
         this.remark = remark;
     }
 
-    public String h() {
+    public String getRemark() {
         return this.remark;
     }
 
-    public void g(String address) {
+    public void setAddress(String address) {
         this.address = address;
     }
 
-    public String i() {
+    public String getAddress() {
         return this.address;
     }
 
-    public void h(String idCard) {
+    public void setIdCard(String idCard) {
         this.idCard = idCard;
     }
 
-    public String j() {
+    public String getIdCard() {
         return this.idCard;
     }
 
-    public void i(String gender) {
+    public void setGender(String gender) {
         this.gender = gender;
     }
 
-    public String k() {
+    public String getGender() {
         return this.gender;
     }
 
-    public void j(String birthday) {
+    public void setBirthday(String birthday) {
         this.birthday = birthday;
     }
 
-    public String l() {
+    public String getBirthday() {
         return this.birthday;
     }
 
-    public void k(String nation) {
+    public void setNation(String nation) {
         this.nation = nation;
     }
 
-    public String m() {
+    public String getNation() {
         return this.nation;
     }
 
-    public void l(String customField) {
+    public void setCustomField(String customField) {
         this.customField = customField;
     }
 
-    public String n() {
+    public String getCustomField() {
         return this.customField;
     }
 
-    public void a(int faceCount) {
+    public void setFaceCount(int faceCount) {
         this.faceCount = faceCount;
     }
 
-    public int o() {
+    public int getFaceCount() {
         return this.faceCount;
     }
 
-    public void m(String photoPath) {
+    public void setPhotoPath(String photoPath) {
         this.photoPath = photoPath;
     }
 
-    public String p() {
+    public String getPhotoPath() {
         return this.photoPath;
     }
 
-    public void a(byte[] featureBytes) {
+    public void setFeatureBytes(byte[] featureBytes) {
         this.featureBytes = featureBytes;
     }
 
-    public byte[] q() {
+    public byte[] getFeatureBytes() {
         return this.featureBytes;
     }
 
-    public void n(String faceToken) {
+    public void setFaceToken(String faceToken) {
         this.faceToken = faceToken;
     }
 
-    public String r() {
+    public String getFaceToken() {
         return this.faceToken;
     }
 
-    public void o(String sourcePath) {
+    public void setSourcePath(String sourcePath) {
         this.sourcePath = sourcePath;
     }
 
-    public String s() {
+    public String getSourcePath() {
         return this.sourcePath;
     }
 }

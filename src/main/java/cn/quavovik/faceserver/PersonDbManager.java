@@ -6,8 +6,8 @@ import android.util.Log;
 
 import cn.quavovik.faceserver.orm.MyLibraryModule;
 
-import io.realm.ag;
-import io.realm.ap;
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
 
 import java.io.File;
 import java.util.Iterator;
@@ -20,10 +20,10 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 final class PersonDbManager {
     private static final String DB_NAME = "orion_face.realm";
-    private ConcurrentHashMap<String, Person> cache = new ConcurrentHashMap();
+    private ConcurrentHashMap<String, Person> cache = new ConcurrentHashMap<>();
 
     PersonDbManager(Context context) {
-        ag.a(context);
+        Realm.init(context);
         this.reload();
     }
 
@@ -33,22 +33,22 @@ final class PersonDbManager {
         }
 
         long started = System.currentTimeMillis();
-        ag realmInstance = openRealm();
+        Realm realmInstance = openRealm();
         try {
-            List images = realmInstance.a(Person.class).a();
+            List<Person> persons = realmInstance.where(Person.class).findAll();
             Log.d("DBManager", "DBManager: findall cost: " + (System.currentTimeMillis() - started));
             started = System.currentTimeMillis();
-            int size = images.size();
+            int size = persons.size();
 
             for(int i = 0; i < size; ++i) {
-                Person image = (Person) images.get(i);
-                if (image != null) {
-                    Person copy = realmInstance.a(image);
-                    char[] buffer = bytesToChars(copy.q());
+                Person person = persons.get(i);
+                if (person != null) {
+                    Person copy = realmInstance.copyFromRealm(person);
+                    char[] buffer = bytesToChars(copy.getFeatureBytes());
                     float[] floats = FaceServer.halfToFloats(buffer);
                     copy.setFeature(floats);
                     // keyed by the person's uuid: a photo path may be missing or shared
-                    this.cache.put(copy.c(), copy);
+                    this.cache.put(copy.getPersonUuid(), copy);
                 }
             }
 
@@ -59,15 +59,15 @@ final class PersonDbManager {
     }
 
     public static int countPersons() {
-        ag realm = openRealm();
-        int count = realm.a(Person.class).a().size();
+        Realm realm = openRealm();
+        int count = realm.where(Person.class).findAll().size();
         realm.close();
         return count;
     }
 
     public static List<Person> listPersons() {
-        ag realm = openRealm();
-        List<Person> items = realm.a(realm.a(Person.class).a());
+        Realm realm = openRealm();
+        List<Person> items = realm.copyFromRealm(realm.where(Person.class).findAll());
         realm.close();
         return items;
     }
@@ -94,34 +94,34 @@ final class PersonDbManager {
         }
 
         Log.d("DBManager", "identify start");
-        String person = "";
-        float mostPerson = -1.0F;
+        String bestUuid = "";
+        float bestScore = -1.0F;
         long started = System.currentTimeMillis();
-        Iterator iterator = this.cache.entrySet().iterator();
+        Iterator<Map.Entry<String, Person>> iterator = this.cache.entrySet().iterator();
 
         while(true) {
-            Map.Entry entry;
-            float posteriorProbability;
+            Map.Entry<String, Person> entry;
+            float similarity;
             do {
                 do {
                     if (!iterator.hasNext()) {
                         Log.d("DBManager", "identify end - cost: " + (System.currentTimeMillis() - started));
-                        if (person != null && person.length() != 0 && !person.equals("null")) {
-                            Person bestMatch = this.cache.get(person);
-                            bestMatch.setScore(mostPerson);
+                        if (bestUuid != null && bestUuid.length() != 0 && !bestUuid.equals("null")) {
+                            Person bestMatch = this.cache.get(bestUuid);
+                            bestMatch.setScore(bestScore);
                             return bestMatch;
                         }
 
                         return null;
                     }
 
-                    entry = (Map.Entry)iterator.next();
-                } while(((Person)entry.getValue()).getFeature() == null);
+                    entry = iterator.next();
+                } while(entry.getValue().getFeature() == null);
 
-                posteriorProbability = FaceServer.compareFaceFeature(((Person)entry.getValue()).getFeature(), features);
-                if (mostPerson < posteriorProbability) {
-                    person = (String)entry.getKey();
-                    mostPerson = posteriorProbability;
+                similarity = FaceServer.compareFaceFeature(entry.getValue().getFeature(), features);
+                if (bestScore < similarity) {
+                    bestUuid = entry.getKey();
+                    bestScore = similarity;
                 }
             } while(true);
         }
@@ -137,10 +137,10 @@ final class PersonDbManager {
 
     }
 
-    private static ag openRealm() {
-        ap realmConfig = new ap().a(DB_NAME).a(new MyLibraryModule()).a().b();
+    private static Realm openRealm() {
+        RealmConfiguration.Builder builder = new RealmConfiguration.Builder().name(DB_NAME).modules(new MyLibraryModule());
         File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
-        ap config = realmConfig.a(file).c();
-        return ag.b(config);
+        RealmConfiguration config = builder.directory(file).build();
+        return Realm.getInstance(config);
     }
 }

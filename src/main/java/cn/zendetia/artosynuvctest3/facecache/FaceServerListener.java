@@ -97,10 +97,10 @@ public final class FaceServerListener {
         for (Person person : persons) {
             ARUserFace face = new ARUserFace();
             face.id = faces.size() + 1;
-            face.name = person.d() != null ? person.d() : "";
-            face.imageUrl = person.p() != null ? person.p() : "";
-            face.rsid = person.c() != null ? person.c() : "";
-            face.gender = person.k() != null ? person.k() : "";
+            face.name = person.getName() != null ? person.getName() : "";
+            face.imageUrl = person.getPhotoPath() != null ? person.getPhotoPath() : "";
+            face.rsid = person.getPersonUuid() != null ? person.getPersonUuid() : "";
+            face.gender = person.getGender() != null ? person.getGender() : "";
             faces.add(face);
         }
         return faces;

@@ -1,10 +1,10 @@
 /*
- * Stand-in for Realm (io.realm.Realm, obfuscated name "ag"), whose AAR holds a native core a Maven
- * build cannot load. A Realm here is the file its configuration (ap) names, read as JSON: an object
+ * Stand-in for Realm (io.realm.Realm), whose AAR holds a native core a Maven build cannot load. A
+ * Realm here is the file its RealmConfiguration names, read as JSON: an object
  * whose keys are model class names and whose values are arrays of those objects' fields, e.g.
  * {"cn.quavovik.faceserver.Person":[{"personUuid":"..","name":"..","featureBytes":[..]}]}.
  * A missing file is an empty Realm. Objects read from the file stay attached to the Realm;
- * copyFromRealm (a) gives detached deep copies.
+ * copyFromRealm gives detached deep copies.
  */
 package io.realm;
 
@@ -27,7 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class ag {
+public class Realm {
     private static File defaultDirectory;
     private static final Gson gson = new Gson();
 
@@ -36,52 +36,52 @@ public class ag {
     private JsonObject content;
     private boolean closed;
 
-    private ag(File file) {
+    private Realm(File file) {
         this.file = file;
     }
 
     /**
-     * init: must run before the first Realm is opened; files without a directory go to the app's
-     * files directory.
+     * Must run before the first Realm is opened; files without a directory go to the app's files
+     * directory.
      */
-    public static synchronized void a(Context context) {
+    public static synchronized void init(Context context) {
         defaultDirectory = context.getApplicationContext().getFilesDir();
     }
 
     /**
-     * getInstance: opens the Realm of the configuration.
+     * Opens the Realm of the configuration.
      */
-    public static synchronized ag b(ap config) {
+    public static synchronized Realm getInstance(RealmConfiguration config) {
         if (defaultDirectory == null) {
             throw new IllegalStateException("Call Realm.init(Context) before opening a Realm");
         }
-        return new ag(config.getFile(defaultDirectory));
+        return new Realm(config.getFile(defaultDirectory));
     }
 
     /**
-     * where: a query over the stored objects of the model class.
+     * A query over the stored objects of the model class.
      */
-    public <E> RealmQuery<E> a(Class<E> modelClass) {
+    public <E> RealmQuery<E> where(Class<E> modelClass) {
         checkOpen();
         return new RealmQuery<>(this, modelClass);
     }
 
     /**
-     * copyFromRealm: a detached deep copy of one object.
+     * A detached deep copy of one object.
      */
     @SuppressWarnings("unchecked")
-    public <E extends aw> E a(E realmObject) {
+    public <E extends RealmObject> E copyFromRealm(E realmObject) {
         checkOpen();
         return (E) gson.fromJson(gson.toJsonTree(realmObject), realmObject.getClass());
     }
 
     /**
-     * copyFromRealm: detached deep copies of the objects, in the same order.
+     * Detached deep copies of the objects, in the same order.
      */
-    public <E extends aw> List<E> a(Iterable<E> realmObjects) {
+    public <E extends RealmObject> List<E> copyFromRealm(Iterable<E> realmObjects) {
         List<E> copies = new ArrayList<>();
         for (E realmObject : realmObjects) {
-            copies.add(a(realmObject));
+            copies.add(copyFromRealm(realmObject));
         }
         return copies;
     }

@@ -1,8 +1,0 @@
-/*
- * Stand-in for Realm's RealmObject (io.realm, obfuscated name "aw"): the Realm AAR carries a native
- * core and a bytecode transformer that a Maven build cannot use. The base class of the stored models.
- */
-package io.realm;
-
-public abstract class aw {
-}
