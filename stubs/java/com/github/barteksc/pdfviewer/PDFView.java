@@ -15,6 +15,9 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
+import com.github.barteksc.pdfviewer.util.FitPolicy;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,7 +32,7 @@ public class PDFView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int pageCount = 0;
     private int currentPage = 0;
-    private com.github.barteksc.pdfviewer.e.a_2 pageListener;
+    private OnPageChangeListener pageListener;
 
     public PDFView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -40,27 +43,27 @@ public class PDFView extends View {
     /**
      * Starts configuring the document read from the named asset.
      */
-    public Configurator a(String assetName) {
+    public Configurator fromAsset(String assetName) {
         return new Configurator(assetName);
     }
 
     /**
      * The number of pages of the loaded document.
      */
-    public int b() {
+    public int getPageCount() {
         return pageCount;
     }
 
     /**
      * Shows the given page (0-based); a page outside the document is ignored.
      */
-    public void a(int page) {
+    public void jumpTo(int page) {
         if (page < 0 || page >= pageCount) {
             return;
         }
         currentPage = page;
         if (pageListener != null) {
-            pageListener.a(currentPage, pageCount);
+            pageListener.onPageChanged(currentPage, pageCount);
         }
         invalidate();
     }
@@ -73,7 +76,7 @@ public class PDFView extends View {
         }
     }
 
-    private void load(String assetName) {
+    private void loadAsset(String assetName) {
         try (InputStream in = getContext().getAssets().open(assetName)) {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
@@ -92,14 +95,13 @@ public class PDFView extends View {
         }
         currentPage = 0;
         if (pageListener != null && pageCount > 0) {
-            pageListener.a(currentPage, pageCount);
+            pageListener.onPageChanged(currentPage, pageCount);
         }
         invalidate();
     }
 
     /**
-     * The library's builder. The no-argument options (swipe, double tap, annotations and the like)
-     * lost their arguments to the obfuscator, so they have nothing to set here.
+     * The library's builder, with the options the app sets.
      */
     public final class Configurator {
         private final String assetName;
@@ -108,38 +110,10 @@ public class PDFView extends View {
             this.assetName = assetName;
         }
 
-        public Configurator a() {
-            return this;
-        }
-
-        public Configurator b() {
-            return this;
-        }
-
-        public Configurator c() {
-            return this;
-        }
-
-        public Configurator d() {
-            return this;
-        }
-
-        public Configurator e() {
-            return this;
-        }
-
-        public Configurator f() {
-            return this;
-        }
-
-        public Configurator g() {
-            return this;
-        }
-
         /**
          * The listener told of each page shown.
          */
-        public Configurator a(com.github.barteksc.pdfviewer.e.a_2 listener) {
+        public Configurator onPageChange(OnPageChangeListener listener) {
             pageListener = listener;
             return this;
         }
@@ -147,15 +121,15 @@ public class PDFView extends View {
         /**
          * The fit policy; nothing is scaled here.
          */
-        public Configurator a(com.github.barteksc.pdfviewer.g.e policy) {
+        public Configurator pageFitPolicy(FitPolicy policy) {
             return this;
         }
 
         /**
          * Reads the document and shows its first page.
          */
-        public void h() {
-            load(assetName);
+        public void load() {
+            loadAsset(assetName);
         }
     }
 }

@@ -11,6 +11,7 @@ import cn.zendetia.artosynuvctest3.R;
 import cn.zendetia.artosynuvctest3.activity.base.BaseActivity;
 
 import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.util.FitPolicy;
 
 public class HelpActivity extends BaseActivity {
     PDFView pdfView;
@@ -25,17 +26,10 @@ public class HelpActivity extends BaseActivity {
         titleIcon.setVisibility(View.GONE);
         backLayout.setOnClickListener(v -> onCloseClicked(v));
         pdfView= (PDFView) findViewById(R.id.pdfView);
-        pdfView.a("app_help.pdf")
-                .a()
-                .e()
-                .b()
-                .d()
-                .c()
-                .a(new HelpListener(this))
-                .f()
-                .g()
-                .a(com.github.barteksc.pdfviewer.g.e.c)
-                .h();
+        pdfView.fromAsset("app_help.pdf")
+                .onPageChange(new HelpListener(this))
+                .pageFitPolicy(FitPolicy.BOTH)
+                .load();
     }
 
     private void onCloseClicked(View v) {
@@ -45,19 +39,19 @@ public class HelpActivity extends BaseActivity {
 
     int currentPage = 0;
     /**
-     * currentPage runs from 0 to pdfView.b() - 1. Each press moves it one page and then jumps to
+     * currentPage runs from 0 to pdfView.getPageCount() - 1. Each press moves it one page and then jumps to
      * it; at the first or last page the press does nothing.
      */
     private void changePage(boolean next) {
         if (next) {
-            if (currentPage < pdfView.b() - 1) {
+            if (currentPage < pdfView.getPageCount() - 1) {
                 currentPage = currentPage + 1;
-                pdfView.a(currentPage);
+                pdfView.jumpTo(currentPage);
             }
         } else {
             if (currentPage > 0) {
                 currentPage = currentPage - 1;
-                pdfView.a(currentPage);
+                pdfView.jumpTo(currentPage);
             }
         }
     }

@@ -3,7 +3,7 @@ package cn.zendetia.artosynuvctest3.activity.newadd;
 /**
  * Holds the owning HelpActivity and keeps its current page in step with the page the viewer shows.
  */
-final class HelpListener implements com.github.barteksc.pdfviewer.e.a_2 {
+final class HelpListener implements com.github.barteksc.pdfviewer.listener.OnPageChangeListener {
     final HelpActivity activity;
 
     HelpListener(HelpActivity activity) {
@@ -14,7 +14,7 @@ final class HelpListener implements com.github.barteksc.pdfviewer.e.a_2 {
      * Called by the viewer whenever it shows another page (page is 0-based).
      */
     @Override
-    public final void a(int page, int pageCount) {
+    public final void onPageChanged(int page, int pageCount) {
         this.activity.currentPage = page;
     }
 }

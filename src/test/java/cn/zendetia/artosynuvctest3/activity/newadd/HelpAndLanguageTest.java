@@ -59,7 +59,7 @@ public class HelpAndLanguageTest {
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
         PDFView pdfView = help.findViewById(R.id.pdfView);
         assertEquals("Help", ((TextView) help.findViewById(R.id.title)).getText().toString());
-        assertEquals(4, pdfView.b());
+        assertEquals(4, pdfView.getPageCount());
         assertTrue(shownPage(pdfView).contains("Page 1 / 4"));
 
         press(help, KeyEvent.KEYCODE_DPAD_DOWN);
