@@ -53,9 +53,9 @@ final class ByteUtils {
     private static final char[] HEX_CHARS = "0123456789ABCDEF".toCharArray();
 
     /**
-     * Reads the little-endian 32-bit value stored at bytes 32..35.
+     * Reads the little-endian 32-bit frame checksum stored at bytes 32..35.
      */
-    public static long readLengthField(byte data[]) {
+    public static long readChecksum(byte data[]) {
         // Held in a long, so bytes FF FF FF FF give 4294967295, not -1.
         long result = 0;
         for (int idx = 3; idx >= 0; idx--) {

@@ -49,30 +49,30 @@ final class FileSender extends Thread {
     private String tempFileName = "temp.bin\0";
     private byte[] frameBuffer;
 
-    public final void setFileName(String str) {
-        this.fileName = str;
+    public final void setFileName(String fileName) {
+        this.fileName = fileName;
         this.tempFileName = this.fileName + "\u0000";
     }
 
-    private void reportStatus(String str) {
-        this.manager.notifyStatus(DeviceEvent.HID_TRANS_STATUS, str, 0);
+    private void reportStatus(String status) {
+        this.manager.notifyStatus(DeviceEvent.HID_TRANS_STATUS, status, 0);
     }
 
     public final void run() {
         long startTime = System.currentTimeMillis();
-        File dir = new File(Environment.getExternalStorageDirectory(), this.fileName);
-        if (!dir.canRead()) {
+        File file = new File(Environment.getExternalStorageDirectory(), this.fileName);
+        if (!file.canRead()) {
             reportStatus("Can't read file");
             return;
         }
-        long fileLen = dir.length();
+        long fileLen = file.length();
         if (fileLen <=0 ) {
             reportStatus("Can't send empty file");
             return;
         }
 
-        long nTotalFrame = (dir.length() + 12) / payloadLen;
-        int lastFrameLen = (int) (dir.length() + 12) % payloadLen;
+        long nTotalFrame = (file.length() + 12) / payloadLen;
+        int lastFrameLen = (int) (file.length() + 12) % payloadLen;
         if (lastFrameLen > 0) {
             ++nTotalFrame;
         }
@@ -81,7 +81,7 @@ final class FileSender extends Thread {
             lastFrameLen = payloadLen;
         }
 
-        Log.i(HidDeviceManager.TAG, String.format("File size:%d Payload len:%d Frame num:%d Last len:%d", dir.length(), payloadLen, nTotalFrame, lastFrameLen));
+        Log.i(HidDeviceManager.TAG, String.format("File size:%d Payload len:%d Frame num:%d Last len:%d", file.length(), payloadLen, nTotalFrame, lastFrameLen));
 
         int sendLen;
         switch (this.mode) {
@@ -106,8 +106,8 @@ final class FileSender extends Thread {
                 sendLen += fileTag.length;
                 ByteUtils.putInt(frameBuffer, sendLen, (int) fileLen);
                 sendLen += 4;
-                byte[] tempBuf = this.tempFileName.getBytes();
-                System.arraycopy(tempBuf, 0, frameBuffer, sendLen, tempBuf.length);
+                byte[] nameBytes = this.tempFileName.getBytes();
+                System.arraycopy(nameBytes, 0, frameBuffer, sendLen, nameBytes.length);
                 sendLen += 256;
                 break;
             default:
@@ -132,7 +132,7 @@ final class FileSender extends Thread {
         //load file.
         FileInputStream stream;
         try {
-            stream = new FileInputStream(dir);
+            stream = new FileInputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             reportStatus("read file failed:" + e.getMessage());

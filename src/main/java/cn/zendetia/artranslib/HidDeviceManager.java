@@ -32,8 +32,8 @@ public class HidDeviceManager {
     private final int cmdHeaderSize = 12;
     private final short cmdString = 3;
     private final byte[] stringPrefix;
-    private final short cmdGetText = 8;
-    private final byte[] getTextPrefix;
+    private final short cmdGetDeviceInfo = 8;
+    private final byte[] deviceInfoPrefix;
     private final short cmdSetInt = 9;
     private final byte[] intPrefix;
     private final short cmdConfig = 10;
@@ -48,7 +48,7 @@ public class HidDeviceManager {
     public HidDeviceManager(Context context) {
         prefix = Arrays.copyOf(FileSender.headerTemplate, 8);
         stringPrefix = new byte[]{};
-        getTextPrefix = new byte[]{};
+        deviceInfoPrefix = new byte[]{};
         intPrefix = new byte[]{};
         // The senders leave the 4 prefix bytes zero, so replies are compared against zeros.
         configPrefix = new byte[4];
@@ -192,7 +192,7 @@ public class HidDeviceManager {
         this.mtuPayloadSize = this.mtuSize - this.headerSize;
     }
 
-    public final void sendText(String text)
+    public final void sendFirmware(String fileName)
     {
         if (!this.transport.isOpen())
         {
@@ -200,7 +200,7 @@ public class HidDeviceManager {
             return;
         }
 
-        this.startWrite(0, text);
+        this.startWrite(0, fileName);
     }
 
     public final void sendFile(String path)
@@ -214,40 +214,40 @@ public class HidDeviceManager {
         this.startWrite(1, path);
     }
 
-    private void startWrite(int mode, String text)
+    private void startWrite(int mode, String fileName)
     {
         // A thread runs only once, so every transfer gets a new sender sized for the open device.
         writeThread = new FileSender(this);
         writeThread.mode = mode;
-        writeThread.setFileName(text);
+        writeThread.setFileName(fileName);
         writeThread.start();
     }
 
-    public final boolean sendStringCommand(String str)
+    public final boolean sendStringCommand(String command)
     {
-        if (str.isEmpty()) {
+        if (command.isEmpty()) {
             return false;
         }
 
-        byte[] strBuffer = str.getBytes();
-        byte[] buffer = new byte[Math.max(256, strBuffer.length) + 4];
+        byte[] commandBytes = command.getBytes();
+        byte[] buffer = new byte[Math.max(256, commandBytes.length) + 4];
 
         System.arraycopy(this.stringPrefix, 0, buffer, 0, this.stringPrefix.length);
-        System.arraycopy(strBuffer, 0, buffer, 4, strBuffer.length);
+        System.arraycopy(commandBytes, 0, buffer, 4, commandBytes.length);
 
         return sendPacket(this.cmdString, buffer);
     }
 
-    public final boolean getText()
+    public final boolean requestDeviceInfo()
     {
-        return this.sendPacket(this.cmdGetText, getTextPrefix);
+        return this.sendPacket(this.cmdGetDeviceInfo, deviceInfoPrefix);
     }
 
-    public final boolean sendInt(int i)
+    public final boolean sendInt(int value)
     {
         byte[] buffer = new byte[8];
         System.arraycopy(intPrefix, 0, buffer, 0, intPrefix.length);
-        ByteUtils.putInt(buffer, 4, i);
+        ByteUtils.putInt(buffer, 4, value);
         return this.sendPacket(this.cmdSetInt, buffer);
     }
 
@@ -283,13 +283,13 @@ public class HidDeviceManager {
         return this.sendPacket(this.cmdInit, new byte[]{});
     }
 
-    public final boolean factoryReset()
+    public final boolean getRotation()
     {
         return this.sendPacket(this.cmdFactorySet, new byte[]{0, 3});
     }
 
-    public final boolean factoryResetIndexed(int index) {
-        return this.sendPacket(this.cmdFactorySet, new byte[]{1, 3, (byte) index});
+    public final boolean setRotation(int rotation) {
+        return this.sendPacket(this.cmdFactorySet, new byte[]{1, 3, (byte) rotation});
     }
 
     // Wraps the payload in a command header and sends it split into chunks, each with an MTU header.
@@ -303,7 +303,7 @@ public class HidDeviceManager {
         ByteUtils.putShort(sendBuffer, 0, cmd);
         ByteUtils.putShort(sendBuffer, 2, this.cmdHeaderSize);
         ByteUtils.putInt(sendBuffer, 4, payload.length);
-        System.arraycopy(payload, 0, sendBuffer, 12, payload.length);
+        System.arraycopy(payload, 0, sendBuffer, cmdHeaderSize, payload.length);
 
         int packetCount = (length + payloadSize - 1) / payloadSize;
         int offset = 0;
@@ -314,27 +314,27 @@ public class HidDeviceManager {
         {
             Arrays.fill(buffer, (byte)0);
 
-            int payLoadSize;
+            int chunkLength;
 
             if (i == packetCount - 1) {
-                payLoadSize = length - (payloadSize * (packetCount - 1));
+                chunkLength = length - (payloadSize * (packetCount - 1));
             }
             else {
-                payLoadSize = payloadSize;
+                chunkLength = payloadSize;
             }
 
-            System.arraycopy(sendBuffer, offset, buffer, 36, payLoadSize);
+            System.arraycopy(sendBuffer, offset, buffer, headerSize, chunkLength);
 
             System.arraycopy(prefix, 0, buffer, 0, prefix.length);
 
-            offset += payLoadSize;
+            offset += chunkLength;
 
             int tmpOffset = prefix.length;
             ByteUtils.putInt(buffer, tmpOffset, headerSize);
             tmpOffset += 4;
             ByteUtils.putInt(buffer, tmpOffset, length);
             tmpOffset += 4;
-            ByteUtils.putInt(buffer, tmpOffset, payLoadSize);
+            ByteUtils.putInt(buffer, tmpOffset, chunkLength);
             tmpOffset += 4;
             ByteUtils.putInt(buffer, tmpOffset, packetCount);
             tmpOffset += 4;
@@ -342,9 +342,9 @@ public class HidDeviceManager {
             tmpOffset += 4;
             buffer[tmpOffset] = 1;
             tmpOffset += 4;
-            ByteUtils.putChecksum(buffer, payLoadSize, tmpOffset);
+            ByteUtils.putChecksum(buffer, chunkLength, tmpOffset);
 
-            if (transport.send(buffer, payLoadSize + headerSize) != payLoadSize + headerSize)
+            if (transport.send(buffer, chunkLength + headerSize) != chunkLength + headerSize)
             {
                 return false;
             }

@@ -56,7 +56,7 @@ final class HidReadThread extends Thread {
             this.mtuHeader.protocolFlag = buffer[28];
 
             System.arraycopy(buffer, 29, this.mtuHeader.reserved, 0, 3);
-            this.mtuHeader.checksum = ByteUtils.readLengthField(buffer);
+            this.mtuHeader.checksum = ByteUtils.readChecksum(buffer);
 
             if (!Arrays.equals(this.mtuHeader.magic, this.expectedMagic)) {
                 Log.e(HidDeviceManager.TAG, String.format("mtu header error %s", ByteUtils.toHex(this.mtuHeader.magic)));
@@ -160,9 +160,9 @@ final class HidReadThread extends Thread {
                 case 8:
                     contentBuffer = new byte[this.payloadHeader.payloadLength];
                     System.arraycopy(this.assembled, 12, contentBuffer, 0, this.payloadHeader.payloadLength);
-                    String getMsg = new String(contentBuffer);
-                    if (!getMsg.trim().isEmpty()) {
-                        this.owner.notifyStatus(DeviceEvent.HID_GIFO_RET, getMsg.trim(), 0);
+                    String deviceInfo = new String(contentBuffer);
+                    if (!deviceInfo.trim().isEmpty()) {
+                        this.owner.notifyStatus(DeviceEvent.HID_GIFO_RET, deviceInfo.trim(), 0);
                     }
                     break;
                 case 9:

@@ -17,7 +17,7 @@ final class UsbPermissionReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         if ("cn.zendetia.artosynuvctest3.USB_PERMISSION".equals(intent.getAction())) {
             synchronized (this) {
-                UsbDevice device = (UsbDevice) intent.getParcelableExtra("device");
+                UsbDevice device = intent.getParcelableExtra("device");
 
                 if (intent.getBooleanExtra("permission", false)) {
                     if (device != null) {

@@ -111,11 +111,11 @@ public class ARHidTransfer implements StatusListener {
     }
 
     public boolean getRotationMode() {
-        return manager.factoryReset();
+        return manager.getRotation();
     }
 
     public boolean setRotationMode(int mode) {
-        return manager.factoryResetIndexed(mode);
+        return manager.setRotation(mode);
     }
 
     /**
@@ -150,7 +150,7 @@ public class ARHidTransfer implements StatusListener {
      * Uploads a firmware file, named relative to the external storage directory.
      */
     public void TransFirmware(String fileName) {
-        manager.sendText(fileName);
+        manager.sendFirmware(fileName);
     }
 
     /**
@@ -164,7 +164,7 @@ public class ARHidTransfer implements StatusListener {
     public void onStatusChange(DeviceEvent event, String msg, int value) {
         if (event == DeviceEvent.HID_OPEN_STATUS && "Open usb success".equals(msg)) {
             // The device info is asked for on every open.
-            manager.getText();
+            manager.requestDeviceInfo();
         } else if (event == DeviceEvent.HID_GIFO_RET) {
             FileLogger.logInfo(TAG, "device info: " + msg);
             sUVCDeviceInfo = msg;

@@ -10,11 +10,11 @@ final class ControlCheckListener implements CompoundButton.OnCheckedChangeListen
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         if (activity.cameraHelper != null) {
             // Checked sends 1 and unchecked sends 0. Both go to the last connected device, which
             // may be null.
-            if (b)
+            if (isChecked)
                 activity.cameraHelper.getDeviceControl().setControlDevice(activity.usbDevice, 1);
             else
                 activity.cameraHelper.getDeviceControl().setControlDevice(activity.usbDevice, 0);

@@ -31,9 +31,9 @@ final class PreviewFrameRunnable implements Runnable {
         ByteArrayOutputStream out = new ByteArrayOutputStream(frame.length);
 
         // 将YuvImage转换为JPEG格式
-        boolean b = image.compressToJpeg(new Rect(0, 0, 256, 384), 50, out);
-        // b is false when compression fails.
-        Log.e("USBCameraActivity", "onPreviewResult: >>>>>>>>>>>>>>>" + b);
+        boolean compressed = image.compressToJpeg(new Rect(0, 0, 256, 384), 50, out);
+        // compressed is false when compression fails.
+        Log.e("USBCameraActivity", "onPreviewResult: >>>>>>>>>>>>>>>" + compressed);
         // 将JPEG数据转换为byte[]
         byte[] jpegBytes = out.toByteArray();
             // 将JPEG数据转换为Bitmap

@@ -13,11 +13,11 @@ final class PreviewResultListener implements AbstractUVCCameraHandler.OnPreViewR
         this.activity = activity;
     }
     @Override
-    public final void onPreviewResult(byte[] pre) {
+    public final void onPreviewResult(byte[] frame) {
         // Logs the whole frame array on every callback.
-        Log.e("USBCameraActivity", "onPreviewResult: >>>>>>>>>>>>>>>>>>>>" + Arrays.toString(pre));
+        Log.e("USBCameraActivity", "onPreviewResult: >>>>>>>>>>>>>>>>>>>>" + Arrays.toString(frame));
         // The image view must be updated on the UI thread, so the frame is handed there.
-        activity.runOnUiThread(new PreviewFrameRunnable(this,pre));
+        activity.runOnUiThread(new PreviewFrameRunnable(this,frame));
 
     }
 }

@@ -42,11 +42,11 @@ public class USBCameraActivity extends BaseActivity implements CameraViewInterfa
         previewImage = findViewById(R.id.preview_image);
         tipText = findViewById(R.id.message_text);
         backButton =  findViewById(R.id.back_button);
-        ImageButton ib = findViewById(R.id.temperature);
-        Switch sw = findViewById(R.id.open_control);
+        ImageButton temperatureButton = findViewById(R.id.temperature);
+        Switch controlSwitch = findViewById(R.id.open_control);
         backButton.setOnClickListener(new BackClickListener(this));
-        ib.setOnClickListener(new TemperatureClickListener(this));
-        sw.setOnCheckedChangeListener(new ControlCheckListener(this));
+        temperatureButton.setOnClickListener(new TemperatureClickListener(this));
+        controlSwitch.setOnCheckedChangeListener(new ControlCheckListener(this));
         // The listener is attached before the view callback, so preview results are handled from
         // the first surface on.
         cameraHelper = UVCCameraHelper.getInstance();
@@ -96,7 +96,7 @@ public class USBCameraActivity extends BaseActivity implements CameraViewInterfa
         }
     }
     @Override
-    public void onSurfaceChanged(CameraViewInterface cameraViewInterface, Surface surface, int i, int i1) {
+    public void onSurfaceChanged(CameraViewInterface cameraViewInterface, Surface surface, int width, int height) {
 
     }
     @Override

@@ -27,8 +27,7 @@ public class FaceIdCreate {
     public String getFaceId(int facesize){
         // For example, facesize 3 gives "3_<millis>". Ids differ only by face count within one
         // process.
-        String faceId = String.format("%d_%s",facesize,time);
-        return faceId;
+        return String.format("%d_%s",facesize,time);
     }
 
 }
