@@ -358,11 +358,11 @@ public final class FakeArDevice {
                     if (payload[0] != 0 && payload.length >= 3) {
                         rotation = payload[2];
                     }
-                    byte[] text7 = ("rotation=" + rotation).getBytes(StandardCharsets.US_ASCII);
-                    byte[] answer = new byte[2 + text7.length];
+                    byte[] rotationText = ("rotation=" + rotation).getBytes(StandardCharsets.US_ASCII);
+                    byte[] answer = new byte[2 + rotationText.length];
                     answer[0] = payload[0];
                     answer[1] = 3;
-                    System.arraycopy(text7, 0, answer, 2, text7.length);
+                    System.arraycopy(rotationText, 0, answer, 2, rotationText.length);
                     reply(7, answer);
                 }
                 break;

@@ -40,7 +40,7 @@ public final class ApkLibraryInstaller implements LibraryInstaller {
 
                 InputStream inputStream = null;
                 FileOutputStream outputStream = null;
-                boolean flag = false;
+                boolean extracted = false;
 
                 try {
                     inputStream = apkLibraryEntry.zipFile.getInputStream(apkLibraryEntry.zipEntry);
@@ -49,7 +49,7 @@ public final class ApkLibraryInstaller implements LibraryInstaller {
                     outputStream.getFD().sync();
                     long fileLength = libraryFile.length();
                     if (written == fileLength) {
-                        flag = true;
+                        extracted = true;
                     }
                 } catch (IOException ignored) {
                     // 读写失败则重试
@@ -58,7 +58,7 @@ public final class ApkLibraryInstaller implements LibraryInstaller {
                     closeQuietly(outputStream);
                 }
 
-                if (flag) {
+                if (extracted) {
                     libraryFile.setReadable(true, false);
                     libraryFile.setExecutable(true, false);
                     libraryFile.setWritable(true);
@@ -85,7 +85,7 @@ public final class ApkLibraryInstaller implements LibraryInstaller {
     private static LibraryEntry findLibraryEntry(Context context, String[] abis, String libraryName) {
         String[] apkPaths;
         ApplicationInfo applicationInfo = context.getApplicationInfo();
-        if (Build.VERSION.SDK_INT >= 21 && applicationInfo.splitSourceDirs != null && applicationInfo.splitSourceDirs.length != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && applicationInfo.splitSourceDirs != null && applicationInfo.splitSourceDirs.length != 0) {
             apkPaths = new String[applicationInfo.splitSourceDirs.length + 1];
             apkPaths[0] = applicationInfo.sourceDir;
             System.arraycopy(applicationInfo.splitSourceDirs, 0, apkPaths, 1, applicationInfo.splitSourceDirs.length);
@@ -101,7 +101,7 @@ public final class ApkLibraryInstaller implements LibraryInstaller {
 
             for (int openTries = 5; openTries-- > 0; ) {
                 try {
-                    zipFile = new ZipFile(new File(apkPath), 1/* 1代表可读*/);
+                    zipFile = new ZipFile(new File(apkPath), ZipFile.OPEN_READ);
                     break;
                 } catch (IOException ignored) {
                 }
@@ -144,7 +144,7 @@ public final class ApkLibraryInstaller implements LibraryInstaller {
             }
 
             outputStream.write(buffer, 0, read);
-            total += (long) read;
+            total += read;
         }
     }
 
