@@ -243,7 +243,7 @@ public class ConfigActivity extends AppCompatActivity {
                 if ((initialFlag ^ AppConfig.getInstance().cloudMode) || (savedMode != AppConfig.getInstance().faceAlgVersion)) {
                     Glide.get((Context) this).clearMemory();
                     new Thread(new ClearConfigGlideCacheTask(this)).start();
-                    RecFaceCache.clearRecFaces2();
+                    RecFaceCache.clearRecFaces();
                     settingsChanged = true;
                 }
                 Toast.makeText(this, "保存完成", Toast.LENGTH_SHORT).show();

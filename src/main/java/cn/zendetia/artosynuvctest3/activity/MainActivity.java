@@ -345,7 +345,7 @@ public class MainActivity extends BaseActivity implements com.serenegiant.usb.wi
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(1, 1);
             previewContainer.setLayoutParams(layoutParams);
             if(mode){
-                previewController.setViewSize(0);
+                previewController.setCenterX(0);
             }
         }else if(irDisplayMode==0){
             // At start-up (mode false) mode 0 keeps the XML layout. Only a switch back from
@@ -356,7 +356,7 @@ public class MainActivity extends BaseActivity implements com.serenegiant.usb.wi
                 // space.
                 layoutParams.weight=1;
                 previewContainer.setLayoutParams(layoutParams);
-                previewController.setViewSize(0);
+                previewController.setCenterX(0);
                 FileLogger.logWarn(TAG,"setViewSize: centerX= 0 ");
                 cn.zendetia.artosynuvctest3.camerainfo.CameraDataManager.getInstance().setMaskView(maskView);
             }

@@ -18,7 +18,7 @@ import com.test.log.FileLogger;
  * overlay and point data to the mask view.
  */
 public class CameraDataManager {
-    static final String TAG = "a";
+    static final String TAG = "CameraDataManager";
 
     public static CameraDataManager getInstance() {
         if (instance == null) {
@@ -59,7 +59,7 @@ public class CameraDataManager {
         return tracker.getTemperature(faceId);
     }
 
-    public final ThermalData getLatestTemperature(int faceId) {
+    public final ThermalData getRawTemperature(int faceId) {
         return tracker.getRawTemperature(faceId);
     }
 
@@ -122,7 +122,7 @@ public class CameraDataManager {
             int faceID = boxFeature.face_id;
             Rect rect = boxFeature.boxRect;
             ARCommon.FacePose facePose = boxFeature.facePose;
-            int offset = 0 + 22 * n;
+            int offset = 22 * n;
             data[offset + 0] = (char) faceID;
             data[offset + 1] = (char) rect.left;
             data[offset + 2] = (char) rect.top;
@@ -169,7 +169,7 @@ public class CameraDataManager {
      * Returns empty text when the track has no reading or its maximum is below zero.
      */
     public static String getTemperatureText(int trackId) {
-        ThermalData tempData = CameraDataManager.getInstance().getLatestTemperature(trackId);
+        ThermalData tempData = CameraDataManager.getInstance().getRawTemperature(trackId);
         if (tempData != null) {
             if (tempData.getMaxTempCelsius() < 0.0) {
                 return "";

@@ -67,14 +67,13 @@ public class CameraMaskView extends ImageView {
         try {
             pointData = data;
             Point p = new Point();
-            p.x = (int) ((float) (pointData.point.x * this.getWidth()) / (float) 256);
-            p.y = (int) ((float) (pointData.point.y * this.getHeight()) / (float) 192);
+            p.x = (int) ((float) (pointData.point.x * this.getWidth()) / 256);
+            p.y = (int) ((float) (pointData.point.y * this.getHeight()) / 192);
             pointData.point = p;
             this.postInvalidate();
             handler.removeMessages(0);
             // Schedules the point to be cleared after ten seconds.
             handler.postDelayed(() -> clearPoint(), 10000L);
-            return;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -111,14 +110,14 @@ public class CameraMaskView extends ImageView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         FileLogger.logDebug(TAG, "onTouchEvent: ----->" + event.getAction() + "----》" + event.getX() + "----->" + event.getY() + "-h-->" + this.getHeight() + "-w--->" + this.getWidth());
-        // Only ACTION_DOWN (0) is reported, and the event still goes on to ImageView's own
+        // Only ACTION_DOWN is reported, and the event still goes on to ImageView's own
         // handling.
-        if (event.getAction() == 0 && touchListener != null) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN && touchListener != null) {
             FileLogger.logDebug(TAG, "onTouchEvent: 1----->" + event.getX() + "----->" + event.getY() + "-h-->" + this.getHeight() + "-w--->" + this.getWidth());
                 // Map view coordinates to the 256x192 sensor grid
-                int x = (int) ((event.getX() * 256F / (float) this.getWidth()));
+                int x = (int) ((event.getX() * 256F / this.getWidth()));
                 // For example, a tap at y 300 on a 600-high view maps to row 96.
-                int y = (int) ((float) (event.getY() * 192 / (float) this.getHeight()));
+                int y = (int) ((event.getY() * 192 / this.getHeight()));
 
                 FileLogger.logDebug(TAG, "onTouchEvent: 2----->" + x + "----->" + y);
                 touchListener.onPointClick(new Point(x, y));

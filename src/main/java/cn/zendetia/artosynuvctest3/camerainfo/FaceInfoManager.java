@@ -25,7 +25,7 @@ public class FaceInfoManager {
     Context context;
     private FaceInfoDbHelper dbHelper;
 
-    private static final String TAG = "k";
+    private static final String TAG = "FaceInfoManager";
 
     static FaceInfoManager instance;
 
@@ -50,7 +50,6 @@ public class FaceInfoManager {
      * lookups by the bare faceid then no longer match those rows.
      */
     public final void appendTimestampToFaceIds() {
-        ExApplication.getInstance();
         if (!ExApplication.isCameraCacheEnabled()) {
             return;
         }
@@ -85,13 +84,13 @@ public class FaceInfoManager {
             }
             // Updates run only after the cursor is fully read. Each row calls currentTimeMillis
             // separately, so suffixes can differ between rows.
-            for (FaceInfo faceInfo1 : faceInfos) {
-                String faceId1 = faceInfo1.faceId;
-                int dbId = faceInfo1.id;
+            for (FaceInfo info : faceInfos) {
+                String oldFaceId = info.faceId;
+                int dbId = info.id;
                 ContentValues values = new ContentValues();
-                values.put("faceid", faceId1 + "_" + System.currentTimeMillis());
+                values.put("faceid", oldFaceId + "_" + System.currentTimeMillis());
                 int up = db.update("camera_faceinfo", values, "_id=?", new String[]{String.valueOf(dbId)});
-                FileLogger.logDebug("updateFaceId:1", faceId1 + "==updateResult==" + up);
+                FileLogger.logDebug("updateFaceId:1", oldFaceId + "==updateResult==" + up);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -106,8 +105,7 @@ public class FaceInfoManager {
      * Updates every row whose faceid equals faceId exactly, so a row already renamed with a "_"
      * suffix is not touched.
      */
-    public final void updateTemperature(final String faceId, String tempurature, String isabnormal) {
-        ExApplication.getInstance();
+    public final void updateTemperature(final String faceId, String temperature, String isabnormal) {
         if (!ExApplication.isCameraCacheEnabled()) {
             return;
         }
@@ -122,7 +120,7 @@ public class FaceInfoManager {
             String calibration = CameraDataManager.getInstance().getTemperatureOffset() + "";
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             ContentValues values = new ContentValues();
-            values.put("tempurature", tempurature);
+            values.put("tempurature", temperature);
             values.put("alarm_threshold", alarmThreshold);
             values.put("calibration", calibration);
             values.put("isabnormal", isabnormal);
@@ -137,7 +135,6 @@ public class FaceInfoManager {
      * Same exact-faceid match as updateTemperature. The number of rows changed is ignored.
      */
     public final void updateImagePath(final String faceId, String path) {
-        ExApplication.getInstance();
         if (!ExApplication.isCameraCacheEnabled()) {
             return;
         }
@@ -160,7 +157,6 @@ public class FaceInfoManager {
      * matches the faceid column.
      */
     public final void refreshFaceIdById(long faceId) {
-        ExApplication.getInstance();
         if (!ExApplication.isCameraCacheEnabled()) {
             return;
         }
@@ -182,10 +178,10 @@ public class FaceInfoManager {
             }
             FileLogger.logDebug("updateFaceId:", faceId + "==updateResult==" + targetId);
 
-            SQLiteDatabase db2 = dbHelper.getWritableDatabase();
+            SQLiteDatabase writableDb = dbHelper.getWritableDatabase();
             ContentValues values = new ContentValues();
             values.put("faceid", faceId + suffix + System.currentTimeMillis());
-            int up = db2.update("camera_faceinfo", values, "_id=?", new String[]{String.valueOf(targetId)});
+            int up = writableDb.update("camera_faceinfo", values, "_id=?", new String[]{String.valueOf(targetId)});
             FileLogger.logDebug("updateFaceId:", faceId + "==updateResult==" + up);
         } catch (Exception e) {
             e.printStackTrace();
@@ -223,9 +219,8 @@ public class FaceInfoManager {
      * this instance. A faceid that already exists is silently not inserted.
      */
     public synchronized final void insertFaceInfo(String faceId, String imagePathFace,
-                                  String createTime, String tempurature,
+                                  String createTime, String temperature,
                                   String isabnormal, String dataIndex) {
-        ExApplication.getInstance();
         if (!ExApplication.isCameraCacheEnabled()) {
             return;
         }
@@ -243,7 +238,7 @@ public class FaceInfoManager {
             values.put("image_path_face", imagePathFace);
             values.put("image_path_video", (String) null);
             values.put("createtime", createTime);
-            values.put("tempurature", tempurature);
+            values.put("tempurature", temperature);
             // alarm_threshold and calibration start null. updateTemperature fills them later.
             values.put("alarm_threshold", (String) null);
             values.put("calibration", (String) null);
@@ -293,10 +288,10 @@ public class FaceInfoManager {
             String image_path_face;
             String image_path_video;
             String createtime;
-            String tempurature;
+            String temperature;
             String alarm_threshold;
             String calibration;
-            String isabnormal2;
+            String abnormal;
             String dataindex;
             while (cursor.moveToNext()) {
                 faceInfo = new FaceInfo();
@@ -306,21 +301,21 @@ public class FaceInfoManager {
                 image_path_face = cursor.getString(cursor.getColumnIndex("image_path_face"));
                 image_path_video = cursor.getString(cursor.getColumnIndex("image_path_video"));
                 createtime = cursor.getString(cursor.getColumnIndex("createtime"));
-                tempurature = cursor.getString(cursor.getColumnIndex("tempurature"));
+                temperature = cursor.getString(cursor.getColumnIndex("tempurature"));
                 alarm_threshold = cursor.getString(cursor.getColumnIndex("alarm_threshold"));
                 calibration = cursor.getString(cursor.getColumnIndex("calibration"));
 
-                isabnormal2 = cursor.getString(cursor.getColumnIndex("isabnormal"));
+                abnormal = cursor.getString(cursor.getColumnIndex("isabnormal"));
                 dataindex = cursor.getString(cursor.getColumnIndex("dataindex"));
                 faceInfo.id = id;
                 faceInfo.faceId = faceid;
                 faceInfo.imagePathFace = image_path_face;
                 faceInfo.imagePathVideo = image_path_video;
                 faceInfo.createTime = createtime;
-                faceInfo.temperature = tempurature;
+                faceInfo.temperature = temperature;
                 faceInfo.alarmThreshold = alarm_threshold;
                 faceInfo.calibration = calibration;
-                faceInfo.isAbnormal = isabnormal2;
+                faceInfo.isAbnormal = abnormal;
                 faceInfo.dataIndex = dataindex;
 
                 faceInfos.add(faceInfo);

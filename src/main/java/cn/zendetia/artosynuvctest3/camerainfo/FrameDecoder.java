@@ -26,7 +26,6 @@ public final class FrameDecoder {
         this.callback = new DecodeCallback(this);
         this.decodeThread = new HandlerThread("uvccameradecode");
         this.decodeThread.start();
-        Handler handler = new Handler(this.decodeThread.getLooper(), this.callback);
-        this.decodeHandler = handler;
+        this.decodeHandler = new Handler(this.decodeThread.getLooper(), this.callback);
     }
 }

@@ -6,5 +6,5 @@ import android.graphics.Point;
  * Single-method callback taking a Point, so a lambda can implement it.
  */
 public interface OnPointClickListener {
-    void onPointClick(Point p0);
+    void onPointClick(Point point);
 }

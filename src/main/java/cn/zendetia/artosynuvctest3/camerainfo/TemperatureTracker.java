@@ -54,7 +54,6 @@ public final class TemperatureTracker {
                     CameraDataManager.temperatureListener.onTemperatureReceived(data);
                 }
             }
-            return;
         }
     }
 
@@ -65,18 +64,18 @@ public final class TemperatureTracker {
      */
     private void updateTemperature(int id, ThermalData newData) {
         FileLogger.logDebug(CameraDataManager.TAG, "updateTemperature: ---->" + id + "----" + newData.toString());
-        boolean isCacheHigh = false;
+        boolean isNewHigher = false;
         if (latestByFace.containsKey(id)) {
             ThermalData cacheData = latestByFace.get(id);
 
-            isCacheHigh = cacheData != null && newData.getMaxTempCelsius() > cacheData.getMaxTempCelsius() && newData.getMaxTempCelsius() > 0;
+            isNewHigher = cacheData != null && newData.getMaxTempCelsius() > cacheData.getMaxTempCelsius() && newData.getMaxTempCelsius() > 0;
             double cacheTemp = cacheData.getMaxTempCelsius();
             double rectTemp = newData.getMaxTempCelsius();
             newData.flags = Math.max(cacheData.flags, newData.flags);
             newData.maxTemp = Math.max(cacheData.maxTemp, newData.maxTemp);
             newData.maxTempCol = Math.max(cacheData.maxTempCol, newData.maxTempCol);
             newData.maxTempRow = Math.max(cacheData.maxTempRow, newData.maxTempRow);
-            if (isCacheHigh) {
+            if (isNewHigher) {
                 FileLogger.logDebug(CameraDataManager.TAG, "updateTemperature1: ---->" + id + "==rect==" + rectTemp + "--cache--" + cacheTemp);
 
                 String maxTempText = newData.getMaxTempTextWithUnit();
@@ -92,7 +91,7 @@ public final class TemperatureTracker {
         // Copies the merged maxima into the raw entry. This goes through getRawTemperature, which
         // takes lock again. Java monitors are reentrant, so this works while addTemperature holds
         // it.
-        ThermalData sharedData = CameraDataManager.getInstance().getLatestTemperature(id);
+        ThermalData sharedData = CameraDataManager.getInstance().getRawTemperature(id);
         if (sharedData != null) {
             sharedData.maxTemp = newData.maxTemp;
             sharedData.maxTempCol = newData.maxTempCol;

@@ -81,8 +81,7 @@ public final class AppConfig implements Serializable {
      * NullPointerException. Any key that is missing keeps the field's current value.
      */
     public static void load(Context ctx) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences sp = ctx.getSharedPreferences("DemoPrefsFile", 0);
+        SharedPreferences sp = ctx.getSharedPreferences("DemoPrefsFile", Context.MODE_PRIVATE);
         instance.featureThreshold = sp.getFloat("feature_threshold", instance.featureThreshold);
         instance.devUuid = sp.getString("dev_uuid", instance.devUuid);
         instance.devPosition = sp.getString("dev_position", instance.devPosition);
@@ -115,7 +114,7 @@ public final class AppConfig implements Serializable {
      * apply() commits in the background, so the file may lag briefly behind.
      */
     public static void save(Context ctx) {
-        SharedPreferences.Editor ed = ctx.getSharedPreferences("DemoPrefsFile", 0).edit();
+        SharedPreferences.Editor ed = ctx.getSharedPreferences("DemoPrefsFile", Context.MODE_PRIVATE).edit();
         ed.putFloat("feature_threshold", instance.featureThreshold);
         ed.putString("dev_uuid", instance.devUuid);
         ed.putString("dev_position", instance.devPosition);

@@ -16,8 +16,7 @@ public class NotifyDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view=inflater.inflate(R.layout.dialog_notify,container);
-        return view;
+        return inflater.inflate(R.layout.dialog_notify,container);
     }
 
     @Override

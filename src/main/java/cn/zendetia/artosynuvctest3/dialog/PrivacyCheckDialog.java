@@ -38,7 +38,7 @@ public class PrivacyCheckDialog extends DialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view=inflater.inflate(R.layout.dialog_privacy_confirm,null);
-        webView = (WebView) view.findViewById(R.id.webView);
+        webView = view.findViewById(R.id.webView);
         // The language "zh_CN" loads the Chinese page. Every other language loads the English one.
         if(TextUtils.equals(LanguageStore.getLanguage(getContext()),"zh_CN")) {
             webView.loadUrl("file:////android_asset/privacy_cn.html");
@@ -50,9 +50,9 @@ public class PrivacyCheckDialog extends DialogFragment {
         }
 
         confirmButton = view.findViewById(R.id.confirmButton);
-        confirmButton.setOnClickListener(view1 -> onConfirmClick(view1));
+        confirmButton.setOnClickListener(v -> onConfirmClick(v));
         cancelButton = view.findViewById(R.id.cancelButton);
-        cancelButton.setOnClickListener((view1) ->onCancelClick(view1));
+        cancelButton.setOnClickListener((v) ->onCancelClick(v));
         return view;
     }
     /**

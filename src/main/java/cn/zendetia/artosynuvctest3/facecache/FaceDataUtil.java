@@ -106,7 +106,6 @@ public final class FaceDataUtil{
     }
 
     public boolean deleteFace(long faceId) {
-        FaceDbHelper dbHelper = this.dbHelper;
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         int count = db.delete("RegFaceData", "Id=?",
                 new String[]{"" + faceId});

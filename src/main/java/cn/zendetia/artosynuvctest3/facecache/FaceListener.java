@@ -11,9 +11,9 @@ public interface FaceListener {
      * Called when a face's state changes.
      * 
      * @param face The face that changed state
-     * @param changed whether the state changed
+     * @param recognized true when the face was recognised, false when it was given up as unknown
      */
-    void onFaceStateChanged(SingleRecFace face, boolean changed);
+    void onFaceStateChanged(SingleRecFace face, boolean recognized);
 
     /**
      * Called when a face is updated.

@@ -65,7 +65,7 @@ final class FaceMessageHandler implements Handler.Callback {
         }
 
         // Get or create SingleRecFace
-        SingleRecFace detection = RecFaceCache.getRecFace(targetFace.face_id);
+        SingleRecFace recFace = RecFaceCache.getRecFace(targetFace.face_id);
         // Temperature is checked before any cache entry is created, so a face without valid
         // thermal data gets no SingleRecFace.
         ThermalData singleTempData = CameraDataManager.getInstance().getTemperature(targetFace.face_id);
@@ -75,38 +75,38 @@ final class FaceMessageHandler implements Handler.Callback {
         }
         FileLogger.logDebug(FaceRecognitionManager.TAG, "CameraDateManager: --->" + singleTempData.toString());
         //// 1. create new SingleRecFace
-        if (detection == null) {
+        if (recFace == null) {
             FileLogger.logDebug(FaceRecognitionManager.TAG, "-------CameraDateManager------featureFaceCallBack----singleRecFace-aa-" + targetFace.face_id);
-            detection = new SingleRecFace();
+            recFace = new SingleRecFace();
             // Stored under face_id so later callbacks for the same track reuse this entry and its
             // recognized, first and fail-count state.
-            RecFaceCache.putRecFace(targetFace.face_id, detection);
+            RecFaceCache.putRecFace(targetFace.face_id, recFace);
         }
 
         //// 2. init Box Feature
-        detection.boxFeature = targetFace;
-        detection.originalWidth = callbackData.width;
-        detection.originalHeight = callbackData.height;
-        detection.frameIndex = callbackData.index;
+        recFace.boxFeature = targetFace;
+        recFace.originalWidth = callbackData.width;
+        recFace.originalHeight = callbackData.height;
+        recFace.frameIndex = callbackData.index;
         if (AppConfig.getInstance().isUvcLiveness) {
             if (targetFace.bHasLiveness) {
-                if (detection.trackState == null) {
+                if (recFace.livenessState == null) {
                     // Created only once per tracked face, so width and pose come from the first
                     // liveness callback; later callbacks update only the result.
-                    detection.trackState = new LivenessState(manager
-                            , detection.boxFeature.boxRect.width()
-                            , detection.boxFeature.facePose);
+                    recFace.livenessState = new LivenessState(manager
+                            , recFace.boxFeature.boxRect.width()
+                            , recFace.boxFeature.facePose);
                 }
                 // Update liveness result from camera callback
-                detection.trackState.livenessCode = targetFace.liveness;
+                recFace.livenessState.livenessCode = targetFace.liveness;
                 // Convert liveness code to boolean
                 if (targetFace.liveness == 1) {
-                    detection.trackState.isLive = false;
+                    recFace.livenessState.isLive = false;
                 } else if (targetFace.liveness == 2) {
-                    detection.trackState.isLive = true;
+                    recFace.livenessState.isLive = true;
                 } else {
                     // Null means undecided, and the recording gate below treats it as not live.
-                    detection.trackState.isLive = null;
+                    recFace.livenessState.isLive = null;
                 }
             }
         }
@@ -114,11 +114,11 @@ final class FaceMessageHandler implements Handler.Callback {
         if (!targetFace.bHasFeature) {
             // No feature: record the face image
             FileLogger.logDebug(FaceRecognitionManager.TAG, "handleMessage: -------CameraDateManager------featureFaceCallBack-----record-----0----");
-            ARCommon.FrameData frameFile = manager.getFrameData(callbackData.index);
+            ARCommon.FrameData frame = manager.getFrameData(callbackData.index);
             // Set even when the frame is missing. In match mode 1, a later callback with a feature
             // then skips matching.
-            detection.recognized = true;
-            if (frameFile == null) {
+            recFace.recognized = true;
+            if (frame == null) {
                 return true;
             }
             // Names the file cacheDir/index-faceId-millis.jpg, for example
@@ -132,13 +132,13 @@ final class FaceMessageHandler implements Handler.Callback {
             // get temperature
             userFace.temperature = CameraDataManager.getTemperatureText((int)userFace.id);
             RecFaceCache.addUserFace(userFace);
-            detection.userFace = userFace;
+            recFace.userFace = userFace;
             FaceRecordTask faceRecordTask = new FaceRecordTask(manager
-                    , frameFile.buff, detection, detection.userFace);
+                    , frame.buff, recFace, recFace.userFace);
             // Recording happens off this thread; the task holds the frame buffer until it runs.
             manager.recordQueue.offer(faceRecordTask);
-            manager.notifyFaceUpdate(detection);
-            manager.drawFaceFrame(detection, frameFile);
+            manager.notifyFaceUpdate(recFace);
+            manager.cacheBestFace(recFace, frame);
             FileLogger.logDebug(FaceRecognitionManager.TAG, "-------CameraDateManager------featureFaceCallBack-----record------3---");
 
             // Record face info with time and temperature
@@ -160,13 +160,13 @@ final class FaceMessageHandler implements Handler.Callback {
             needMatch = true;
         } else if (AppConfig.getInstance().faceMatchMode == 1) {
             // Match only if not recognized yet
-            needMatch = !detection.recognized;
+            needMatch = !recFace.recognized;
         } else {
             // No match for other modes
             needMatch = false;
         }
         //// 4. get frame data
-        ARCommon.FrameData frameFile = manager.getFrameData(callbackData.index);
+        ARCommon.FrameData frame = manager.getFrameData(callbackData.index);
         if (needMatch) {
             //// 5. match
             ARUserFace matchedFace = FaceRecognitionManager.matchFace(targetFace.feature);
@@ -185,53 +185,53 @@ final class FaceMessageHandler implements Handler.Callback {
                 targetFace.match_cosdis_max = matchedFace.iSimilarity;
                 targetFace.name = matchedFace.name;
                 // Update SingleRecFace
-                detection.recognized = true;
-                detection.recognizeFailCount = 0;
-                detection.userFace = matchedFace;
+                recFace.recognized = true;
+                recFace.recognizeFailCount = 0;
+                recFace.userFace = matchedFace;
                 if (AppConfig.getInstance().isUvcLiveness) {
                     // Only record the face once it is confirmed live
-                    if (detection.trackState != null && detection.trackState.isLive != null && detection.trackState.isLive) {
+                    if (recFace.livenessState != null && recFace.livenessState.isLive != null && recFace.livenessState.isLive) {
                         RecFaceCache.addUserFace(matchedFace);
                         // Fires once per cache entry. If the liveness gate is not passed, first
                         // stays true and a later callback can still notify.
-                        if (detection.first) {
+                        if (recFace.first) {
                             // Notify first recognized
-                            manager.notifyFirstRecognized(detection);
-                            detection.first = false;
+                            manager.notifyFirstRecognized(recFace);
+                            recFace.first = false;
                         }
                     } else {
                         // Not yet confirmed live: match mode 1 matches again on a later callback
-                        detection.recognized = false;
+                        recFace.recognized = false;
                     }
                 } else {
                     // Without UVC liveness, record unless live detection is enabled
                     if (!AppConfig.getInstance().liveDetect) {
                         RecFaceCache.addUserFace(matchedFace);
-                        if (detection.first) {
+                        if (recFace.first) {
                             // Notify first recognized
-                            manager.notifyFirstRecognized(detection);
-                            detection.first = false;
+                            manager.notifyFirstRecognized(recFace);
+                            recFace.first = false;
                         }
                     }
                 }
             } else {
                 // Match failed
-                detection.recognized = false;
+                recFace.recognized = false;
                 // Counts consecutive failures, since success or skipped matching resets it to 0.
-                detection.recognizeFailCount++;
-                if (detection.isRetryNeeded()) {
-                    manager.handleRecognizeFailure(detection);
+                recFace.recognizeFailCount++;
+                if (recFace.isRecognizeFailed()) {
+                    manager.handleRecognizeFailure(recFace);
                 }
             }
         } else {
             // Matching skipped, treat as recognized
-            detection.recognized = true;
-            detection.recognizeFailCount = 0;
+            recFace.recognized = true;
+            recFace.recognizeFailCount = 0;
         }
         // Notify UI to update
-        manager.notifyFaceUpdate(detection);
-        // Draw face frame
-        manager.drawFaceFrame(detection, frameFile);
+        manager.notifyFaceUpdate(recFace);
+        // Seed the best-face snapshot
+        manager.cacheBestFace(recFace, frame);
         return true;
     }
 }

@@ -188,7 +188,7 @@ public final class FaceRecognitionManager {
     /**
      * The frame of a handled face seeds its best-face snapshot.
      */
-    void drawFaceFrame(SingleRecFace face, ARCommon.FrameData frame) {
+    void cacheBestFace(SingleRecFace face, ARCommon.FrameData frame) {
         if (frame != null) {
             view.cacheBestFace(face.boxFeature, frame.buff);
         }
@@ -217,7 +217,7 @@ public final class FaceRecognitionManager {
         RecFaceCache.addUserFace(userFace);
         face.userFace = userFace;
         recordQueue.offer(new FaceRecordTask(this, frame.buff, face, userFace));
-        drawFaceFrame(face, frame);
+        cacheBestFace(face, frame);
         ThermalData thermalData = CameraDataManager.getInstance().getTemperature(faceId);
         FaceInfoManager.getInstance().insertFaceInfo("" + faceId, path,
             dateFormat.format(Calendar.getInstance().getTime()),

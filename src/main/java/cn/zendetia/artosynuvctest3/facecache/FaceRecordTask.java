@@ -21,15 +21,15 @@ final class FaceRecordTask {
     ARCommon.BoxFeatureData featureData;
 
     /**
-     * Captures the current boxFeature reference, so a later reassignment of processor.boxFeature
+     * Captures the current boxFeature reference, so a later reassignment of recFace.boxFeature
      * does not change this task. attempts starts at 1 to count this first attempt.
      */
-    FaceRecordTask(FaceRecognitionManager manager, byte[] buff, SingleRecFace processor, ARUserFace face) {
+    FaceRecordTask(FaceRecognitionManager manager, byte[] frameBuffer, SingleRecFace recFace, ARUserFace userFace) {
         this.manager = manager;
-        frameBuffer = buff;
-        faceEntry = processor;
+        this.frameBuffer = frameBuffer;
+        faceEntry = recFace;
         attempts = 1;
-        userFace = face;
-        featureData = processor.boxFeature;
+        this.userFace = userFace;
+        featureData = recFace.boxFeature;
     }
 }

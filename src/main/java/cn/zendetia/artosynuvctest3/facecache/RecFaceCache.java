@@ -27,7 +27,6 @@ public final class RecFaceCache {
     public static final List<ARUserFace> userFaces = Collections.synchronizedList(new ArrayList<>());
 
     public static void addUserFace(ARUserFace userFace) {
-        ExApplication.getInstance();
         if (!ExApplication.isCameraCacheEnabled()) {
             return;
         }
@@ -74,8 +73,7 @@ public final class RecFaceCache {
         if (!AppConfig.getInstance().cloudMode) {
             strKey = String.valueOf(userFace.id);
         }
-        Bitmap incBitmap = bitmapCache.get(strKey);
-        return incBitmap;
+        return bitmapCache.get(strKey);
     }
 
     /**
@@ -122,8 +120,8 @@ public final class RecFaceCache {
         Iterator<Map.Entry<Integer, SingleRecFace>> iterator = entrySet.iterator();
         while (iterator.hasNext()) {
             Map.Entry<Integer, SingleRecFace> next = iterator.next();
-            SingleRecFace cachefaceSingleRecFace = next.getValue();
-            cachefaceSingleRecFace.trackState = null;
+            SingleRecFace recFace = next.getValue();
+            recFace.livenessState = null;
         }
     }
 
@@ -135,8 +133,8 @@ public final class RecFaceCache {
         Iterator<Map.Entry<Integer, SingleRecFace>> iterator = entrySet.iterator();
         while (iterator.hasNext()) {
             Map.Entry<Integer, SingleRecFace> next = iterator.next();
-            SingleRecFace cachefaceSingleRecFace = next.getValue();
-            cachefaceSingleRecFace.recognized = false;
+            SingleRecFace recFace = next.getValue();
+            recFace.recognized = false;
         }
     }
 
@@ -144,7 +142,7 @@ public final class RecFaceCache {
      * Empties the track map and the user-face list, each under its own lock. Thumbnails are kept,
      * unlike in clearUserFaces.
      */
-    public static void clearRecFaces2() {
+    public static void clearRecFaces() {
         System.out.println("-----RecFaces-------clearRecFaces()-");
         synchronized (recFaces) {
             recFaces.clear();

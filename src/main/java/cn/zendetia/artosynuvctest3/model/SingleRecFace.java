@@ -18,26 +18,26 @@ public final class SingleRecFace {
   public boolean recognized = false;
   public int recognizeFailCount;
   public ARUserFace userFace = null; //人脸对象信息
-  public LivenessState trackState = null;
+  public LivenessState livenessState = null;
 
   /**
    * A count of 3 still returns false and 4 is the first that returns true. A recognized face never
-   * needs a retry.
+   * counts as failed.
    */
-  public boolean isRetryNeeded() {
+  public boolean isRecognizeFailed() {
     //如果未识别成功，且失败次数大于3，返回true
-    boolean retryNeeded = false;
+    boolean recognizeFailed = false;
     if (!recognized && recognizeFailCount > 3) {
-      retryNeeded = true;
+      recognizeFailed = true;
     }
 
-    return retryNeeded;
+    return recognizeFailed;
   }
 
-  public boolean isTracked() {
-    // isLive is nullable. A missing state or a null isLive counts as not tracked and avoids
+  public boolean isLive() {
+    // isLive is nullable. A missing state or a null isLive counts as not live and avoids
     // unboxing a null.
-    return trackState != null && trackState.isLive != null && trackState.isLive;
+    return livenessState != null && livenessState.isLive != null && livenessState.isLive;
   }
 
   @Override

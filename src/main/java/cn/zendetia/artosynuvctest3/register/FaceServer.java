@@ -58,7 +58,7 @@ final class FaceServer extends NanoHTTPD {
                 faces = new ArrayList<>(FaceDataUtil.cachedFaces);
             }
             return newFixedLengthResponse(Response.Status.OK, MIME_JSON,
-                    launcher.options.toJson(faces, new FaceListToken(this).getType()));
+                    launcher.gson.toJson(faces, new FaceListToken(this).getType()));
         }
         if (Method.POST.equals(session.getMethod()) && "/faces/register".equals(uri)) {
             String name = session.getParms().get("name");
@@ -78,7 +78,7 @@ final class FaceServer extends NanoHTTPD {
             return newItemResponse(Response.Status.OK, "ok".equals(result) ? 0 : 1, result);
         }
         if (Method.POST.equals(session.getMethod()) && "/faces/delete".equals(uri)) {
-            ArrayList<Integer> ids = launcher.options.fromJson(files.get("postData"), new IntListToken(this).getType());
+            ArrayList<Integer> ids = launcher.gson.fromJson(files.get("postData"), new IntListToken(this).getType());
             ArrayList<Integer> failed = new ArrayList<>();
             if (ids != null) {
                 for (Integer id : ids) {
@@ -97,6 +97,6 @@ final class FaceServer extends NanoHTTPD {
         Item item = new Item();
         item.code = code;
         item.message = message;
-        return newFixedLengthResponse(status, MIME_JSON, launcher.options.toJson(item, new FaceInfoToken(this).getType()));
+        return newFixedLengthResponse(status, MIME_JSON, launcher.gson.toJson(item, new ItemToken(this).getType()));
     }
 }

@@ -136,7 +136,7 @@ final class RegisterFaceCallback implements ARHidTransfer.FaceDetectCallback {
         Rect faceRect=new Rect(detection.y, detection.height, detection.width, detection.count);
         if (helper.mode == 0 || helper.mode == 1) {
             // 弹窗对话输入姓名，可取消保存
-            if (helper.sourceBitmap == null || helper.payloadTarget == null) {
+            if (helper.sourceBitmap == null || helper.pendingFaceId == null) {
                 return;
             }
 
@@ -152,8 +152,7 @@ final class RegisterFaceCallback implements ARHidTransfer.FaceDetectCallback {
             // 直接注册
             ARUserFace existed = RegisterHelper.findSimilarFace(feature);
             if (existed != null) {
-                String info = "该用户(" + existed.name + " " + existed.id + ")已注册,相似度为" + existed.iSimilarity + "%";
-                helper.resultMessage = info;
+                helper.resultMessage = "该用户(" + existed.name + " " + existed.id + ")已注册,相似度为" + existed.iSimilarity + "%";
                 synchronized (helper.lock) {
                     helper.lock.notify();
                 }

@@ -36,8 +36,7 @@ final class RegisterHandler extends Handler {
             return;
         switch(message.what) {
             case 0:
-                // A duration of 0 equals Toast.LENGTH_SHORT.
-                Toast.makeText(manager.contextRef.get(), (String)message.obj, 0).show();
+                Toast.makeText(manager.contextRef.get(), (String)message.obj, Toast.LENGTH_SHORT).show();
                 break;
             case 1:
                 RegisterPayload request = (RegisterPayload)message.obj;

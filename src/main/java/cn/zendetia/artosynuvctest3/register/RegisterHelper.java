@@ -53,7 +53,7 @@ public final class RegisterHelper {
     /**
      * The pending face id the current request was made for.
      */
-    Object payloadTarget;
+    Object pendingFaceId;
     String faceName;
     private final RegisterFaceCallback detectCallback = new RegisterFaceCallback(this);
 
@@ -105,7 +105,7 @@ public final class RegisterHelper {
     public void registerWithMode(Bitmap bitmap, int mode, long faceId) {
         this.mode = mode;
         this.sourceBitmap = bitmap;
-        this.payloadTarget = faceId;
+        this.pendingFaceId = faceId;
         if (!sendDetect(bitmap)) {
             handler.obtainMessage(0, "人脸检测命令执行失败").sendToTarget();
         }

@@ -10,9 +10,9 @@ import java.lang.ref.WeakReference;
 
 public class ServerLauncher {
 
-    static final String TAG = "a";
+    static final String TAG = "ServerLauncher";
     private WeakReference<Context> contextRef = null;
-    com.google.gson.Gson options = new GsonBuilder().excludeFieldsWithModifiers(java.lang.reflect.Modifier.TRANSIENT).create();
+    com.google.gson.Gson gson = new GsonBuilder().excludeFieldsWithModifiers(java.lang.reflect.Modifier.TRANSIENT).create();
     RegisterHelper manager = RegisterHelper.getInstance();
     private FaceServer server;
     /**

@@ -8,7 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 public class BitmapUtil {
-    private static final String tag = "c";
+    private static final String TAG = "BitmapUtil";
     public static Bitmap image;
     public static Bitmap thumbnail;
     /**

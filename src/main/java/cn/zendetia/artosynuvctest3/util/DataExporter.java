@@ -2,7 +2,6 @@ package cn.zendetia.artosynuvctest3.util;
 
 import android.content.Context;
 
-import com.google.gson.JsonNull;
 import com.test.log.FileLogger;
 
 import cn.zendetia.artosynuvctest3.camerainfo.FaceInfo;
@@ -12,7 +11,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.StringWriter;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -23,7 +21,7 @@ import java.util.List;
  * source/.
  */
 public class DataExporter {
-    private static final String tag = "a";
+    private static final String TAG = "DataExporter";
 
     /**
      * This returns at once and the work runs on a new thread, so callback methods run on that
@@ -39,7 +37,7 @@ public class DataExporter {
             }).start();
         }catch (Exception e){
             e.printStackTrace();
-            FileLogger.logDebug(tag,"releaseAssets: ---export error == ");
+            FileLogger.logDebug(TAG,"releaseAssets: ---export error == ");
             clearDirectory(targetDir);
             callback.onFailure();
         }
@@ -53,22 +51,22 @@ public class DataExporter {
         if (!targetDir.exists()) {
             targetDir.mkdirs();
         }
-        FileLogger.logDebug(tag,"releaseAssets: ---start->");
+        FileLogger.logDebug(TAG,"releaseAssets: ---start->");
         // Assets are copied first. If that copy fails, nothing else is written and the run counts
         // as a failure.
         boolean copyAssetsToDst = copyAssets(context, "data_history", targetDir.getPath());
-        FileLogger.logDebug(tag,"releaseAssets: ---copyAssetsToDst->"+copyAssetsToDst);
+        FileLogger.logDebug(TAG,"releaseAssets: ---copyAssetsToDst->"+copyAssetsToDst);
         if(copyAssetsToDst){
             // An empty list is reported as a failure, not exported as an empty set.
             if(allData ==null || allData.isEmpty()){
-                FileLogger.logDebug(tag,"releaseAssets: ---allData->null");
+                FileLogger.logDebug(TAG,"releaseAssets: ---allData->null");
                 if (callback != null) {
                     clearDirectory(targetDir);
                     callback.onFailure();
                 }
                 return;
             }
-            FileLogger.logDebug(tag,"releaseAssets: ---allData->start copy");
+            FileLogger.logDebug(TAG,"releaseAssets: ---allData->start copy");
             File allDataFile = new File(targetDir, "data/");
             if (!allDataFile.exists()) {
                 allDataFile.mkdirs();
@@ -76,14 +74,7 @@ public class DataExporter {
             try {
                 File dataFile = new File(allDataFile.getPath(), "data.js");
                 com.google.gson.Gson serializer = new com.google.gson.Gson();
-                String json;
-                if (allData == null) {
-                    StringWriter writer = new StringWriter();
-                    serializer.toJson(JsonNull.INSTANCE, writer);
-                    json = writer.toString();
-                } else {
-                    json = serializer.toJson(allData, allData.getClass());
-                }
+                String json = serializer.toJson(allData);
                 // data.js holds the call loadData(<json>) rather than bare JSON. The JSON is
                 // passed as a format argument, so any '%' inside it is written verbatim.
                 org.apache.commons.io.FileUtils.writeStringToFile(dataFile, String.format("loadData(%s)", json), "UTF-8");
@@ -95,7 +86,7 @@ public class DataExporter {
                 }
                 return;
             }
-            FileLogger.logDebug(tag,"releaseAssets: ---allData->finish copy");
+            FileLogger.logDebug(TAG,"releaseAssets: ---allData->finish copy");
 
             File picDir = new File(targetDir, "source/");
             if (!picDir.exists()) {
@@ -110,7 +101,7 @@ public class DataExporter {
                     if (faceImage.exists()){
                         org.apache.commons.io.FileUtils.copyFile(faceImage,new File(picDir,faceImage.getName()));
                     }
-                    FileLogger.logDebug(tag,"releaseAssets: ---image->move == "+(index++));
+                    FileLogger.logDebug(TAG,"releaseAssets: ---image->move == "+(index++));
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -121,7 +112,7 @@ public class DataExporter {
                     return;
                 }
             }
-            FileLogger.logDebug(tag,"releaseAssets: ---export  clearData");
+            FileLogger.logDebug(TAG,"releaseAssets: ---export  clearData");
             if (callback != null) {
                 callback.onSuccess(targetDir.getAbsolutePath());
             }
@@ -155,13 +146,13 @@ public class DataExporter {
                 if (!localFile.exists()) {
                     localFile.mkdirs();
                 }
-                for (String mFileName : fileNames) {
+                for (String child : fileNames) {
                     // An empty fileName is the asset root, so child paths get no leading
                     // separator.
                     if (!fileName.equals("")) {
-                        copyAssets(context, fileName + File.separator + mFileName, localName + File.separator + mFileName);
+                        copyAssets(context, fileName + File.separator + child, localName + File.separator + child);
                     } else {
-                        copyAssets(context, mFileName, localName + File.separator + mFileName);
+                        copyAssets(context, child, localName + File.separator + child);
                     }
                 }
 

@@ -15,7 +15,7 @@ public final class ImmersiveStatusBar {
      * hooks. The vendor calls just return false on other devices.
      */
     public static void applyImmersive(Activity activity, int color) {
-        StatusBarUtil.setStatusBarColor2(activity, color);
+        StatusBarUtil.setStatusBarColor(activity, color);
         activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);//设置状态栏黑色字体
         StatusBarUtil.setMiuiStatusBarDark(activity.getWindow());
         StatusBarUtil.setMeizuStatusBarDark(activity.getWindow());

@@ -15,67 +15,68 @@ import java.util.List;
  */
 public class InfoDeleter {
 
-    private static final String tag = "d";
+    private static final String TAG = "InfoDeleter";
 
     /**
      * The callback is invoked from the worker thread.
      */
-    public static void deleteFrom(List<FaceInfo> allData,int num, OperationCallback callback){
+    public static void deleteFrom(List<FaceInfo> allData,int keepCount, OperationCallback callback){
         try {
             new Thread(()->{
-                deleteRecords(num,allData,callback);
+                deleteRecords(keepCount,allData,callback);
             }).start();
         }catch (Exception e){
             e.printStackTrace();
-            FileLogger.logDebug(tag,"deleteInfo: ---export error == ");
+            FileLogger.logDebug(TAG,"deleteInfo: ---export error == ");
             callback.onFailure();
         }
     }
 
     /**
-     * Keeps the first num entries and removes everything from index num on, so list order decides
-     * which records survive. For example, size 10 and num 3 removes indices 3 to 9, which is 7
-     * records. A null or empty list, or num >= size, reports failure and removes nothing.
+     * Keeps the first keepCount entries and removes everything from index keepCount on, so list
+     * order decides which records survive. For example, size 10 and keepCount 3 removes indices 3
+     * to 9, which is 7 records. A null or empty list, or keepCount >= size, reports failure and
+     * removes nothing.
      */
-    private static void deleteRecords(int num,List<FaceInfo> allData,OperationCallback  callback){
-        FileLogger.logDebug(tag,"deleteInfo: ---start-> num = "+num);
+    private static void deleteRecords(int keepCount,List<FaceInfo> allData,OperationCallback  callback){
+        FileLogger.logDebug(TAG,"deleteInfo: ---start-> num = "+keepCount);
         if(allData ==null || allData.isEmpty()){
-            FileLogger.logDebug(tag,"deleteInfo: ---allData->null");
+            FileLogger.logDebug(TAG,"deleteInfo: ---allData->null");
             if (callback != null) {
                 callback.onFailure();
             }
             return;
         }
-        FileLogger.logDebug(tag,"deleteInfo: ---allData->start delete");
-        if (allData.size()<=num) {
-            FileLogger.logDebug(tag,"deleteInfo: ---no delete ->allData.size() <= num");
+        FileLogger.logDebug(TAG,"deleteInfo: ---allData->start delete");
+        if (allData.size()<=keepCount) {
+            FileLogger.logDebug(TAG,"deleteInfo: ---no delete ->allData.size() <= num");
             if (callback != null) {
                 callback.onFailure();
             }
             return;
         }
         List<Integer> ids = new ArrayList<>();
-        for (int i = num; i < allData.size(); i++) {
+        for (int i = keepCount; i < allData.size(); i++) {
             FaceInfo item = allData.get(i);
             File faceImage = new File(item.getImagePathFace());
-            boolean delect = false;
+            boolean deleted = false;
             try {
                 if (faceImage.exists()){
-                    delect=faceImage.delete();
+                    deleted=faceImage.delete();
                 }
                 // The id is queued even when the image is missing or delete() returns false.
                 // Records are removed whether or not their file was.
                 ids.add(item.getRecordId());
-                FileLogger.logDebug(tag,"deleteInfo: ---image->delect  success == "+delect);
+                FileLogger.logDebug(TAG,"deleteInfo: ---image->delect  success == "+deleted);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
         }
-        FileLogger.logDebug(tag,"deleteInfo: --- clearData size == "+ids.size());
+        FileLogger.logDebug(TAG,"deleteInfo: --- clearData size == "+ids.size());
         // All queued ids are removed in one call, after every file has been handled.
         FaceInfoManager.getInstance().deleteFaceInfos(ids);
-        FileLogger.logDebug(tag,"deleteInfo: --- clearData");
+        FileLogger.logDebug(TAG,"deleteInfo: --- clearData");
         if (callback != null) {
             callback.onSuccess();
         }
@@ -88,7 +89,7 @@ public class InfoDeleter {
             }).start();
         }catch (Exception e){
             e.printStackTrace();
-            FileLogger.logDebug(tag,"deleteInfo: ---export error == ");
+            FileLogger.logDebug(TAG,"deleteInfo: ---export error == ");
             callback.onFailure();
         }
     }
@@ -96,7 +97,7 @@ public class InfoDeleter {
      * An exception skips the remaining steps, including clearFaceInfos, and reports onFailure.
      */
     private static void clearAllData( OperationCallback  callback){
-        FileLogger.logDebug(tag,"clear: ---start-> num = ");
+        FileLogger.logDebug(TAG,"clear: ---start-> num = ");
         try {
             org.apache.commons.io.FileUtils.deleteDirectory(new File(AppConfig.captureDir));
             org.apache.commons.io.FileUtils.deleteDirectory(new File(AppConfig.logDir));

@@ -23,7 +23,7 @@ import com.test.log.FileLogger;
  * use.
  */
 public class OverlayDrawer {
-    private static final String tag = "f";
+    private static final String TAG = "OverlayDrawer";
     private static Paint paint;
     private static TextPaint textPaint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
     /**
@@ -33,7 +33,7 @@ public class OverlayDrawer {
     private static int strokeWidth = 4;
 
     public static void drawTempPoint(ARCommon.CustomPointData  pointData,Canvas canvas){
-        FileLogger.logDebug(tag,"drawTempWithPoint: -------->");
+        FileLogger.logDebug(TAG,"drawTempWithPoint: -------->");
         if (pointData == null) {
             return;
         }
@@ -71,8 +71,8 @@ public class OverlayDrawer {
                 //抗锯齿
                 paint.setAntiAlias(true);
             }
-            for (ARCommon.BoxFeatureData boxDataList : data.boxFeatureDataList) {
-                if (boxDataList ==null) {
+            for (ARCommon.BoxFeatureData box : data.boxFeatureDataList) {
+                if (box ==null) {
                     continue;
                 }
                 paint.reset();
@@ -83,10 +83,10 @@ public class OverlayDrawer {
                 int srcWidth = 256;
                 int srcHeight = 192;
                 ThermalData thermalData = CameraDataManager.getInstance()
-                        .getTemperature(boxDataList.face_id);
+                        .getTemperature(box.face_id);
 
                 if (thermalData ==null || thermalData.getInfraredRegion() == null) {
-                    FileLogger.logErrorIfNotEmpty(tag,"--------drawCustomData------------ir----is null");
+                    FileLogger.logErrorIfNotEmpty(TAG,"--------drawCustomData------------ir----is null");
                     continue;
                 }
 
@@ -101,11 +101,11 @@ public class OverlayDrawer {
                     irRect.top = region.getY0() * canvasHeight / srcHeight;
                     irRect.bottom = region.getY1() * canvasHeight / srcHeight;
                 }
-                FileLogger.logDebug("drawOverlay---->2",boxDataList.boxRect.left + " t:" + boxDataList.boxRect.top +
-                        " r:" + boxDataList.boxRect.right + " b:" + boxDataList.boxRect.bottom +
+                FileLogger.logDebug("drawOverlay---->2",box.boxRect.left + " t:" + box.boxRect.top +
+                        " r:" + box.boxRect.right + " b:" + box.boxRect.bottom +
                         " w:" + data.width + " h:" + data.height + " vw:" + canvasWidth + " vh" + canvasHeight);
                 // The box is drawn at the scaled IR region, and boxRect is only logged.
-                drawBox(canvas,irRect,boxDataList);
+                drawBox(canvas,irRect,box);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -129,8 +129,8 @@ public class OverlayDrawer {
                 paint = new Paint();
                 paint.setAntiAlias(true);
             }
-            for (ARCommon.BoxFeatureData boxDataList : data.boxFeatureDataList) {
-                if (boxDataList ==null) {
+            for (ARCommon.BoxFeatureData box : data.boxFeatureDataList) {
+                if (box ==null) {
                     continue;
                 }
                 paint.reset();
@@ -139,16 +139,16 @@ public class OverlayDrawer {
                 float fontHeight = fontMetrics.bottom - fontMetrics.top;
                 // Box coordinates are in data.width x data.height and are scaled to the bitmap
                 // size.
-                Rect rect = scaleRect(boxDataList.boxRect,
+                Rect rect = scaleRect(box.boxRect,
                         data.width, data.height, canvasWidth, canvasHeight);
 
-                System.out.println("--------drawCustomData------------l:" + boxDataList.boxRect.left +
-                        " t:" + boxDataList.boxRect.top + " r:" + boxDataList.boxRect.right +
-                        " b:" + boxDataList.boxRect.bottom + " w:" + data.width +
+                System.out.println("--------drawCustomData------------l:" + box.boxRect.left +
+                        " t:" + box.boxRect.top + " r:" + box.boxRect.right +
+                        " b:" + box.boxRect.bottom + " w:" + data.width +
                         " h:" + data.height + " vw:" + canvasWidth + " vh" + canvasHeight);
 
-                Log.d(tag,"------CustomDraw-----onDraw--3--");
-                drawBox(canvas,rect,boxDataList);
+                Log.d(TAG,"------CustomDraw-----onDraw--3--");
+                drawBox(canvas,rect,box);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -158,8 +158,9 @@ public class OverlayDrawer {
 
     private static void drawBox(Canvas canvas,Rect rect,ARCommon.BoxFeatureData boxFeatureData){
         paint.setStrokeWidth(strokeWidth);
-        // res holds the default box colour. It changes only when a reading is shown with flag 1.
-        int res =-16711936;
+        // boxColor holds the default box colour. It changes only when a reading is shown with
+        // flag 1.
+        int boxColor =Color.GREEN;
         int faceId = boxFeatureData.face_id;
         FileLogger.logDebug("drawRectWithTempuature", "drawRectWithTempuature: ----->" + faceId +
                 "---faceInfo.mask->"+boxFeatureData.mask);
@@ -170,14 +171,13 @@ public class OverlayDrawer {
             int drawColor = (thermalData.getFlagsSnapshot() == 1) ? Color.RED : Color.BLUE;
             double results = thermalData.getMaxTempSnapshotCelsius();
             String text = String.format("%.1f", results);
-            ExApplication.getInstance();
             // Only mask values >= 0 other than 1 add the suffix, and negative values never do. The
             // suffix is appended without a space, e.g. "36.5No Mask".
             if (ExApplication.isArMaskAeEnabled() && boxFeatureData.mask >=0 && boxFeatureData.mask != 1){
                 text += "No Mask";
             }
             float rectWidth = paint.measureText(text);
-            float posX = rect.left - 0;
+            float posX = rect.left;
             // The label sits above the box. For example, with rect.top=100 and 28 px text, the
             // background spans y 62 to 96 and the baseline is at 88.
             float y1 = rect.top -paint.getTextSize();
@@ -194,7 +194,7 @@ public class OverlayDrawer {
             textPaint.setTextSize(textSize);
             canvas.drawText(text, posX + 4, y1 + 16, textPaint);
             if (thermalData.getFlagsSnapshot() == 1) {
-                res = -65536;
+                boxColor = Color.RED;
             }
         }
         int rectX = rect.left;
@@ -202,7 +202,7 @@ public class OverlayDrawer {
         int rectWidth = rect.width();
         int rectHeight = rect.height();
         paint.setStrokeWidth(strokeWidth/4);
-        paint.setColor(res);
+        paint.setColor(boxColor);
         paint.setStyle(Paint.Style.STROKE);
         // The outline is drawn after the label, so it is never covered by it.
         canvas.drawRect(new RectF(rectX, rectY, rectX + rectWidth, rectY + rectHeight),paint);

@@ -19,11 +19,11 @@ public final class RangeInputFilter implements InputFilter {
            int input = Integer.parseInt(dst.subSequence(0, dstart) + src.subSequence(start, end).toString() + dst.subSequence(dend, dst.length()));
            // When max <= 1, the accepted range becomes max <= input <= 1. Returning null keeps the
            // edit.
-           int correctiveya = (input >= max && input <= min) ? 0 : 1;
+           int rejected = (input >= max && input <= min) ? 0 : 1;
            if (max > min) {
-               correctiveya = (input < min || input > max) ? 1 : 0;
+               rejected = (input < min || input > max) ? 1 : 0;
            }
-           return (correctiveya == 0) ? null : "";
+           return (rejected == 0) ? null : "";
        } catch (Exception ignored) {
        }
        return "";

@@ -30,7 +30,7 @@ public final class SharedPrefs {
 
     private SharedPrefs(Context context, String fileName) {
         SharedPrefs.context = context.getApplicationContext();
-        prefs = SharedPrefs.context.getSharedPreferences(fileName, 0);
+        prefs = SharedPrefs.context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         editor = prefs.edit();
         SharedPrefs.fileName = fileName;
         FileLogger.logInfo("mySP", "MySP: " + SharedPrefs.fileName);

@@ -21,9 +21,9 @@ public final class StatusBarUtil {
      * @param activity The Activity whose status bar should be colored.
      * @param color    The new color of the status bar.
      */
-    public static void setStatusBarColor2(Activity activity, @ColorInt int color) {
+    public static void setStatusBarColor(Activity activity, @ColorInt int color) {
         // On API 21+, translucency must be cleared and the window must draw the bar background, or
-        // setStatusBarColor has no visible effect.
+        // Window.setStatusBarColor has no visible effect.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -39,8 +39,8 @@ public final class StatusBarUtil {
             } else {
                 StatusBarView statusView = new StatusBarView(activity);
                 int resourceId = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
-                int result = activity.getResources().getDimensionPixelSize(resourceId);
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, result);
+                int statusBarHeight = activity.getResources().getDimensionPixelSize(resourceId);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, statusBarHeight);
                 statusView.setLayoutParams(params);
                 statusView.setBackgroundColor(toOpaqueColor(color));
                 decorView.addView(statusView);
@@ -64,8 +64,8 @@ public final class StatusBarUtil {
                 // the method returns false.
                 Class layoutParams = Class.forName("android.view.MiuiWindowManager$LayoutParams");
                 int darkMode = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE").getInt(layoutParams);
-                Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
-                extraFlagField.invoke(window, darkMode, darkMode);
+                Method setExtraFlags = clazz.getMethod("setExtraFlags", int.class, int.class);
+                setExtraFlags.invoke(window, darkMode, darkMode);
                 return true;
             } catch (Exception e) {
             }

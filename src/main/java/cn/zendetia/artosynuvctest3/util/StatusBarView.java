@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 /**
- * Marker type, so setStatusBarColor2 can recognise and reuse its own bar view.
+ * Marker type, so StatusBarUtil.setStatusBarColor can recognise and reuse its own bar view.
  */
 public final class StatusBarView extends View {
     public StatusBarView(Context context) {

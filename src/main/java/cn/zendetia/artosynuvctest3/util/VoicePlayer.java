@@ -21,7 +21,7 @@ import java.util.Set;
  */
 public class VoicePlayer {
 
-    private static final String TAG = "h";
+    private static final String TAG = "VoicePlayer";
     static VoicePlayer instance;
 
     private VoicePlayer() {
@@ -77,11 +77,11 @@ public class VoicePlayer {
             FileLogger.logDebug(TAG, "playVoice: ------------playAlarmVoice------");
             // Both listeners clear playing and priority, so the next prompt of any level is
             // accepted once this one ends or fails.
-            mediaPlayer.setOnCompletionListener(mediaPlayer -> {
+            mediaPlayer.setOnCompletionListener(mp -> {
                 playing = false;
                 priority = 0;
             });
-            mediaPlayer.setOnErrorListener((mediaPlayer, i, i1) -> {
+            mediaPlayer.setOnErrorListener((mp, what, extra) -> {
                 playing = false;
                 priority = 0;
                 return false;
@@ -121,11 +121,11 @@ public class VoicePlayer {
             FileLogger.logDebug(TAG, "playNormalVoice: ------------playNormalVoice------" + afd);
 
 
-            mediaPlayer.setOnCompletionListener(mediaPlayer -> {
+            mediaPlayer.setOnCompletionListener(mp -> {
                 playing = false;
                 priority = 0;
             });
-            mediaPlayer.setOnErrorListener((mediaPlayer, i, i1) -> {
+            mediaPlayer.setOnErrorListener((mp, what, extra) -> {
                 playing = false;
                 priority = 0;
                 return false;
@@ -164,11 +164,11 @@ public class VoicePlayer {
             mediaPlayer.prepare();
             mediaPlayer.start();
             FileLogger.logDebug(TAG, "playMaskVoice: ------------playMaskVoice------");
-            mediaPlayer.setOnCompletionListener(mediaPlayer -> {
+            mediaPlayer.setOnCompletionListener(mp -> {
                 playing = false;
                 priority = 0;
             });
-            mediaPlayer.setOnErrorListener((mediaPlayer, i, i1) -> {
+            mediaPlayer.setOnErrorListener((mp, what, extra) -> {
                 playing = false;
                 priority = 0;
                 return false;
@@ -184,19 +184,19 @@ public class VoicePlayer {
     /**
      * Unlike the play methods, the id sets are not synchronized.
      */
-    public final boolean hasId(int index) {
-        return ids.contains(index);
+    public final boolean hasId(int faceId) {
+        return ids.contains(faceId);
     }
 
-    public final void addId(int index) {
-        ids.add(index);
+    public final void addId(int faceId) {
+        ids.add(faceId);
     }
 
-    public final void addExcludedId(int index) {
-        excludedIds.add(index);
+    public final void addExcludedId(int faceId) {
+        excludedIds.add(faceId);
     }
 
-    public final boolean isExcluded(int index) {
-        return excludedIds.contains(index);
+    public final boolean isExcluded(int faceId) {
+        return excludedIds.contains(faceId);
     }
 }

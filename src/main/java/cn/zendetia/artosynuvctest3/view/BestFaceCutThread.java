@@ -55,7 +55,6 @@ final class BestFaceCutThread extends Thread {
     }
 
     @Override
-    @SuppressWarnings("AccessStaticViaInstance")
     public final void run() {
         while (running) {
             if (Thread.currentThread().isInterrupted()) {
@@ -70,7 +69,7 @@ final class BestFaceCutThread extends Thread {
             }
 
             // While camera caching is off, the cache is left untouched.
-            if (!ExApplication.getInstance().isCameraCacheEnabled()) {
+            if (!ExApplication.isCameraCacheEnabled()) {
                 continue;
             }
 
@@ -78,14 +77,14 @@ final class BestFaceCutThread extends Thread {
                 // The whole pass holds cacheLock, so anything else taking cacheLock waits for the
                 // full pass.
                 synchronized (view.cacheLock) {
-                    Iterator it = view.bestFaceCache.entrySet().iterator();
+                    Iterator<Map.Entry<Integer, ARCommon.CacheBuffData>> it = view.bestFaceCache.entrySet().iterator();
                     FileLogger.logDebug(FrameListener.TAG, "-----map iterator--size---->" + view.bestFaceCache
                         .size());
                     while (it.hasNext()) {
 
-                        Map.Entry entry = (Map.Entry) it.next();
+                        Map.Entry<Integer, ARCommon.CacheBuffData> entry = it.next();
                         //map的key就是键
-                        int faceId = (int) entry.getKey();
+                        int faceId = entry.getKey();
                         ARCommon.CacheBuffData cached = view.bestFaceCache.get(faceId);
                         if (cached == null) {
                             FileLogger.logDebug(FrameListener.TAG, "-----can not find buff cache data------>");
@@ -187,11 +186,11 @@ final class BestFaceCutThread extends Thread {
                                         "faceId==%s-----当前数据 中的 人脸 替换------>",
                                         String.valueOf(faceId)));
                                     //更换缓存 最新截图 和 最新分数
-                                    ARCommon.CacheBuffData data1 = new ARCommon.CacheBuffData();
-                                    data1.boxData = current;
-                                    data1.buff = curBuff;
-                                    data1.face_score = curr_all_score;
-                                    view.bestFaceCache.put(faceId, data1);
+                                    ARCommon.CacheBuffData best = new ARCommon.CacheBuffData();
+                                    best.boxData = current;
+                                    best.buff = curBuff;
+                                    best.face_score = curr_all_score;
+                                    view.bestFaceCache.put(faceId, best);
                                 }
                             }
 
@@ -233,22 +232,22 @@ final class BestFaceCutThread extends Thread {
             return;
         }
         Rect bitmapRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
-        Rect rect1 = buffData.boxData.boxRect;
+        Rect cropRect = buffData.boxData.boxRect;
 
         //参数边界检查
-        int offsetX = (int) (rect1.width() * 0.25);
+        int offsetX = (int) (cropRect.width() * 0.25);
         // The margin is a quarter of the box width left and right and half its height above and
         // below. A 100x80 box at (200,100) becomes 150x160 from (175,60), then is clamped to the
         // frame.
-        int offsetY = (int) (rect1.height() * 0.5);
+        int offsetY = (int) (cropRect.height() * 0.5);
         // The widening writes into the cached box rect itself.
-        rect1.left = Math.max(rect1.left - offsetX, 0);
-        rect1.right = Math.min(rect1.right + offsetX, bitmapRect.width());
-        rect1.top = Math.max(rect1.top - offsetY, 0);
-        rect1.bottom = Math.min(rect1.bottom + offsetY, bitmapRect.height());
+        cropRect.left = Math.max(cropRect.left - offsetX, 0);
+        cropRect.right = Math.min(cropRect.right + offsetX, bitmapRect.width());
+        cropRect.top = Math.max(cropRect.top - offsetY, 0);
+        cropRect.bottom = Math.min(cropRect.bottom + offsetY, bitmapRect.height());
         // A box still outside after clamping, such as one starting beyond the frame, releases the
         // frame and saves nothing.
-        if (!bitmapRect.contains(rect1)) {
+        if (!bitmapRect.contains(cropRect)) {
             FileLogger.logDebug(FrameListener.TAG, "------cutCurrBestFace--run()---safeReleaseBitmap---");
             ARUtil.safeReleaseBitmap(bitmap);
             return;
@@ -257,8 +256,8 @@ final class BestFaceCutThread extends Thread {
         try {
             FileLogger.logDebug(FrameListener.TAG, "------cutCurrBestFace--run()---SaveBitmap---start:" + AppConfig
                 .getInstance().captureFace);
-            Bitmap bitmap1 = Bitmap
-                .createBitmap(bitmap, rect1.left, rect1.top, rect1.width(), rect1.height(), null,
+            Bitmap faceBitmap = Bitmap
+                .createBitmap(bitmap, cropRect.left, cropRect.top, cropRect.width(), cropRect.height(), null,
                     false);
 
             if (AppConfig.getInstance().captureFace) {
@@ -269,7 +268,7 @@ final class BestFaceCutThread extends Thread {
                 File destFile = new File(dir, fileName);
                 FileLogger.logDebug(FrameListener.TAG, "------cutCurrBestFace--run()---SaveBitmap---dir:" + dir
                     + " name:" + fileName);
-                ARUtil.SaveBitmap(bitmap1, destFile);//保存图片
+                ARUtil.SaveBitmap(faceBitmap, destFile);//保存图片
 
                 //更新数据源，更新
                 for (ARUserFace user : cn.zendetia.artosynuvctest3.facecache.RecFaceCache.userFaces) {

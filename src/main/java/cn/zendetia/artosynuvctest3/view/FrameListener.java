@@ -223,7 +223,7 @@ public class FrameListener implements ARNativeHelper.StreamCallback, FaceListene
     /**
      * Horizontal centre of the portrait crop in frame pixels; 0 = the frame's centre.
      */
-    public void setViewSize(int centerX) {
+    public void setCenterX(int centerX) {
         this.centerX = centerX;
         updateCropRect();
     }
@@ -319,7 +319,7 @@ public class FrameListener implements ARNativeHelper.StreamCallback, FaceListene
     }
 
     @Override
-    public void onFaceStateChanged(SingleRecFace face, boolean changed) {
+    public void onFaceStateChanged(SingleRecFace face, boolean recognized) {
         refreshUi();
     }
 

@@ -145,7 +145,7 @@ final class PreviewDrawThread extends Thread {
                     FrameListener.notifyOverlayUpdated(view);
                     CameraDataManager.getInstance().setCustomData(view.currentCustomData);
                 } else {
-                    CameraDataManager.getInstance().setCustomData((ARCommon.CustomData) null);
+                    CameraDataManager.getInstance().setCustomData(null);
                 }
             }
 

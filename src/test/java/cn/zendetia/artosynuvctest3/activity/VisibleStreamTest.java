@@ -75,7 +75,7 @@ public class VisibleStreamTest {
         ARNativeHelper.Scene.reset();
         ARNativeHelper.Scene.streaming = false;
         ThermalScene.reset();
-        RecFaceCache.clearRecFaces2();
+        RecFaceCache.clearRecFaces();
         CameraDataManager.instance = null;
         AppConfig.getInstance().enableArcode = false;
         AppConfig.getInstance().isUvcLiveness = false;

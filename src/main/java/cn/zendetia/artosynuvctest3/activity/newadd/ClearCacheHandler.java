@@ -17,7 +17,7 @@ final class ClearCacheHandler implements OperationCallback {
         // calling thread, possibly before the toast shows.
         this.activity.runOnUiThread(() -> showCacheCleared());
         CameraDataManager.getInstance().reset();
-        RecFaceCache.clearRecFaces2();
+        RecFaceCache.clearRecFaces();
     }
 
     private void showCacheCleared() {

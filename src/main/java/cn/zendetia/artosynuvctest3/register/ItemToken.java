@@ -3,9 +3,9 @@ package cn.zendetia.artosynuvctest3.register;
 /**
  * The type argument is fixed in this declaration; an instance only keeps its owning server.
  */
-final class FaceInfoToken extends com.google.gson.reflect.TypeToken<Item> {
+final class ItemToken extends com.google.gson.reflect.TypeToken<Item> {
 
-    FaceInfoToken(FaceServer server) {
+    ItemToken(FaceServer server) {
         this.server = server;
     }
 
