@@ -8,8 +8,8 @@ import android.widget.ImageButton;
 import cn.zendetia.artosynuvctest3.R;
 
 /**
- * Footer holder. The button_item view must be an ImageButton, or the cast in the constructor
- * fails.
+ * Footer holder. The button_item view must be an ImageButton, or assigning it to the button field
+ * in the constructor fails.
  */
 final class ButtonViewHolder extends RecyclerView.ViewHolder {
     final  FaceAdapter   adapter;
@@ -18,6 +18,6 @@ final class ButtonViewHolder extends RecyclerView.ViewHolder {
     public ButtonViewHolder(FaceAdapter adapter, @NonNull View itemView) {
         super(itemView);
         this.adapter=adapter;
-        button = (ImageButton) itemView.findViewById(R.id.button_item);
+        button = itemView.findViewById(R.id.button_item);
     }
 }

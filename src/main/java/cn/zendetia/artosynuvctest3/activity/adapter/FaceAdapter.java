@@ -104,7 +104,7 @@ public final class FaceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(faceHolder.faceImage.getLayoutParams());
             // Worked example: a 1080 px width with dp2px(81) = 162 gives (1080 - 162 - 18) / 13 =
             // 69 px, all in integer division; the height matches it.
-            layoutParams.width=(int)((DisplayUtil.getScreenWidth((Activity)context)-DisplayUtil.dp2px(context,81)-(DisplayUtil.getScreenWidth((Activity)context)*8/480))/13);
+            layoutParams.width=(DisplayUtil.getScreenWidth((Activity)context)-DisplayUtil.dp2px(context,81)-(DisplayUtil.getScreenWidth((Activity)context)*8/480))/13;
             layoutParams.height=layoutParams.width;
             faceHolder.faceImage.setLayoutParams(layoutParams);
             // The adapter position indexes the cache directly, which only holds while headerCount
@@ -169,8 +169,8 @@ public final class FaceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(buttonViewHolder.button.getLayoutParams());
 
             // The footer button gets the same square size as a face tile.
-            layoutParams.width=(int)((DisplayUtil.getScreenWidth((Activity)context)-DisplayUtil.dp2px(context,81)-(DisplayUtil.getScreenWidth((Activity)context)*8/480))/13);
-            layoutParams.height=(int)((DisplayUtil.getScreenWidth((Activity)context)-DisplayUtil.dp2px(context,81)-(DisplayUtil.getScreenWidth((Activity)context)*8/480))/13);
+            layoutParams.width=(DisplayUtil.getScreenWidth((Activity)context)-DisplayUtil.dp2px(context,81)-(DisplayUtil.getScreenWidth((Activity)context)*8/480))/13;
+            layoutParams.height=(DisplayUtil.getScreenWidth((Activity)context)-DisplayUtil.dp2px(context,81)-(DisplayUtil.getScreenWidth((Activity)context)*8/480))/13;
 
             buttonViewHolder.button.setLayoutParams(layoutParams);
             buttonViewHolder.button.setOnClickListener(new HistoryClickListener(this));

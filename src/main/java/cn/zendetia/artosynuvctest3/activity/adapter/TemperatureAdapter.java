@@ -19,7 +19,6 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 /**
  * Lists temperature records. The context must be an Activity, because binding casts it to one.
@@ -83,8 +82,6 @@ public final class TemperatureAdapter extends RecyclerView.Adapter {
         layoutParams.height = (DisplayUtil.getScreenWidth((Activity) context) - (DisplayUtil.dp2px(context, 190))) / 7;
         temperatureViewHolder.image.setLayoutParams(layoutParams);
 
-        Random random = new Random();
-        int index = random.nextInt(5);
         // Only the exact string "1" marks a record abnormal with a red background. Null or any
         // other value gives green.
         if("1".equals(isAbnormal)){

@@ -67,17 +67,17 @@ public class CameraHistoryActivity extends BaseActivity {
         endMonth=calendar.get(Calendar.MONTH);
         endDay=calendar.get(Calendar.DAY_OF_MONTH);
 
-        recordList = (RecyclerView) findViewById(R.id.all_recycleView);
-        titleIcon = (ImageView) findViewById(R.id.titleIcon);
-        backLayout = (LinearLayout) findViewById(R.id.back_layout);
+        recordList = findViewById(R.id.all_recycleView);
+        titleIcon = findViewById(R.id.titleIcon);
+        backLayout = findViewById(R.id.back_layout);
         titleIcon.setVisibility(View.GONE);
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         title.setText(R.string.history);
-        startDateView = (TextView) findViewById(R.id.start_time);
-        endDateView = (TextView) findViewById(R.id.end_time);
-        filterSpinner = (Spinner) findViewById(R.id.spinner);
-        totalCountText = (TextView) findViewById(R.id.total_num);
-        matchCountText = (TextView) findViewById(R.id.match_num);
+        startDateView = findViewById(R.id.start_time);
+        endDateView = findViewById(R.id.end_time);
+        filterSpinner = findViewById(R.id.spinner);
+        totalCountText = findViewById(R.id.total_num);
+        matchCountText = findViewById(R.id.match_num);
         // Seven columns. The D-pad handler steps by the same 7 so that each press moves one row.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 7);
         recordList.setLayoutManager(gridLayoutManager);
@@ -225,9 +225,10 @@ public class CameraHistoryActivity extends BaseActivity {
     }
 
     /**
-     * The default 10000 must match the preselected choice 4 in onClear.
+     * How many records InfoDeleter keeps; it removes the rest of the shown list. The default 10000
+     * must match the preselected choice 4 in onClear.
      */
-    int retentionMillis = 10000;
+    int keepCount = 10000;
 
     public void onClear(View view) {
         new AlertDialog.Builder(this)
@@ -245,27 +246,27 @@ public class CameraHistoryActivity extends BaseActivity {
         // R.array.retention.
         switch (which) {
             case 0:
-                retentionMillis = 0;
+                keepCount = 0;
                 break;
             case 1:
-                retentionMillis = 200;
+                keepCount = 200;
                 break;
             case 2:
-                retentionMillis = 500;
+                keepCount = 500;
                 break;
             case 3:
-                retentionMillis = 1000;
+                keepCount = 1000;
                 break;
             case 4:
-                retentionMillis = 10000;
+                keepCount = 10000;
                 break;
         }
     }
 
-    private void confirmClear(DialogInterface which, int id) {
+    private void confirmClear(DialogInterface dialog, int which) {
         showProgressDialog(getString(R.string.deleting));
         // Deletion works on the currently shown, date-filtered list, not on every record.
-        InfoDeleter.deleteFrom(records, retentionMillis, new UiCallbackBridge(this));
+        InfoDeleter.deleteFrom(records, keepCount, new UiCallbackBridge(this));
     }
 
     // Non-cancelable dialog; pressing OK closes the activity

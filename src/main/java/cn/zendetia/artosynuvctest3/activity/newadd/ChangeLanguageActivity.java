@@ -23,14 +23,14 @@ public class ChangeLanguageActivity extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_language);
-        String[] language = new String[]{getString(R.string.language_china), getString(R.string.language_en)};
-        TextView back = (TextView) findViewById(R.id.back_textview);
-        TextView ok = (TextView) findViewById(R.id.ok_textview);
+        String[] languageNames = new String[]{getString(R.string.language_china), getString(R.string.language_en)};
+        TextView back = findViewById(R.id.back_textview);
+        TextView ok = findViewById(R.id.ok_textview);
         back.setOnClickListener(this);
         ok.setOnClickListener(this);
-        ListView listView = (ListView) findViewById(R.id.listView);
+        ListView listView = findViewById(R.id.listView);
 
-         languageAdapter = new LanguageAdapter(this, this, language,language);
+         languageAdapter = new LanguageAdapter(this, this, languageNames,languageNames);
 
         listView.setAdapter(languageAdapter);
         listView.setOnItemClickListener(new LanguageItemClickListener(this));

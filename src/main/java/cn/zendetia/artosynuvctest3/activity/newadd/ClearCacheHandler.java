@@ -25,13 +25,13 @@ final class ClearCacheHandler implements OperationCallback {
         activity.dismissProgressDialog();
     }
 
-    private void refreshSettings() {
+    private void dismissProgress() {
         this.activity.dismissProgressDialog();
     }
 
     @Override
     public final void onFailure() {
         // On failure only the progress dialog is closed and no message is shown.
-        this.activity.runOnUiThread(() -> refreshSettings());
+        this.activity.runOnUiThread(() -> dismissProgress());
     }
 }

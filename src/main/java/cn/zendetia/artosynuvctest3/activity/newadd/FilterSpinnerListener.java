@@ -3,8 +3,6 @@ package cn.zendetia.artosynuvctest3.activity.newadd;
 import android.view.View;
 import android.widget.AdapterView;
 
-import cn.zendetia.artosynuvctest3.R;
-
 /**
  * 记录筛选选择器监听器
  */
@@ -18,7 +16,6 @@ final class FilterSpinnerListener implements AdapterView.OnItemSelectedListener 
 
     @Override
     public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        activity.getResources().getStringArray(R.array.filter_arr);
         // Position 0 clears the filter, position 1 filters on "0", and any later position filters
         // on "1". Records reload on every selection.
         if (position == 0) {

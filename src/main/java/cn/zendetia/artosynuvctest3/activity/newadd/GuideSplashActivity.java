@@ -38,17 +38,17 @@ public class GuideSplashActivity extends BaseActivity {
         SharedPrefs.getInstance(this);
         // The flag is written in onDestroy. Leaving in any way, including Back, marks the guide as
         // shown, and so does the direct jump to MainActivity.
-        boolean initialized = SharedPrefs.getBoolean("has_shown_guide", false);
-        if (!initialized) {
+        boolean guideShown = SharedPrefs.getBoolean("has_shown_guide", false);
+        if (!guideShown) {
             setContentView(R.layout.activity_guide_splash);
-            pager = (ViewPager) findViewById(R.id.splash_viewPager);
+            pager = findViewById(R.id.splash_viewPager);
             pageViews = new ArrayList<>();
             for (int i = 0; i < pageLayouts.length; i++) {
                 View pageView = LayoutInflater.from(this).inflate(pageLayouts[i], null);
                 // Only the last page gets a click handler. If its layout lacks splash_enter_btn,
                 // the only way out is Back.
                 if (i == pageLayouts.length - 1) {
-                    Button button = (Button) pageView.findViewById(R.id.splash_enter_btn);
+                    Button button = pageView.findViewById(R.id.splash_enter_btn);
                     if (button != null) {
                         button.setOnClickListener(v -> onGetStartedClicked(v));
                     }

@@ -19,13 +19,13 @@ public class HelpActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help);
-        LinearLayout backLayout = (LinearLayout) findViewById(R.id.back_layout);
-        ImageView titleIcon = (ImageView) findViewById(R.id.titleIcon);
-        TextView title = (TextView) findViewById(R.id.title);
+        LinearLayout backLayout = findViewById(R.id.back_layout);
+        ImageView titleIcon = findViewById(R.id.titleIcon);
+        TextView title = findViewById(R.id.title);
         title.setText(R.string.help);
         titleIcon.setVisibility(View.GONE);
         backLayout.setOnClickListener(v -> onCloseClicked(v));
-        pdfView= (PDFView) findViewById(R.id.pdfView);
+        pdfView= findViewById(R.id.pdfView);
         pdfView.fromAsset("app_help.pdf")
                 .onPageChange(new HelpListener(this))
                 .pageFitPolicy(FitPolicy.BOTH)

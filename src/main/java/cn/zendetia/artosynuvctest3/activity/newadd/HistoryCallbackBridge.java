@@ -10,24 +10,24 @@ final class HistoryCallbackBridge implements ExportCallback {
     }
 
     @Override
-    public final void onSuccess(String str) {
+    public final void onSuccess(String path) {
         // The callback thread is not assumed to be the UI thread, so the toast and dialog work is
         // posted there.
-        activity.runOnUiThread(() -> this.handleText(str));
+        activity.runOnUiThread(() -> this.showExportPath(path));
     }
 
-    private void handleText(String s) {
-        activity.showToast(s);
+    private void showExportPath(String path) {
+        activity.showToast(path);
         activity.dismissProgressDialog();
     }
 
     @Override
     public final void onFailure() {
         // A failure only closes the progress dialog and shows no message.
-        activity.runOnUiThread(() -> this.refreshList());
+        activity.runOnUiThread(() -> this.dismissProgress());
     }
 
-    private void refreshList() {
+    private void dismissProgress() {
         activity.dismissProgressDialog();
     }
 }

@@ -25,20 +25,20 @@ final class HwgwcsSelectListener implements AdapterView.OnItemSelectedListener {
 
             // The hjcsxz array must have at least three entries, since positions 0 to 2 index it
             // directly.
-            String[] temperatureType = this.activity.getResources().getStringArray(R.array.hjcsxz);
+            String[] colourNames = this.activity.getResources().getStringArray(R.array.hjcsxz);
 
             // A toast appears only when the call returns 0 and the position is 0, 1 or 2. Any
             // other result or position passes silently.
             if (ret == 0) {
                 switch (position) {
                     case 0:
-                        this.activity.showToast(String.format("%s %s", this.activity.getString(2131624120), temperatureType[0]));
+                        this.activity.showToast(String.format("%s %s", this.activity.getString(2131624120), colourNames[0]));
                         break;
                     case 1:
-                        this.activity.showToast(String.format("%s %s", this.activity.getString(2131624120), temperatureType[1]));
+                        this.activity.showToast(String.format("%s %s", this.activity.getString(2131624120), colourNames[1]));
                         break;
                     case 2:
-                        this.activity.showToast(String.format("%s %s", this.activity.getString(2131624120), temperatureType[2]));
+                        this.activity.showToast(String.format("%s %s", this.activity.getString(2131624120), colourNames[2]));
                         break;
                 }
             }

@@ -23,7 +23,7 @@ final class LanguageSelectListener implements AdapterView.OnItemSelectedListener
         }
         // restart from the splash screen in a fresh task so the new language applies
         Intent intent = new Intent(this.activity, SplashActivity.class);
-        intent.setFlags(268468224);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         this.activity.startActivity(intent);
         this.activity.overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
         this.activity.finish();

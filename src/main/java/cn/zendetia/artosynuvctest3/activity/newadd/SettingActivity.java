@@ -28,7 +28,6 @@ import cn.zendetia.artosynuvctest3.dialog.FileSelectListener;
 import cn.zendetia.artosynuvctest3.util.InfoDeleter;
 import cn.zendetia.artosynuvctest3.util.RangeInputFilter;
 import cn.zendetia.artosynuvctest3.util.SharedPrefs;
-import cn.zendetia.aruvclib.ARCommon;
 import cn.zendetia.aruvclib.ARHidTransfer;
 
 import com.jiangdg.usbcamera.UVCCameraHelper;
@@ -48,7 +47,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     TextView jzzValueText;
     TextView bjzValueText;
     private TextView versionText;//版本号显示
-    Spinner presetSpinner;
+    Spinner languageSpinner;
     Spinner voiceTypeSpinner;
     Spinner hwSpinner;
     EditText lpzsInput;
@@ -67,7 +66,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private LinearLayout backLayout;
     int transferMode;
     ARHidTransfer hidTransfer;
-    com.google.gson.Gson lock = new com.google.gson.Gson();
+    com.google.gson.Gson gson = new com.google.gson.Gson();
     private int lastCommand = -1;
     private boolean initialized = false;
     long[] tapTimestamps = new long[5];//用于记录连续点击时间的数组
@@ -132,7 +131,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // 镜像开关
         mirrorSwitch = findViewById(R.id.mirror_show_mode_switch);
         hwSpinner = findViewById(R.id.hwgwcs);
-        presetSpinner = findViewById(R.id.preset_value);
+        languageSpinner = findViewById(R.id.preset_value);
         voiceTypeSpinner = findViewById(R.id.voice_type);
         jzzValueText = findViewById(R.id.jzz_text_view2);
         bjzValueText = findViewById(R.id.bjz_text_view2);
@@ -156,19 +155,19 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // call setChecked without re-entering themselves.
         mirrorSwitch.setOnClickListener(view -> toggleCameraMirror(view));
         arMaskSwitch.setOnClickListener(view -> toggleArMask(view));
-        cameraCacheSwitch.setOnCheckedChangeListener((compoundButton, b) -> onCameraCacheChanged(compoundButton, b));
-        faceToBodySwitch.setOnCheckedChangeListener((compoundButton, b) -> onFaceToBodyChanged(compoundButton, b));
+        cameraCacheSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> onCameraCacheChanged(compoundButton, isChecked));
+        faceToBodySwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> onFaceToBodyChanged(compoundButton, isChecked));
         // 添加文本监听器
         lpzsInput.addTextChangedListener(new LpzsTextWatcher(this));
         intervalInput.addTextChangedListener(new SjjgTextWatcher(this));
         // 添加选择监听器
         voiceTypeSpinner.setOnItemSelectedListener(new VoiceTypeSelectListener(this));
         hwSpinner.setOnItemSelectedListener(new HwgwcsSelectListener(this));
-        presetSpinner.setOnItemSelectedListener(new LanguageSelectListener(this));
+        languageSpinner.setOnItemSelectedListener(new LanguageSelectListener(this));
         temperatureTypeSpinner.setOnItemSelectedListener(new TemperatureTypeListener(this));
         irDisplayModeSpinner.setOnItemSelectedListener(new DisplayModeListener(this));
-        dcwSwitch.setOnCheckedChangeListener((compoundButton, b) -> onDcwChanged(compoundButton, b));
-        faceAeSwitch.setOnCheckedChangeListener((compoundButton, b) -> onFaceAeChanged(compoundButton, b));
+        dcwSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> onDcwChanged(compoundButton, isChecked));
+        faceAeSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> onFaceAeChanged(compoundButton, isChecked));
 
         // 检查更新
         Beta.checkUpgrade(false, true);
@@ -187,7 +186,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // Stored indexes are passed to setSelection as they are. Only the voice type and display
         // mode values are capped below.
         hwSpinner.setSelection(SharedPrefs.getInstance(this).getInt("key_hwgwcs", 1), true);
-        presetSpinner.setSelection(languageIndex, true);
+        languageSpinner.setSelection(languageIndex, true);
         int voiceValue = SharedPrefs.getInstance(this).getInt("key_voice_type", 1);
         voiceValue = Math.min(voiceValue, 2); // 最大为2
         voiceTypeSpinner.setSelection(voiceValue);
@@ -242,19 +241,19 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         return String.format("%.1f", display);
     }
 
-    private void onCameraCacheChanged(CompoundButton compoundButton, boolean b) {
+    private void onCameraCacheChanged(CompoundButton compoundButton, boolean isChecked) {
         // 保存开关配置
-        SharedPrefs.getInstance(this).putBoolean("key_camera_cache", b);
+        SharedPrefs.getInstance(this).putBoolean("key_camera_cache", isChecked);
     }
 
-    private void onDcwChanged(CompoundButton compoundButton, boolean b) {
+    private void onDcwChanged(CompoundButton compoundButton, boolean isChecked) {
         // 保存开关配置
-        SharedPrefs.getInstance(this).putBoolean("key_dcwkg", b);
+        SharedPrefs.getInstance(this).putBoolean("key_dcwkg", isChecked);
     }
 
-    private void onFaceAeChanged(CompoundButton compoundButton, boolean b) {
+    private void onFaceAeChanged(CompoundButton compoundButton, boolean isChecked) {
         // 保存开关配置
-        SharedPrefs.getInstance(this).putBoolean("key_faceae", b);
+        SharedPrefs.getInstance(this).putBoolean("key_faceae", isChecked);
     }
 
     @Override
@@ -300,14 +299,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.id_new_reset:
                 // 恢复默认设置
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-                builder1.setTitle(R.string.string_168);
-                builder1.setMessage(R.string.string_167);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle(R.string.string_168);
+                builder.setMessage(R.string.string_167);
                 // Reset is bound to the negative button. The positive button only closes the
                 // dialog.
-                builder1.setNegativeButton(R.string.string_166, (d, w) -> resetSettings(d, w));
-                builder1.setPositiveButton(R.string.string_21, (d, w) -> dismissDialog(d, w));
-                builder1.show();
+                builder.setNegativeButton(R.string.string_166, (d, w) -> resetSettings(d, w));
+                builder.setPositiveButton(R.string.string_21, (d, w) -> dismissDialog(d, w));
+                builder.show();
                 break;
             case R.id.setting_version_layout:
                 // Keeps the last five tap times as a sliding window, oldest first. If the oldest
@@ -375,17 +374,17 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public final void onFileSelected(String str) {
-        FileLogger.logInfo(TAG, String.format("File********%s", str));
+    public final void onFileSelected(String filePath) {
+        FileLogger.logInfo(TAG, String.format("File********%s", filePath));
         // A null path means nothing was selected, and nothing is sent.
-        if (str == null) {
+        if (filePath == null) {
             return;
         }
         // Transfer mode 0 sends the file as firmware. Any other mode sends it as a plain file.
         if (this.transferMode == 0) {
-            hidTransfer.TransFirmware(str);
+            hidTransfer.TransFirmware(filePath);
         } else {
-            hidTransfer.TransFile(str);
+            hidTransfer.TransFile(filePath);
         }
     }
 
@@ -416,12 +415,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         return super.dispatchKeyEvent(event);
     }
 
-    private void onFaceToBodyChanged(CompoundButton compoundButton, boolean b) {
+    private void onFaceToBodyChanged(CompoundButton compoundButton, boolean isChecked) {
         // The preference is saved whatever the call returns. A toast appears only when it returns
         // 0.
-        int ret = UVCCameraHelper.getInstance().setFaceToBody(b);
+        int ret = UVCCameraHelper.getInstance().setFaceToBody(isChecked);
         // 保存开关配置
-        SharedPrefs.getInstance(this).putBoolean("key_face_to_body", b);
+        SharedPrefs.getInstance(this).putBoolean("key_face_to_body", isChecked);
         if (ret == 0) {
             showToast(String.format("%s %s", getString(R.string.str_xh_mode), getString(R.string.success)));
         }

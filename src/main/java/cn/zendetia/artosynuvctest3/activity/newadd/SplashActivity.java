@@ -21,9 +21,9 @@ public class SplashActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        ConstraintLayout settingLayout = findViewById(R.id.splash_main);
+        ConstraintLayout splashLayout = findViewById(R.id.splash_main);
         FileLogger.logDebug(TAG, "splash init ");
-        settingLayout.setBackgroundResource(R.drawable.logo_bg);
+        splashLayout.setBackgroundResource(R.drawable.logo_bg);
         // A failure here is only printed, so the splash still continues to the delayed step.
         try {
             FaceInfoManager.getInstance().appendTimestampToFaceIds();
@@ -31,7 +31,7 @@ public class SplashActivity extends BaseActivity {
             e.printStackTrace();
         }
         // Runs 500 ms after the layout is set.
-        new Handler().postDelayed(new RestartRunnable(this), 500);
+        new Handler().postDelayed(new PrivacyCheckRunnable(this), 500);
     }
 
     private void finishActivity() {

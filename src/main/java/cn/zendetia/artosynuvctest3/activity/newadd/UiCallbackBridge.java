@@ -12,12 +12,12 @@ final class UiCallbackBridge implements OperationCallback {
     @Override
     public final void onSuccess() {
         // On success the records are reloaded before the progress dialog is closed.
-        activity.runOnUiThread(new ReloadAndRefreshRunnable(this));
+        activity.runOnUiThread(new ReloadAndDismissRunnable(this));
     }
 
     @Override
     public final void onFailure() {
         // On failure the dialog is only closed and the records are not reloaded.
-        activity.runOnUiThread(new ReloadRunnable(this));
+        activity.runOnUiThread(new DismissProgressRunnable(this));
     }
 }

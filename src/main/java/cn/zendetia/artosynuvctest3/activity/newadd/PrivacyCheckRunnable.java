@@ -1,9 +1,9 @@
 package cn.zendetia.artosynuvctest3.activity.newadd;
 
-final class RestartRunnable implements Runnable {
+final class PrivacyCheckRunnable implements Runnable {
     final SplashActivity activity;
 
-    RestartRunnable(SplashActivity activity) {
+    PrivacyCheckRunnable(SplashActivity activity) {
         this.activity = activity;
     }
 

@@ -1,9 +1,9 @@
 package cn.zendetia.artosynuvctest3.activity.newadd;
 
-final class ReloadAndRefreshRunnable implements Runnable {
+final class ReloadAndDismissRunnable implements Runnable {
     final UiCallbackBridge parent;
 
-    ReloadAndRefreshRunnable(UiCallbackBridge parent) {
+    ReloadAndDismissRunnable(UiCallbackBridge parent) {
         this.parent = parent;
     }
 

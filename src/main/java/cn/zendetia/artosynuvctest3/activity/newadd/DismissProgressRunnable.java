@@ -1,9 +1,9 @@
 package cn.zendetia.artosynuvctest3.activity.newadd;
 
-final class ReloadRunnable implements Runnable {
+final class DismissProgressRunnable implements Runnable {
     final UiCallbackBridge parent;
 
-    ReloadRunnable(UiCallbackBridge parent) {
+    DismissProgressRunnable(UiCallbackBridge parent) {
         this.parent = parent;
     }
 
