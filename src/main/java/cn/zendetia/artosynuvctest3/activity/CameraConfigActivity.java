@@ -37,7 +37,7 @@ public class CameraConfigActivity extends AppCompatActivity
    * Sends camera configuration and commands through hidTransfer and shows results in logView.
    */
   static final String TAG = "CameraConfigActivity";
-  com.google.gson.Gson builder = new com.google.gson.Gson();
+  com.google.gson.Gson gson = new com.google.gson.Gson();
   ProgressBar progressBar;
   EditText blurInput;
   EditText frontInput;
@@ -90,38 +90,38 @@ public class CameraConfigActivity extends AppCompatActivity
     // Removed again in onDestroy so the shared instance stops calling this activity.
     hidTransfer.addCallback(this);
 
-    commandInput = (EditText) findViewById(R.id.camera_command_edit);
-    logView = (TextView) findViewById(R.id.record_txt_result);
+    commandInput = findViewById(R.id.camera_command_edit);
+    logView = findViewById(R.id.record_txt_result);
     logView.setMovementMethod(new ScrollingMovementMethod());
-    progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-    blurInput = (EditText) findViewById(R.id.blurValueInput);
-    frontInput = (EditText) findViewById(R.id.frontValueInput);
-    scoreInput = (EditText) findViewById(R.id.scoreValueInput);
-    heightMaxInput = (EditText) findViewById(R.id.heightMaxValueInput);
-    heightMinInput = (EditText) findViewById(R.id.heightMinValueInput);
-    widthMaxInput = (EditText) findViewById(R.id.widthMaxValueInput);
-    widthMinInput = (EditText) findViewById(R.id.widthMinValueInput);
-    pitchMaxInput = (EditText) findViewById(R.id.pitchMaxValueInput);
-    pitchMinInput = (EditText) findViewById(R.id.pitchMinValueInput);
-    rollMaxInput = (EditText) findViewById(R.id.rollMaxValueInput);
-    rollMinInput = (EditText) findViewById(R.id.rollMinValueInput);
-    yawMaxInput = (EditText) findViewById(R.id.yawMaxValueInput);
-    yawMinInput = (EditText) findViewById(R.id.yawMinValueInput);
-    faceAESwitch = (Switch) findViewById(R.id.faceAESwitch);
-    attributeRecogSwitch = (Switch) findViewById(R.id.attributeRecogSwitch);
-    attributeTrackSwitch = (Switch) findViewById(R.id.attributeTrackSwitch);
-    countAlgorithmSwitch = (Switch) findViewById(R.id.countAlgorithmSwitch);
-    scoringIntervalInput = (EditText) findViewById(R.id.scoringIntervalValueInput);
-    normalLivenessSwitch = (Switch) findViewById(R.id.normalLivenessSwitch);
-    rotationModeSpinner = (Spinner) findViewById(R.id.rotate_mode_spinner);
-    respiratorSwitch = (Switch) findViewById(R.id.respiratorSwitch);
+    progressBar = findViewById(R.id.progress_bar);
+    blurInput = findViewById(R.id.blurValueInput);
+    frontInput = findViewById(R.id.frontValueInput);
+    scoreInput = findViewById(R.id.scoreValueInput);
+    heightMaxInput = findViewById(R.id.heightMaxValueInput);
+    heightMinInput = findViewById(R.id.heightMinValueInput);
+    widthMaxInput = findViewById(R.id.widthMaxValueInput);
+    widthMinInput = findViewById(R.id.widthMinValueInput);
+    pitchMaxInput = findViewById(R.id.pitchMaxValueInput);
+    pitchMinInput = findViewById(R.id.pitchMinValueInput);
+    rollMaxInput = findViewById(R.id.rollMaxValueInput);
+    rollMinInput = findViewById(R.id.rollMinValueInput);
+    yawMaxInput = findViewById(R.id.yawMaxValueInput);
+    yawMinInput = findViewById(R.id.yawMinValueInput);
+    faceAESwitch = findViewById(R.id.faceAESwitch);
+    attributeRecogSwitch = findViewById(R.id.attributeRecogSwitch);
+    attributeTrackSwitch = findViewById(R.id.attributeTrackSwitch);
+    countAlgorithmSwitch = findViewById(R.id.countAlgorithmSwitch);
+    scoringIntervalInput = findViewById(R.id.scoringIntervalValueInput);
+    normalLivenessSwitch = findViewById(R.id.normalLivenessSwitch);
+    rotationModeSpinner = findViewById(R.id.rotate_mode_spinner);
+    respiratorSwitch = findViewById(R.id.respiratorSwitch);
     commandInput.setOnEditorActionListener(new CmdEditorActionListener(this));
-    serviceSpinner = (Spinner) findViewById(R.id.serviceSpinner);
+    serviceSpinner = findViewById(R.id.serviceSpinner);
     // The selected entry's text is sent as-is in the serviceSelect setting.
-    ArrayAdapter<String> tmpAdapter =
+    ArrayAdapter<String> modeAdapter =
             new ArrayAdapter<String>(
-                    CameraConfigActivity.this, R.layout.simple_spinner_item, RecognizeModes.MODES);
-    serviceSpinner.setAdapter(tmpAdapter);
+                    this, R.layout.simple_spinner_item, RecognizeModes.MODES);
+    serviceSpinner.setAdapter(modeAdapter);
   }
 
   @Override
@@ -156,16 +156,16 @@ public class CameraConfigActivity extends AppCompatActivity
         transferMode = 0;
         // An empty device info means the HID version is unknown, so the upgrade is refused.
         if (hidTransfer.sUVCDeviceInfo.isEmpty()) {
-          Toast.makeText(CameraConfigActivity.this, "Unkown hid version", Toast.LENGTH_LONG)
+          Toast.makeText(this, "Unkown hid version", Toast.LENGTH_LONG)
                   .show();
         } else {
           // Devices reporting hidVer need an upgrade command before the file is chosen. The OK
           // listener handles that, otherwise the file chooser opens directly.
-          if (hidTransfer.sUVCDeviceInfo.contains("hidVer") == true) {
-            new AlertDialog.Builder(CameraConfigActivity.this)
+          if (hidTransfer.sUVCDeviceInfo.contains("hidVer")) {
+            new AlertDialog.Builder(this)
                     .setTitle("该版本需要预先发送升级指令，发送后请选择升级文件。")
                     .setIcon(android.R.drawable.ic_dialog_info)
-                    .setPositiveButton("OK", new OtaPrepareClickListener(CameraConfigActivity.this))
+                    .setPositiveButton("OK", new OtaPrepareClickListener(this))
                     .setNegativeButton("Cancle", null)
                     .show();
           } else {
@@ -420,10 +420,10 @@ public class CameraConfigActivity extends AppCompatActivity
   }
 
   @Override
-  public void onStatusChange(DeviceEvent event, String obj, int errCode) {
+  public void onStatusChange(DeviceEvent event, String msg, int value) {
     // Posted to the UI thread so HidMessageTask can update views whatever thread this runs on.
-    CameraConfigActivity.this.runOnUiThread(
-            new HidMessageTask(CameraConfigActivity.this, event, obj, errCode));
+    this.runOnUiThread(
+            new HidMessageTask(this, event, msg, value));
   }
 
   @Override

@@ -1,7 +1,5 @@
 package cn.zendetia.artosynuvctest3.activity;
 
-import android.content.Context;
-
 import com.bumptech.glide.Glide;
 
 /**
@@ -16,6 +14,6 @@ final class ClearFaceGlideCacheTask implements Runnable {
 
             @Override
             public final void run() {
-                Glide.get((Context) activity).clearDiskCache();
+                Glide.get(activity).clearDiskCache();
             }
         }

@@ -1,6 +1,7 @@
 package cn.zendetia.artosynuvctest3.activity;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 final class CmdEditorActionListener implements TextView.OnEditorActionListener {
@@ -12,9 +13,8 @@ final class CmdEditorActionListener implements TextView.OnEditorActionListener {
 
     @Override
     public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-        // Action IDs 3 and 6 are IME_ACTION_SEARCH and IME_ACTION_DONE. Key code 66 with action 0
-        // is an Enter key-down. Shift+Enter is excluded.
-        if ((actionId == 3 || actionId == 6 || (keyEvent != null && keyEvent.getAction() == 0 && keyEvent.getKeyCode() == 66)) && (keyEvent == null || !keyEvent.isShiftPressed())) {
+        // Shift+Enter is excluded.
+        if ((actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE || (keyEvent != null && keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) && (keyEvent == null || !keyEvent.isShiftPressed())) {
             String command = activity.commandInput.getText().toString();
             // Empty input is ignored. Every path returns false, so the event is never consumed.
             if (command.isEmpty()) {

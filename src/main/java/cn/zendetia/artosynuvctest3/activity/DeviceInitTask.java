@@ -1,6 +1,5 @@
 package cn.zendetia.artosynuvctest3.activity;
 
-import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
@@ -30,7 +29,7 @@ extends AsyncTask {
      * Polls up to ten times, once a second, for a connected device and returns the status text.
      */
     private String waitForDevices() {
-        Glide.get((Context) this.activityRef.get()).clearDiskCache();
+        Glide.get(this.activityRef.get()).clearDiskCache();
         this.publishProgress(new String[]{this.activity.getString(2131624112)});
         FaceDataUtil.getInstance().reloadFaces();
         int retry = 0;

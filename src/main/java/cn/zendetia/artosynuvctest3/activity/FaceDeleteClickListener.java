@@ -15,10 +15,9 @@ final class FaceDeleteClickListener implements View.OnClickListener {
 
         @Override
         public final void onClick(View view) {
-            // An enabled sync button is taken to mean no update is running. While it is disabled,
+            // An enabled delete-all button is taken to mean no update is running. While it is disabled,
             // deletes are refused with a toast.
-            if (holder.adapter.activity.syncButton.isEnabled()) {
-                RegisterHelper faceDeleter = holder.adapter.activity.faceRegistrar;
+            if (holder.adapter.activity.deleteAllButton.isEnabled()) {
                 // Deletes by the holder's current face id. clearImageCache runs only on success, but
                 // the list is refreshed on success and on failure.
                 if (RegisterHelper.delete(holder.faceId)) {

@@ -14,7 +14,7 @@ public final class FaceDeleteTask extends AsyncTask {
         WeakReference<FaceRegisterActivity> activityRef;
 
         FaceDeleteTask(FaceRegisterActivity faceRegisterActivity) {
-            this.activityRef = new WeakReference(faceRegisterActivity);
+            this.activityRef = new WeakReference<>(faceRegisterActivity);
         }
 
         @Override
@@ -23,7 +23,7 @@ public final class FaceDeleteTask extends AsyncTask {
         }
 
         @Override
-        protected final void onPostExecute(Object obj) {
+        protected final void onPostExecute(Object result) {
             FaceRegisterActivity activity = activityRef.get();
             // A screen that is gone has nothing to update; a new one loads the list itself.
             if (activity == null) {
@@ -35,8 +35,7 @@ public final class FaceDeleteTask extends AsyncTask {
         }
 
         @Override
-        protected final Object doInBackground(Object[] objArr) {
-            activityRef.get();
+        protected final Object doInBackground(Object[] params) {
             FaceDataUtil.getInstance().deleteAll();
             return null;
         }

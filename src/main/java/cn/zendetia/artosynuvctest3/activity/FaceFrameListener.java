@@ -14,23 +14,23 @@ final class FaceFrameListener implements AbstractUVCCameraHandler.OnfaceFrameLis
     }
 
     @Override
-    public final void onFaces(byte[] bArr) {
-        CameraDataManager.getInstance().enqueueFrame(bArr);
+    public final void onFaces(byte[] data) {
+        CameraDataManager.getInstance().enqueueFrame(data);
     }
 
     @Override
-    public final void onPoint(byte[] bArr) {
-        CameraDataManager.getInstance().dispatchPointData(bArr);
+    public final void onPoint(byte[] data) {
+        CameraDataManager.getInstance().dispatchPointData(data);
     }
 
     @Override
-    public final void onVLCenterPoint(byte[] bArr) {
+    public final void onVLCenterPoint(byte[] data) {
         // The payload holds two 16-bit values. Offset 0 is logged as x and offset 2 as y, and only
         // y is kept.
-        FileLogger.logDebug(MainActivity.TAG, "setViewSize -onVLCenterPoint: ---x->" + ((int) ARUtil.bytes2short(bArr, 0)) + "----y--->" + ((int) ARUtil.bytes2short(bArr, 2)));
-        this.activity.count = ARUtil.bytes2short(bArr, 2);
+        FileLogger.logDebug(MainActivity.TAG, "setViewSize -onVLCenterPoint: ---x->" + ARUtil.bytes2short(data, 0) + "----y--->" + ARUtil.bytes2short(data, 2));
+        this.activity.centerY = ARUtil.bytes2short(data, 2);
         try {
-            // count is read when the runnable runs on the UI thread, so a newer frame may replace
+            // centerY is read when the runnable runs on the UI thread, so a newer frame may replace
             // it first.
             this.activity.runOnUiThread(() -> FaceFrameListener.this.refreshCenterPoint());
         } catch (Exception e) {
@@ -41,7 +41,7 @@ final class FaceFrameListener implements AbstractUVCCameraHandler.OnfaceFrameLis
     private void refreshCenterPoint() {
         // previewController may be null, in which case the value is dropped.
         if (this.activity.previewController != null) {
-            this.activity.previewController.setCenterY(this.activity.count);
+            this.activity.previewController.setCenterY(this.activity.centerY);
         }
     }
 }

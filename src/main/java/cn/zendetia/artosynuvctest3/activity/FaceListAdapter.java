@@ -53,7 +53,6 @@ public final class FaceListAdapter extends RecyclerView.Adapter {
         }
 
         public FaceListAdapter(FaceRegisterActivity faceRegisterActivity, Context context) {
-            super();
             this.activity = faceRegisterActivity;
             this.context = context;
             inflater = LayoutInflater.from(context);
@@ -65,7 +64,7 @@ public final class FaceListAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new FaceViewHolder(this, inflater.inflate(R.layout.item_face, viewGroup, false));
         }
     }

@@ -40,7 +40,7 @@ public class FaceRegisterActivity extends BaseActivity implements View.OnClickLi
     /**
      * Delete-all button; it is disabled while the list is being reloaded.
      */
-    View syncButton;
+    View deleteAllButton;
     private View registerButton;
     private TextView statusText;
     private FaceMessageHandler messageHandler;
@@ -49,10 +49,10 @@ public class FaceRegisterActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_face_register);
-        syncButton = findViewById(R.id.syncButton);
+        deleteAllButton = findViewById(R.id.syncButton);
         registerButton = findViewById(R.id.registerButton);
         statusText = findViewById(R.id.statusText);
-        syncButton.setOnClickListener(this);
+        deleteAllButton.setOnClickListener(this);
         registerButton.setOnClickListener(this);
         findViewById(R.id.backButton).setOnClickListener(this);
         RecyclerView faceList = findViewById(R.id.faceList);
@@ -91,7 +91,7 @@ public class FaceRegisterActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.syncButton:
                 new AlertDialog.Builder(this).setMessage(R.string.facereg_delete_all_confirm)
-                        .setPositiveButton(android.R.string.ok, new FaceSyncConfirmListener(this))
+                        .setPositiveButton(android.R.string.ok, new DeleteAllConfirmListener(this))
                         .setNegativeButton(android.R.string.cancel, null).show();
                 break;
             default:
@@ -126,7 +126,7 @@ public class FaceRegisterActivity extends BaseActivity implements View.OnClickLi
     }
 
     final void setControlsEnabled(boolean enabled) {
-        syncButton.setEnabled(enabled);
+        deleteAllButton.setEnabled(enabled);
         registerButton.setEnabled(enabled);
     }
 

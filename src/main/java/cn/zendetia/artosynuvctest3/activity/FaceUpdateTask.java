@@ -14,7 +14,7 @@ final class FaceUpdateTask extends AsyncTask {
         WeakReference<FaceRegisterActivity> activityRef;
 
         FaceUpdateTask(FaceRegisterActivity faceRegisterActivity) {
-            this.activityRef = new WeakReference(faceRegisterActivity);
+            this.activityRef = new WeakReference<>(faceRegisterActivity);
         }
 
         @Override
@@ -24,7 +24,7 @@ final class FaceUpdateTask extends AsyncTask {
         }
 
         @Override
-        protected final void onPostExecute(Object obj) {
+        protected final void onPostExecute(Object result) {
             FaceRegisterActivity activity = activityRef.get();
             // A screen that is gone has nothing to update; a new one loads the list itself.
             if (activity == null) {
@@ -36,7 +36,7 @@ final class FaceUpdateTask extends AsyncTask {
         }
 
         @Override
-        protected final Object doInBackground(Object[] objArr) {
+        protected final Object doInBackground(Object[] params) {
             FaceDataUtil.getInstance().reloadFaces();
             return null;
         }

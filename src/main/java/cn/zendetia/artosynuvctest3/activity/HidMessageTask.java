@@ -25,12 +25,11 @@ final class HidMessageTask implements Runnable {
         final DeviceEvent type;
         final String message;
 
-        HidMessageTask(CameraConfigActivity activity, DeviceEvent logMsgType, String str, int i) {
-            super();
+        HidMessageTask(CameraConfigActivity activity, DeviceEvent type, String message, int value) {
             this.activity = activity;
-            this.type = logMsgType;
-            this.message = str;
-            this.value = i;
+            this.type = type;
+            this.message = message;
+            this.value = value;
         }
 
         @Override
@@ -77,7 +76,7 @@ final class HidMessageTask implements Runnable {
                         case 101:
                             // The value field is turned back into a string and parsed again as
                             // JSON to reach the nested keys.
-                            retData = this.activity.builder.fromJson(this.message, Attribute.class);
+                            retData = this.activity.gson.fromJson(this.message, Attribute.class);
                             try {
                                 FileLogger.logDebug(CameraConfigActivity.TAG, "retData.data: " + retData.value.toString());
                                 this.activity.serviceSpinner.setSelection(Arrays.asList(RecognizeModes.MODES).indexOf(new JSONObject(retData.value.toString()).getString("serviceSelect")));
@@ -88,76 +87,76 @@ final class HidMessageTask implements Runnable {
                             }
                         case 113:
                             FileLogger.logWarn(CameraConfigActivity.TAG, "run: get roi message");
-                            retData = this.activity.builder.fromJson(this.message, Attribute.class);
+                            retData = this.activity.gson.fromJson(this.message, Attribute.class);
                             try {
                                 FileLogger.logDebug(CameraConfigActivity.TAG, "retData.data: " + retData.value.toString());
                                 // Only interestRegion0 is read. Its enabled flag and regions are
                                 // logged, not shown in the UI.
-                                JSONObject jSONObject = new JSONObject(retData.value.toString()).getJSONObject("interestRegion0");
-                                boolean z = jSONObject.getBoolean("enabled");
-                                FileLogger.logWarn(CameraConfigActivity.TAG, "run: enabled = " + z);
-                                JSONArray jSONArray = jSONObject.getJSONArray("regionList");
-                                while (i < jSONArray.length()) {
-                                    JSONObject optJSONObject = jSONArray.optJSONObject(i);
-                                    FileLogger.logWarn(CameraConfigActivity.TAG, "run: roi = " + optJSONObject.toString());
+                                JSONObject interestRegion = new JSONObject(retData.value.toString()).getJSONObject("interestRegion0");
+                                boolean enabled = interestRegion.getBoolean("enabled");
+                                FileLogger.logWarn(CameraConfigActivity.TAG, "run: enabled = " + enabled);
+                                JSONArray regionList = interestRegion.getJSONArray("regionList");
+                                while (i < regionList.length()) {
+                                    JSONObject region = regionList.optJSONObject(i);
+                                    FileLogger.logWarn(CameraConfigActivity.TAG, "run: roi = " + region.toString());
                                     i++;
                                 }
                                 return;
-                            } catch (JSONException e2) {
-                                e2.printStackTrace();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                                 return;
                             }
                         case 117:
-                            retData = this.activity.builder.fromJson(this.message, Attribute.class);
+                            retData = this.activity.gson.fromJson(this.message, Attribute.class);
                             try {
                                 FileLogger.logDebug(CameraConfigActivity.TAG, "retData.data: " + retData.value.toString());
                                 // Every key here is required. A missing key throws JSONException
                                 // part way, so the fields before it stay filled and the rest keep
                                 // their old text.
-                                JSONObject jSONObject2 = new JSONObject(retData.value.toString()).getJSONObject("captureFilter");
-                                this.activity.blurInput.setText(String.valueOf(jSONObject2.getInt("blurThreshold")));
-                                this.activity.frontInput.setText(String.valueOf(jSONObject2.getInt("frontThreshold")));
-                                this.activity.scoreInput.setText(String.valueOf(jSONObject2.getInt("scoreThreshold")));
-                                this.activity.heightMaxInput.setText(String.valueOf(jSONObject2.getInt("heightMaxValue")));
-                                this.activity.heightMinInput.setText(String.valueOf(jSONObject2.getInt("heightMinValue")));
-                                this.activity.widthMaxInput.setText(String.valueOf(jSONObject2.getInt("widthMaxValue")));
-                                this.activity.widthMinInput.setText(String.valueOf(jSONObject2.getInt("widthMinValue")));
-                                this.activity.pitchMaxInput.setText(String.valueOf(jSONObject2.getInt("pitchMaxValue")));
-                                this.activity.pitchMinInput.setText(String.valueOf(jSONObject2.getInt("pitchMinValue")));
-                                this.activity.rollMaxInput.setText(String.valueOf(jSONObject2.getInt("rollMaxValue")));
-                                this.activity.rollMinInput.setText(String.valueOf(jSONObject2.getInt("rollMinValue")));
-                                this.activity.yawMaxInput.setText(String.valueOf(jSONObject2.getInt("yawMaxValue")));
-                                this.activity.yawMinInput.setText(String.valueOf(jSONObject2.getInt("yawMinValue")));
+                                JSONObject captureFilter = new JSONObject(retData.value.toString()).getJSONObject("captureFilter");
+                                this.activity.blurInput.setText(String.valueOf(captureFilter.getInt("blurThreshold")));
+                                this.activity.frontInput.setText(String.valueOf(captureFilter.getInt("frontThreshold")));
+                                this.activity.scoreInput.setText(String.valueOf(captureFilter.getInt("scoreThreshold")));
+                                this.activity.heightMaxInput.setText(String.valueOf(captureFilter.getInt("heightMaxValue")));
+                                this.activity.heightMinInput.setText(String.valueOf(captureFilter.getInt("heightMinValue")));
+                                this.activity.widthMaxInput.setText(String.valueOf(captureFilter.getInt("widthMaxValue")));
+                                this.activity.widthMinInput.setText(String.valueOf(captureFilter.getInt("widthMinValue")));
+                                this.activity.pitchMaxInput.setText(String.valueOf(captureFilter.getInt("pitchMaxValue")));
+                                this.activity.pitchMinInput.setText(String.valueOf(captureFilter.getInt("pitchMinValue")));
+                                this.activity.rollMaxInput.setText(String.valueOf(captureFilter.getInt("rollMaxValue")));
+                                this.activity.rollMinInput.setText(String.valueOf(captureFilter.getInt("rollMinValue")));
+                                this.activity.yawMaxInput.setText(String.valueOf(captureFilter.getInt("yawMaxValue")));
+                                this.activity.yawMinInput.setText(String.valueOf(captureFilter.getInt("yawMinValue")));
                                 return;
-                            } catch (JSONException e22) {
-                                e22.printStackTrace();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                                 return;
                             }
                         case 142:
-                            retData = this.activity.builder.fromJson(this.message, Attribute.class);
+                            retData = this.activity.gson.fromJson(this.message, Attribute.class);
                             try {
                                 FileLogger.logDebug(CameraConfigActivity.TAG, "retData.data: " + retData.value.toString());
-                                JSONObject jSONObject3 = new JSONObject(retData.value.toString()).getJSONObject("commonSettings");
+                                JSONObject commonSettings = new JSONObject(retData.value.toString()).getJSONObject("commonSettings");
                                 // All keys except recogRespirator are required. A missing one
                                 // stops the update at that point.
-                                this.activity.faceAESwitch.setChecked(jSONObject3.getBoolean("faceAEEnabled"));
-                                this.activity.attributeRecogSwitch.setChecked(jSONObject3.getBoolean("attributeRecog"));
-                                this.activity.attributeTrackSwitch.setChecked(jSONObject3.getBoolean("attributeTrack"));
-                                this.activity.countAlgorithmSwitch.setChecked(jSONObject3.getBoolean("countAlgorithm"));
-                                this.activity.scoringIntervalInput.setText(String.valueOf(jSONObject3.getInt("scoringInterval")));
-                                this.activity.normalLivenessSwitch.setChecked(jSONObject3.getBoolean("normalLiveness"));
+                                this.activity.faceAESwitch.setChecked(commonSettings.getBoolean("faceAEEnabled"));
+                                this.activity.attributeRecogSwitch.setChecked(commonSettings.getBoolean("attributeRecog"));
+                                this.activity.attributeTrackSwitch.setChecked(commonSettings.getBoolean("attributeTrack"));
+                                this.activity.countAlgorithmSwitch.setChecked(commonSettings.getBoolean("countAlgorithm"));
+                                this.activity.scoringIntervalInput.setText(String.valueOf(commonSettings.getInt("scoringInterval")));
+                                this.activity.normalLivenessSwitch.setChecked(commonSettings.getBoolean("normalLiveness"));
                                 // recogRespirator is optional. When it is absent the switch is
                                 // disabled and its checked state is left as it was.
-                                if (jSONObject3.has("recogRespirator")) {
+                                if (commonSettings.has("recogRespirator")) {
                                     this.activity.respiratorSwitch.setEnabled(true);
-                                    this.activity.respiratorSwitch.setChecked(jSONObject3.getBoolean("recogRespirator"));
+                                    this.activity.respiratorSwitch.setChecked(commonSettings.getBoolean("recogRespirator"));
                                     return;
                                 } else {
                                     this.activity.respiratorSwitch.setEnabled(false);
                                     return;
                                 }
-                            } catch (JSONException e222) {
-                                e222.printStackTrace();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                                 return;
                             }
                         default:
@@ -168,20 +167,20 @@ final class HidMessageTask implements Runnable {
                     // Byte 1 equal to 3 marks a rotation-mode reply. Byte 0 equal to 0 means a get
                     // reply, and any other value means a set reply.
                     byte[] bytes = this.message.getBytes();
-                    if (bytes[1] == (byte) 3) {
-                        if (bytes[0] == (byte) 0) {
+                    if (bytes[1] == 3) {
+                        if (bytes[0] == 0) {
                             this.activity.appendLog("get rotation mode ok");
                             // "rotation=" must appear after position 0. The one character at
-                            // indexOf + 9 (the length of "rotation=") is taken as the mode digit.
-                            int indexOf = this.message.indexOf("rotation=");
-                            if (indexOf > 0) {
+                            // rotationIndex + 9 (the length of "rotation=") is taken as the mode digit.
+                            int rotationIndex = this.message.indexOf("rotation=");
+                            if (rotationIndex > 0) {
                                 try {
-                                    int parseInt = Integer.parseInt(String.valueOf(this.message.charAt(indexOf + 9)));
+                                    int rotationMode = Integer.parseInt(String.valueOf(this.message.charAt(rotationIndex + 9)));
                                     // Only 0 and 1 are accepted, shown at spinner positions 1 and
                                     // 2. Any other digit leaves the spinner untouched.
-                                    if (parseInt == 0 || parseInt == 1) {
+                                    if (rotationMode == 0 || rotationMode == 1) {
                                         this.activity.rotationModeSpinner.setEnabled(true);
-                                        this.activity.rotationModeSpinner.setSelection(parseInt + 1);
+                                        this.activity.rotationModeSpinner.setSelection(rotationMode + 1);
                                         return;
                                     }
                                     return;

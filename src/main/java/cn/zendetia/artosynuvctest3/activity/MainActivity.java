@@ -71,8 +71,8 @@ public class MainActivity extends BaseActivity implements com.serenegiant.usb.wi
     private ImageView usbIcon;
     private ImageView batteryIcon;
     private ImageView signalIcon;
-    private TextView resolutionWidthText;
-    private TextView resolutionHeightText;
+    private TextView totalCountText;
+    private TextView abnormalCountText;
     static final String TAG = MainActivity.class.getSimpleName();
     /**
      * Static, so it holds the state of the most recent instance. It is set in onResume and cleared
@@ -87,7 +87,7 @@ public class MainActivity extends BaseActivity implements com.serenegiant.usb.wi
     TextView dayText;
     
     TextView weekText;
-    TextView actionText;
+    TextView noSignalText;
     private final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
     private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy\u5e74MM\u6708dd\u65e5", Locale.getDefault());
     private final SimpleDateFormat fullDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
@@ -109,7 +109,7 @@ public class MainActivity extends BaseActivity implements com.serenegiant.usb.wi
     com.jiangdg.usbcamera.UVCCameraHelper cameraManager;
     /** Set while the camera's USB permission has been asked for and the device is not detached. */
     boolean isRequest;
-    private com.jiangdg.usbcamera.UVCCameraHelper.OnMyDevConnectListener cameraCallback=new UsbDeviceListener(this);
+    private com.jiangdg.usbcamera.UVCCameraHelper.OnMyDevConnectListener deviceListener=new UsbDeviceListener(this);
 
     /**
      * 0 keeps the preview visible with the mask view attached. Any positive value collapses the
@@ -138,31 +138,31 @@ public class MainActivity extends BaseActivity implements com.serenegiant.usb.wi
         irDisplayMode= SharedPrefs.getInt("ir_display_mode",0);
         cameraView = (com.serenegiant.usb.widget.CameraViewInterface) findViewById(R.id.camera_view);
         surfaceView=findViewById(R.id.camera_log);
-        actionText=findViewById(R.id.signup);
+        noSignalText=findViewById(R.id.signup);
         previewContainer=findViewById(R.id.id_content_layout);
-        maskView = (CameraMaskView) findViewById(R.id.camera_mask);
+        maskView = findViewById(R.id.camera_mask);
 
         // Bottom bar scaled to the screen width
-        bottomBar = (LinearLayout) findViewById(R.id.bottom_bar);
+        bottomBar = findViewById(R.id.bottom_bar);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(bottomBar.getLayoutParams());
         layoutParams.width = DisplayUtil.getScreenWidth(this);
         // Height keeps a 120:1920 ratio to the width. A 1080 px wide screen gives 1080*120/1920 =
         // 67 px, since integer division drops the .5.
-        layoutParams.height = (int) (layoutParams.width * 120 / 1920);
+        layoutParams.height = layoutParams.width * 120 / 1920;
         bottomBar.setLayoutParams(layoutParams);
-        dateText = (TextView) findViewById(R.id.date_text);
-        timeText = (TextView) findViewById(R.id.time_text);
-        settingsIcon = (ImageView) findViewById(R.id.settings_icon);
-        helpIcon = (ImageView) findViewById(R.id.help_icon);
-        wifiIcon = (ImageView) findViewById(R.id.wifi_icon);
-        usbIcon = (ImageView) findViewById(R.id.usb_icon);
-        batteryIcon = (ImageView) findViewById(R.id.battery_icon);
-        signalIcon = (ImageView) findViewById(R.id.signal_icon);
-        resolutionWidthText = (TextView) findViewById(R.id.resolution_width_text);
-        resolutionHeightText = (TextView) findViewById(R.id.resolution_height_text);
+        dateText = findViewById(R.id.date_text);
+        timeText = findViewById(R.id.time_text);
+        settingsIcon = findViewById(R.id.settings_icon);
+        helpIcon = findViewById(R.id.help_icon);
+        wifiIcon = findViewById(R.id.wifi_icon);
+        usbIcon = findViewById(R.id.usb_icon);
+        batteryIcon = findViewById(R.id.battery_icon);
+        signalIcon = findViewById(R.id.signal_icon);
+        totalCountText = findViewById(R.id.resolution_width_text);
+        abnormalCountText = findViewById(R.id.resolution_height_text);
         Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/DS_Digital_Bold.ttf");
-        resolutionWidthText.setTypeface(typeface);
-        resolutionHeightText.setTypeface(typeface);
+        totalCountText.setTypeface(typeface);
+        abnormalCountText.setTypeface(typeface);
 
         LinearLayout.LayoutParams lp;
         lp = new LinearLayout.LayoutParams(settingsIcon.getLayoutParams());
@@ -201,12 +201,12 @@ public class MainActivity extends BaseActivity implements com.serenegiant.usb.wi
         dayText = findViewById(R.id.day_text);
         weekText = findViewById(R.id.week_text);
 
-        logoView = (ImageView) findViewById(R.id.logo_icon);
-        RecyclerView recListContainer = (RecyclerView) findViewById(R.id.recList);
-        ArLinearLayoutManager staggeredGridLayoutManager = new ArLinearLayoutManager(MainActivity.this);
-        staggeredGridLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
-        staggeredGridLayoutManager.disableVerticalScroll();
-        recListContainer.setLayoutManager(staggeredGridLayoutManager);
+        logoView = findViewById(R.id.logo_icon);
+        RecyclerView recListContainer = findViewById(R.id.recList);
+        ArLinearLayoutManager layoutManager = new ArLinearLayoutManager(MainActivity.this);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
+        layoutManager.disableVerticalScroll();
+        recListContainer.setLayoutManager(layoutManager);
         adapter = new cn.zendetia.artosynuvctest3.activity.adapter.FaceAdapter(this);
         ((SimpleItemAnimator) recListContainer.getItemAnimator()).setSupportsChangeAnimations(false);
         recListContainer.setAdapter(adapter);
@@ -240,7 +240,7 @@ public class MainActivity extends BaseActivity implements com.serenegiant.usb.wi
         cn.zendetia.artosynuvctest3.camerainfo.CameraDataManager.getInstance().setTemperatureListener(new FaceVoiceCallback(this));
 
         cameraManager= com.jiangdg.usbcamera.UVCCameraHelper.getInstance();
-        cameraManager.initUSBMonitor(this,cameraView,cameraCallback);
+        cameraManager.initUSBMonitor(this,cameraView,deviceListener);
         cameraManager.setCameraCallback(new CameraOpenCallback(this));
         cameraView.setCallback(this);
         cameraManager.setOnFaceFrameListener(new FaceFrameListener(this));
@@ -254,7 +254,7 @@ public class MainActivity extends BaseActivity implements com.serenegiant.usb.wi
 
         ARHidTransfer.instance().init(this);
         ARHidTransfer.instance().register();
-        actionText.setOnClickListener(MainActivity::onStartClick);
+        noSignalText.setOnClickListener(MainActivity::onStartClick);
 
         if(cameraManager!=null){
             cameraManager.registerUSB();
@@ -292,9 +292,9 @@ public class MainActivity extends BaseActivity implements com.serenegiant.usb.wi
      */
     ARHidTransfer.StatusCallback statusCallback = new HidStatusListener(this);
     UsbReceiver receiver;
-    cn.zendetia.artosynuvctest3.register.ServerLauncher dataStore;
+    cn.zendetia.artosynuvctest3.register.ServerLauncher serverLauncher;
 
-    int count=0;
+    int centerY=0;
     int index=0;
 
     /**
@@ -304,11 +304,11 @@ public class MainActivity extends BaseActivity implements com.serenegiant.usb.wi
         if(result){
             FaceServerListener.getInstance().attach(this);
             // Cloud mode connects to the face server. Otherwise a local ServerLauncher is kept in
-            // dataStore.
+            // serverLauncher.
             if (AppConfig.getInstance().cloudMode) {
                 onServerConnected(FaceServerListener.getInstance().connect(this));
             } else {
-                dataStore = new cn.zendetia.artosynuvctest3.register.ServerLauncher();
+                serverLauncher = new cn.zendetia.artosynuvctest3.register.ServerLauncher();
             }
             ARHidTransfer.instance().addCallback(statusCallback);
             if (AppConfig.getInstance().autoOpenHid) {
@@ -329,28 +329,28 @@ public class MainActivity extends BaseActivity implements com.serenegiant.usb.wi
     private void onPointSelected(Point point){
 
         SharedPrefs.getInstance(this);
-        boolean b= SharedPrefs.getBoolean("key_dcwkg");
-        if(b){
+        boolean pointTempEnabled= SharedPrefs.getBoolean("key_dcwkg");
+        if(pointTempEnabled){
             com.jiangdg.usbcamera.UVCCameraHelper.getInstance().measurePoint(point);
         }
     }
 
     /**
-     * @param mode true when triggered after the settings were changed
+     * @param afterSettingsChange true when triggered after the settings were changed
      */
-    private void initIrType(boolean mode){
-        FileLogger.logVerbose(TAG,"initIrType--mode--->"+mode+"---->"+irDisplayMode);
+    private void initIrType(boolean afterSettingsChange){
+        FileLogger.logVerbose(TAG,"initIrType--mode--->"+afterSettingsChange+"---->"+irDisplayMode);
         if(irDisplayMode>0){
             // A 1x1 size keeps the container in the layout while showing nothing.
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(1, 1);
             previewContainer.setLayoutParams(layoutParams);
-            if(mode){
+            if(afterSettingsChange){
                 previewController.setCenterX(0);
             }
         }else if(irDisplayMode==0){
-            // At start-up (mode false) mode 0 keeps the XML layout. Only a switch back from
+            // At start-up (afterSettingsChange false) mode 0 keeps the XML layout. Only a switch back from
             // another mode restores it.
-            if(mode){
+            if(afterSettingsChange){
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT);
                 // Zero width with weight 1 makes the container fill the remaining horizontal
                 // space.
@@ -422,7 +422,7 @@ public class MainActivity extends BaseActivity implements com.serenegiant.usb.wi
 
 
     @Override
-    public void onSurfaceCreated(final com.serenegiant.usb.widget.CameraViewInterface view, Surface surface) {
+    public void onSurfaceCreated(com.serenegiant.usb.widget.CameraViewInterface view, Surface surface) {
 
         FileLogger.logErrorIfNotEmpty(TAG,"onSurfaceCreated----------->\u5f00\u59cb\u9884\u89c8");
         try {
@@ -434,12 +434,12 @@ public class MainActivity extends BaseActivity implements com.serenegiant.usb.wi
     }
 
     @Override
-    public void onSurfaceChanged(final com.serenegiant.usb.widget.CameraViewInterface view, Surface surface, int width, int height) {
+    public void onSurfaceChanged(com.serenegiant.usb.widget.CameraViewInterface view, Surface surface, int width, int height) {
 
     }
 
     @Override
-    public void onSurfaceDestroy(final com.serenegiant.usb.widget.CameraViewInterface view, Surface surface) {
+    public void onSurfaceDestroy(com.serenegiant.usb.widget.CameraViewInterface view, Surface surface) {
 
         FileLogger.logErrorIfNotEmpty(TAG,"\u7ed3\u675f\u9884\u89c8");
         // cameraStarted is cleared only when the inner check also passes.
@@ -455,7 +455,7 @@ public class MainActivity extends BaseActivity implements com.serenegiant.usb.wi
 
     Handler refreshHandler=new RefreshHandler(this);
 
-    final void updatePreviewState() {
+    final void markCameraStarted() {
         cameraStarted = true;
     }
 
@@ -467,7 +467,7 @@ public class MainActivity extends BaseActivity implements com.serenegiant.usb.wi
         if (code != 0) {
             showToast(getString(R.string.cloud_connect_failed, code));
             AppConfig.getInstance().cloudMode = false;
-            dataStore = new cn.zendetia.artosynuvctest3.register.ServerLauncher();
+            serverLauncher = new cn.zendetia.artosynuvctest3.register.ServerLauncher();
         }
     }
 
@@ -507,7 +507,7 @@ public class MainActivity extends BaseActivity implements com.serenegiant.usb.wi
                 builder.setTitle("\u9700\u8981\u91cd\u542f")
                         .setMessage("\u67d0\u4e9b\u914d\u7f6e\u7684\u66f4\u6539\u9700\u8981\u91cd\u542fAPP\uff0c\u662f\u5426\u91cd\u542f\uff1f")
                         .setPositiveButton("\u91cd\u542fAPP", new RestartAppListener(this))
-                        .setNegativeButton("\u4e0d\u7528", new RestartOnClickListener(this));
+                        .setNegativeButton("\u4e0d\u7528", new RestartDeclinedListener(this));
                 AlertDialog dialog = builder.create();
                 dialog.show();
             }
@@ -531,21 +531,21 @@ public class MainActivity extends BaseActivity implements com.serenegiant.usb.wi
     }
 
     public final void refreshUi(){
-        // updateResolutionText touches views, so it is posted to the UI thread. Callers can
+        // updateFaceListAndStats touches views, so it is posted to the UI thread. Callers can
         // therefore be on any thread.
-        runOnUiThread(this::updateResolutionText);
+        runOnUiThread(this::updateFaceListAndStats);
     }
 
     /**
      * Refreshes the face list and the statistics counters.
      */
-    private void updateResolutionText() {
+    private void updateFaceListAndStats() {
         // With the camera cache disabled, the counters keep their previous values.
         if (ExApplication.getInstance().isCameraCacheEnabled()) {
             adapter.notifyDataSetChanged();
-            HomeStats statics = FaceInfoManager.getInstance().queryHomeStats();
-            resolutionWidthText.setText(String.valueOf(statics.total));
-            resolutionHeightText.setText(String.valueOf(statics.abnormalCount));
+            HomeStats stats = FaceInfoManager.getInstance().queryHomeStats();
+            totalCountText.setText(String.valueOf(stats.total));
+            abnormalCountText.setText(String.valueOf(stats.abnormalCount));
         }
     }
 
@@ -563,10 +563,10 @@ public class MainActivity extends BaseActivity implements com.serenegiant.usb.wi
                     dateText.setText(dateFormat.format(new Date()));
                     break;
                 case "en":
-                    Date tt=new Date();
-                    SimpleDateFormat dateFormat = new SimpleDateFormat("MMM d,yyyy", Locale.ENGLISH);
-                    timeText.setText(time12Format.format(tt));
-                    dateText.setText(dateFormat.format(tt));
+                    Date now=new Date();
+                    SimpleDateFormat englishDateFormat = new SimpleDateFormat("MMM d,yyyy", Locale.ENGLISH);
+                    timeText.setText(time12Format.format(now));
+                    dateText.setText(englishDateFormat.format(now));
                     break;
             }
         }else {

@@ -14,7 +14,7 @@ final class OtaPrepareClickListener implements android.content.DialogInterface.O
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         this.activity.hidTransfer.sendOtaPrepareCmd();
     }
 }

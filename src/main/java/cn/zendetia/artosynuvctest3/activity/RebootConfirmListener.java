@@ -14,7 +14,7 @@ final class RebootConfirmListener implements android.content.DialogInterface.OnC
                 }
 
                 @Override
-                public final void onClick(DialogInterface dialogInterface, int i) {
+                public final void onClick(DialogInterface dialogInterface, int which) {
                     if (this.task.activity.hidTransfer.rebootUVC()) {
                         this.task.activity.appendLog("send reboot uvc command success");
                     } else {

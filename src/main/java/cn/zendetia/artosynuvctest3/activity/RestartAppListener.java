@@ -13,12 +13,12 @@ final class RestartAppListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         Intent intent = new Intent(this.activity, MainActivity.class);
         // FLAG_CANCEL_CURRENT replaces any pending intent with request code 123456, so repeated
         // taps leave one relaunch.
-        PendingIntent activity = PendingIntent.getActivity(this.activity, 123456, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        ((AlarmManager) this.activity.getSystemService("alarm")).set(1, System.currentTimeMillis() + 1500L, activity);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this.activity, 123456, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        ((AlarmManager) this.activity.getSystemService("alarm")).set(AlarmManager.RTC, System.currentTimeMillis() + 1500L, pendingIntent);
         // The relaunch alarm (RTC wall clock, 1500 ms ahead) is set before teardown, so it is
         // scheduled whatever onDestroy does.
         this.activity.onDestroy();

@@ -3,7 +3,7 @@ package cn.zendetia.artosynuvctest3.activity;
 import android.view.View;
 
 /**
- * The reverse of ShowCameraViewTask. It shows the mask and sets the action text to GONE, so it
+ * The reverse of ShowNoSignalTask. It shows the mask and sets the no-signal text to GONE, so it
  * takes no layout space.
  */
 final class ShowPreviewTask implements Runnable {
@@ -17,7 +17,7 @@ final class ShowPreviewTask implements Runnable {
     @Override
     public final void run() {
         this.listener.activity.maskView.setVisibility(View.VISIBLE);
-        this.listener.activity.actionText.setVisibility(View.GONE);
+        this.listener.activity.noSignalText.setVisibility(View.GONE);
     }
 
 }

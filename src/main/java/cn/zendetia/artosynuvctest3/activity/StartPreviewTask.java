@@ -18,7 +18,7 @@ final class StartPreviewTask implements Runnable {
         if (!this.activity.cameraStarted && this.activity.cameraManager.isCameraOpened()) {
             FileLogger.logErrorIfNotEmpty(MainActivity.TAG, "----->开始预览");
             this.activity.cameraManager.startPreview(this.activity.cameraView);
-            this.activity.updatePreviewState();
+            this.activity.markCameraStarted();
         }
     }
 }

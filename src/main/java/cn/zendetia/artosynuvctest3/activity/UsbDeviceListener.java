@@ -40,13 +40,13 @@ final class UsbDeviceListener implements com.jiangdg.usbcamera.UVCCameraHelper.O
             this.activity.isRequest = false;
             this.activity.cameraManager.closeCamera();
             FileLogger.logInfo(MainActivity.TAG, usbDevice.toString() + "已拔出");
-            this.activity.runOnUiThread(new ShowCameraViewTask(this));
+            this.activity.runOnUiThread(new ShowNoSignalTask(this));
         }
     }
 
     @Override
     public final void onConnectDev(UsbDevice usbDevice) {
-        this.activity.updatePreviewState();
+        this.activity.markCameraStarted();
         this.activity.usbDevice = usbDevice;
         this.activity.runOnUiThread(new ShowPreviewTask(this));
     }

@@ -44,10 +44,10 @@ final class UsbReceiver extends BroadcastReceiver {
                 }
             }
         } else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
-            UsbDevice usbDevice2 = intent.getParcelableExtra("device");
+            UsbDevice usbDevice = intent.getParcelableExtra("device");
             // Same vendor and product check as on attach, so unplugging any other USB device
             // leaves the camera and the HID link alone.
-            if (usbDevice2 != null && usbDevice2.getVendorId() == 7531 && usbDevice2.getProductId() == 258) {
+            if (usbDevice != null && usbDevice.getVendorId() == 7531 && usbDevice.getProductId() == 258) {
                 FileLogger.logWarn(MainActivity.TAG, "onReceive: zendetia usb detached");
                 // The camera is released first, then the state is set to 4, and only then is the
                 // HID link closed.

@@ -266,6 +266,6 @@ public class ConfigActivityTest {
         assertTrue(ShadowToast.showedToast(main.getString(R.string.cloud_connect_failed, ShadowFaceServer.ERROR_LICENCE_REFUSED))
                 || ShadowToast.showedToast(main.getString(R.string.cloud_connect_failed, ShadowFaceServer.ERROR_NO_LICENCE)));
         assertFalse(AppConfig.getInstance().cloudMode);
-        assertNotNull("local face service started", main.dataStore);
+        assertNotNull("local face service started", main.serverLauncher);
     }
 }

@@ -118,7 +118,7 @@ public class MainActivityTest {
         List<String> texts = pollingTexts();
         assertEquals(main.getString(R.string.device_connected), texts.get(texts.size() - 1));
         assertTrue(ARNativeHelper.pushFrame() > 0);
-        assertNotNull(main.dataStore);
+        assertNotNull(main.serverLauncher);
         assertEquals(FakeArDevice.current().info, ARHidTransfer.instance().sUVCDeviceInfo);
     }
 
@@ -140,7 +140,7 @@ public class MainActivityTest {
         java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
         assertTrue(ExitTrap.exits(() ->
             main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied)));
-        assertNull(main.dataStore);
+        assertNull(main.serverLauncher);
         main = null;
     }
 

@@ -108,7 +108,7 @@ public class ThermalCameraTest {
         assertTrue(main.cameraStarted);
         assertTrue(main.isRequest);
         assertEquals(View.VISIBLE, main.maskView.getVisibility());
-        assertEquals(View.GONE, main.actionText.getVisibility());
+        assertEquals(View.GONE, main.noSignalText.getVisibility());
         // previewing: the camera answers the app's face boxes
         ThermalScene.putFace(4, IR_BOX, 365);
         sendFaces(face(4, 1));
@@ -209,7 +209,7 @@ public class ThermalCameraTest {
         assertFalse(UVCCameraHelper.getInstance().isCameraOpened());
         assertFalse(main.isRequest);
         assertEquals(View.INVISIBLE, main.maskView.getVisibility());
-        TextView noSignal = main.actionText;
+        TextView noSignal = main.noSignalText;
         assertEquals(View.VISIBLE, noSignal.getVisibility());
         assertEquals(app.getString(R.string.no_signal), noSignal.getText().toString());
     }

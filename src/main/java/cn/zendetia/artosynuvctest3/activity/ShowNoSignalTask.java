@@ -4,20 +4,20 @@ import android.view.View;
 
 /**
  * Posted through runOnUiThread because view visibility may only change on the UI thread. It hides
- * the mask and shows the action text.
+ * the mask and shows the no-signal text.
  */
-final class ShowCameraViewTask implements Runnable {
+final class ShowNoSignalTask implements Runnable {
 
     final UsbDeviceListener listener;
 
-    ShowCameraViewTask(UsbDeviceListener usbDeviceListener) {
+    ShowNoSignalTask(UsbDeviceListener usbDeviceListener) {
         this.listener = usbDeviceListener;
     }
 
     @Override
     public final void run() {
         this.listener.activity.maskView.setVisibility(View.INVISIBLE);
-        this.listener.activity.actionText.setVisibility(View.VISIBLE);
+        this.listener.activity.noSignalText.setVisibility(View.VISIBLE);
     }
 
 }

@@ -2,10 +2,10 @@ package cn.zendetia.artosynuvctest3.activity;
 
 import android.content.DialogInterface;
 
-final class FaceSyncConfirmListener implements android.content.DialogInterface.OnClickListener {
+final class DeleteAllConfirmListener implements android.content.DialogInterface.OnClickListener {
         final FaceRegisterActivity activity;
 
-        FaceSyncConfirmListener(FaceRegisterActivity faceRegisterActivity) {
+        DeleteAllConfirmListener(FaceRegisterActivity faceRegisterActivity) {
             this.activity = faceRegisterActivity;
         }
 
@@ -14,7 +14,7 @@ final class FaceSyncConfirmListener implements android.content.DialogInterface.O
          * has finished.
          */
         @Override
-        public final void onClick(DialogInterface dialogInterface, int i) {
+        public final void onClick(DialogInterface dialogInterface, int which) {
             new FaceDeleteTask(activity).execute(new Void[0]);
             activity.clearImageCache();
         }

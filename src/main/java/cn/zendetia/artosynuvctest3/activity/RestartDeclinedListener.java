@@ -4,15 +4,15 @@ import android.content.DialogInterface;
 
 import cn.zendetia.artosynuvctest3.config.AppConfig;
 
-final class RestartOnClickListener implements DialogInterface.OnClickListener {
+final class RestartDeclinedListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
 
-    RestartOnClickListener(MainActivity mainActivity) {
+    RestartDeclinedListener(MainActivity mainActivity) {
         this.activity = mainActivity;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         ConfigActivity.settingsChanged = false;
         this.activity.refreshUi();
         // XOR means init runs only when ready and cloudMode differ, for example ready true with
